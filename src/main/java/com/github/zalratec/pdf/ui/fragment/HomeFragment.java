@@ -168,8 +168,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 			@Override
 			public void onDrawerOpened(@NonNull View drawerView) {
-				if (menu_function != null && menu_function.b()) {
-					menu_function.c(true);
+				if (menu_function != null && menu_function.isOpened()) {
+					menu_function.close(true);
 				}
 			}
 
@@ -188,26 +188,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.action_nav_main:
-			if (menu_function != null && menu_function.b()) {
-				menu_function.c(true);
+			if (menu_function != null && menu_function.isOpened()) {
+				menu_function.close(true);
 			}
 			openNavigationBar();
 			break;
 		case R.id.action_sort_main:
-			if (menu_function != null && menu_function.b()) {
-				menu_function.c(true);
+			if (menu_function != null && menu_function.isOpened()) {
+				menu_function.close(true);
 			}
 			showPopupSortBy(view);
 			break;
 		case R.id.action_list_columns_main:
-			if (menu_function != null && menu_function.b()) {
-				menu_function.c(true);
+			if (menu_function != null && menu_function.isOpened()) {
+				menu_function.close(true);
 			}
 			toggleColumnList();
 			break;
 		case R.id.action_search_main:
-			if (menu_function != null && menu_function.b()) {
-				menu_function.c(true);
+			if (menu_function != null && menu_function.isOpened()) {
+				menu_function.close(true);
 			}
 			((MainActivity) mContext).addFragment(R.id.myLayout, new SearchFragment());
 			break;
@@ -247,8 +247,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			MoreAppsDialog.show(mContext.getSupportFragmentManager());
 			break;
 		case R.id.function_image:
-			if (menu_function != null && menu_function.b()) {
-				menu_function.c(true);
+			if (menu_function != null && menu_function.isOpened()) {
+				menu_function.close(true);
 			}
 			((MainActivity) mContext).addFragment(R.id.myLayout, new ImageToPdfFragment());
 			// This shows the full-screen ad on roughly half of these taps, depending on whether
@@ -259,8 +259,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			}
 			break;
 		case R.id.function_text:
-			if (menu_function != null && menu_function.b()) {
-				menu_function.c(true);
+			if (menu_function != null && menu_function.isOpened()) {
+				menu_function.close(true);
 			}
 			((MainActivity) mContext).addFragment(R.id.myLayout, new TextToPdfFragment());
 			if (System.currentTimeMillis() % 2 == 0) {
@@ -268,8 +268,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			}
 			break;
 		case R.id.function_document:
-			if (menu_function != null && menu_function.b()) {
-				menu_function.c(true);
+			if (menu_function != null && menu_function.isOpened()) {
+				menu_function.close(true);
 			}
 			((MainActivity) mContext).addFragment(R.id.myLayout, new DocumentToPdfFragment());
 			if (System.currentTimeMillis() % 2 == 0) {
@@ -277,8 +277,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			}
 			break;
 		case R.id.function_pdf_to_word:
-			if (menu_function != null && menu_function.b()) {
-				menu_function.c(true);
+			if (menu_function != null && menu_function.isOpened()) {
+				menu_function.close(true);
 			}
 			((MainActivity) mContext).addFragment(R.id.myLayout, new PdfToWordFragment());
 			if (System.currentTimeMillis() % 2 == 0) {

@@ -1893,9 +1893,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
                 }
             }
         };
-        // This reuses the builder created in requestPassword, so that method must have run before
-        // any alert arrives.
-        mAlertDialog = mAlertBuilder.create();
+        mAlertDialog = new AlertDialog.Builder(this).create();
         mAlertDialog.setTitle(alert.title);
         mAlertDialog.setMessage(alert.message);
         // The missing breaks are deliberate: OkCancel falls through into Ok, and YesNoCancel falls

@@ -1,0 +1,35 @@
+package com.github.zalratec.pdf.utils;
+
+import android.util.Log;
+
+/**
+ * Debug log shortcuts to android.util.Log; without a tag, TAG is used.
+ */
+public class Flog {
+
+    private static final String TAG = "PdfReader";
+
+    public static void d(String message) {
+        d(TAG, message);
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void e(String message) {
+        e(TAG, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    public static void i(String message) {
+        i(TAG, message);
+    }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
+}

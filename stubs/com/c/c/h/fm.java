@@ -1,0 +1,21 @@
+// Stand-in for iText's PdfWriter under its short name: fm.a(document, out) is getInstance, which
+// makes the document write into out (OpenPDF's PdfWriter.getInstance).
+package com.c.c.h;
+
+import com.c.c.k;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.io.OutputStream;
+
+public class fm {
+
+    private final PdfWriter writer;
+
+    private fm(PdfWriter writer) {
+        this.writer = writer;
+    }
+
+    public static fm a(k document, OutputStream out) {
+        return new fm(PdfWriter.getInstance(document, out));
+    }
+}

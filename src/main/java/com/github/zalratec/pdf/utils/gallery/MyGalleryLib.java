@@ -163,16 +163,21 @@ public class MyGalleryLib {
 
             @Override
             public void onClick(View view) {
-                String path = images.get(getAdapterPosition()).getAbsolutePath();
+                // Only the changed items are redrawn: a full notifyDataSetChanged would leave every
+                // holder without an adapter position (-1) until the next layout, so a second tap
+                // before it would fail.
+                int position = getAdapterPosition();
+                String path = images.get(position).getAbsolutePath();
                 if (chosen.contains(path)) {
                     chosen.remove(path);
                 } else {
-                    if (!multiSelect) {
+                    if (!multiSelect && !chosen.isEmpty()) {
+                        notifyItemChanged(images.indexOf(new File(chosen.get(0))));
                         chosen.clear();
                     }
                     chosen.add(path);
                 }
-                notifyDataSetChanged();
+                notifyItemChanged(position);
             }
         }
     }

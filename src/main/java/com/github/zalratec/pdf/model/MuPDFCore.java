@@ -3,6 +3,7 @@ package com.github.zalratec.pdf.model;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.support.v4.content.ContextCompat;
@@ -22,6 +23,12 @@ import com.tom_roush.pdfbox.pdmodel.common.PDDestinationOrAction;
 import com.tom_roush.pdfbox.pdmodel.common.PDNameTreeNode;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import com.tom_roush.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import com.tom_roush.pdfbox.pdmodel.font.PDCIDFontType0;
+import com.tom_roush.pdfbox.pdmodel.font.PDFont;
+import com.tom_roush.pdfbox.pdmodel.font.PDSimpleFont;
+import com.tom_roush.pdfbox.pdmodel.font.PDType0Font;
+import com.tom_roush.pdfbox.pdmodel.font.PDType1CFont;
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
 import com.tom_roush.pdfbox.pdmodel.graphics.color.PDColor;
 import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
 import com.tom_roush.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
@@ -30,8 +37,12 @@ import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup;
 import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationTextMarkup;
 import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
+import com.tom_roush.pdfbox.rendering.PageDrawer;
+import com.tom_roush.pdfbox.rendering.PageDrawerParameters;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
 import com.tom_roush.pdfbox.text.TextPosition;
+import com.tom_roush.pdfbox.util.Matrix;
+import com.tom_roush.pdfbox.util.Vector;
 
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.NativeObject;
@@ -105,11 +116,43 @@ public class MuPDFCore {
 
     private void setDocument(PDDocument doc) {
         mDoc = doc;
-        mRenderer = new PDFRenderer(doc);
+        mRenderer = new PDFRenderer(doc) {
+            @Override
+            protected PageDrawer createPageDrawer(PageDrawerParameters parameters) throws IOException {
+                return new GlyphKeepingDrawer(parameters);
+            }
+        };
         mNeedsPassword = false;
         synchronized (mAlertLock) {
             if (mAlertsActive) {
                 runScripts();
+            }
+        }
+    }
+
+    /**
+     * pdfbox-android transforms the glyph outline it draws in place, and Type 1 and CFF fonts hand
+     * out their cached outline, so a letter's second use on a page came out misplaced (unseen).
+     * The cached outline is put back after each glyph.
+     */
+    private static class GlyphKeepingDrawer extends PageDrawer {
+        GlyphKeepingDrawer(PageDrawerParameters parameters) throws IOException {
+            super(parameters);
+        }
+
+        @Override
+        protected void showFontGlyph(Matrix matrix, PDFont font, int code, Vector displacement) throws IOException {
+            Path cached = null;
+            if (font instanceof PDType1Font || font instanceof PDType1CFont) {
+                String name = ((PDSimpleFont) font).getEncoding().getName(code);
+                cached = ((PDSimpleFont) font).hasGlyph(name) ? ((PDSimpleFont) font).getPath(name) : null;
+            } else if (font instanceof PDType0Font && ((PDType0Font) font).getDescendantFont() instanceof PDCIDFontType0) {
+                cached = ((PDCIDFontType0) ((PDType0Font) font).getDescendantFont()).getPath(code);
+            }
+            Path saved = cached == null ? null : new Path(cached);
+            super.showFontGlyph(matrix, font, code, displacement);
+            if (saved != null) {
+                cached.set(saved);
             }
         }
     }

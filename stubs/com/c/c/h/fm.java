@@ -9,13 +9,11 @@ import java.io.OutputStream;
 
 public class fm {
 
-    private final PdfWriter writer;
-
-    private fm(PdfWriter writer) {
-        this.writer = writer;
+    private fm() {
     }
 
     public static fm a(k document, OutputStream out) {
-        return new fm(PdfWriter.getInstance(document, out));
+        PdfWriter.getInstance(document, out);
+        return new fm();
     }
 }

@@ -40,7 +40,7 @@ public abstract class FileResponseHandler {
         }
         ResponseHeader[] result = new ResponseHeader[headers.length];
         for (int i = 0; i < headers.length; i++) {
-            result[i] = new ResponseHeader(headers[i]);
+            result[i] = new ResponseHeader();
         }
         return result;
     }

@@ -8,13 +8,11 @@ import java.io.OutputStream;
 
 public class PdfWriter {
 
-    private final com.lowagie.text.pdf.PdfWriter writer;
-
-    private PdfWriter(com.lowagie.text.pdf.PdfWriter writer) {
-        this.writer = writer;
+    private PdfWriter() {
     }
 
     public static PdfWriter getInstance(Document document, OutputStream out) {
-        return new PdfWriter(com.lowagie.text.pdf.PdfWriter.getInstance(document, out));
+        com.lowagie.text.pdf.PdfWriter.getInstance(document, out);
+        return new PdfWriter();
     }
 }

@@ -2,7 +2,8 @@ package com.github.zalratec.core.util;
 
 import android.content.Context;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+
+import com.github.zalratec.pdf.utils.KeyboardUtil;
 
 /**
  * Holds the application context (set by MyApplication at start) and shows or hides the soft
@@ -21,13 +22,10 @@ public class AppContext {
     }
 
     public static void showKeyboard(View view) {
-        view.requestFocus();
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        KeyboardUtil.showKeyboard(view.getContext(), view);
     }
 
     public static void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        KeyboardUtil.hideKeyboard(view.getContext(), view);
     }
 }

@@ -1,10 +1,10 @@
 package com.github.zalratec.core.util;
 
-import android.util.Log;
+import com.github.zalratec.pdf.utils.Flog;
 
 public class Logger {
 
     public static void log(String tag, String message) {
-        Log.d(tag, message);
+        Flog.d(tag, message);
     }
 }

@@ -51,7 +51,6 @@ public class PdfMainPresenter {
         }
         DisplayState.fileName = new File(path).getName();
         DisplayState.filePath = path;
-        DisplayState.pageCount = mCore.countPages();
         if (mCore.needsPassword()) {
             mView.requestPassword();
         }

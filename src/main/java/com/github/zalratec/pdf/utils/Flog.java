@@ -3,7 +3,7 @@ package com.github.zalratec.pdf.utils;
 import android.util.Log;
 
 /**
- * Debug log shortcuts to android.util.Log; without a tag, TAG is used.
+ * Log shortcuts to android.util.Log; d without a tag uses TAG.
  */
 public class Flog {
 
@@ -17,16 +17,8 @@ public class Flog {
         Log.d(tag, message);
     }
 
-    public static void e(String message) {
-        e(TAG, message);
-    }
-
     public static void e(String tag, String message) {
         Log.e(tag, message);
-    }
-
-    public static void i(String message) {
-        i(TAG, message);
     }
 
     public static void i(String tag, String message) {

@@ -61,17 +61,13 @@ public class DocumentBeanDao {
     }
 
     /**
-     * Writes the bean under its id (a new row when it has none) and returns the row id.
+     * Writes the bean over the row of its id.
      */
-    public long insertOrReplace(DocumentBean bean) {
+    public void insertOrReplace(DocumentBean bean) {
         ContentValues values = new ContentValues();
-        if (bean.getId() != null) {
-            values.put(Properties.Id.columnName, bean.getId());
-        }
+        values.put(Properties.Id.columnName, bean.getId());
         values.put(Properties.Path.columnName, bean.getPath());
-        long rowId = db.insertWithOnConflict(TABLENAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        bean.setId(rowId);
-        return rowId;
+        db.insertWithOnConflict(TABLENAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void delete(DocumentBean bean) {

@@ -25,7 +25,7 @@ public abstract class BaseDocView extends ViewGroup implements GestureDetector.O
 
     private static final int FLING_VELOCITY = 1000;
 
-    /** Set by the reader before it turns the screen; cleared when the new size arrives. */
+    /** Set by the reader before it turns the screen; nothing reads them. */
     public boolean rotatedToLandscape;
     public boolean rotatedToPortrait;
 
@@ -121,13 +121,6 @@ public abstract class BaseDocView extends ViewGroup implements GestureDetector.O
 
     /** The pages are being dragged. */
     protected void onDocMoved() {
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        rotatedToLandscape = false;
-        rotatedToPortrait = false;
     }
 
     @Override

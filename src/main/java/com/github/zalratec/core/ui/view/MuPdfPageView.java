@@ -67,10 +67,6 @@ public class MuPdfPageView extends View implements IBaseDocView {
         invalidate();
     }
 
-    public int getPage() {
-        return mPage;
-    }
-
     /** Renders the page again (after its annotations changed). */
     public void redraw() {
         releaseBitmap();

@@ -206,7 +206,7 @@ public class ToolLockFragment extends BaseFragment implements View.OnClickListen
             public void onClick(View v) {
                 String name = edtRename.getText().toString().trim();
                 String path = root + name + ".pdf";
-                if (edtRename.getText() == null || name.isEmpty()) {
+                if (name.isEmpty()) {
                     Toast.makeText(mContext, R.string.name_cannot_blank, Toast.LENGTH_SHORT).show();
                 } else if (name.length() > 100) {
                     Toast.makeText(mContext, R.string.file_name_too_long, Toast.LENGTH_SHORT).show();

@@ -20,10 +20,6 @@ public class LVCircularSmile extends View {
     private ValueAnimator animator;
     private float progress;
 
-    public LVCircularSmile(Context context) {
-        this(context, null);
-    }
-
     public LVCircularSmile(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -15,10 +15,6 @@ public class MultiLineNoteEditText extends AppCompatEditText {
 
     private final Paint linePaint = new Paint();
 
-    public MultiLineNoteEditText(Context context) {
-        this(context, null);
-    }
-
     public MultiLineNoteEditText(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
     }

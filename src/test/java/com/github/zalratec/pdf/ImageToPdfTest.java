@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 public class ImageToPdfTest {
 
     @Test
-    public void twoPickedImagesGiveOnePagePerImage() throws Exception {
+    public void cancelledPickIsDroppedThenTwoPickedImagesGiveOnePagePerImage() throws Exception {
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
         pictures.mkdirs();
         for (String name : new String[]{"a.png", "b.png"}) {
@@ -55,6 +55,16 @@ public class ImageToPdfTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         RecyclerView grid = picker.findViewById(R.id.rvGallery);
         assertEquals(2, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        picker.findViewById(R.id.tvGalleryOk).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvRenameCancel).performClick();
+        main.findViewById(R.id.layoutCreateImageToPDF).performClick();
+        idle();
+
+        picker = ShadowDialog.getLatestDialog();
+        grid = picker.findViewById(R.id.rvGallery);
         // two taps as a user makes them, each followed by the frame that redraws the grid
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();

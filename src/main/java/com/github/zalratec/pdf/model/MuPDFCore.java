@@ -31,6 +31,8 @@ import com.tom_roush.pdfbox.pdmodel.font.PDType1CFont;
 import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
 import com.tom_roush.pdfbox.pdmodel.graphics.color.PDColor;
 import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import com.tom_roush.pdfbox.pdmodel.graphics.form.PDTransparencyGroup;
+import com.tom_roush.pdfbox.pdmodel.graphics.state.PDGraphicsState;
 import com.tom_roush.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
 import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup;
@@ -133,9 +135,13 @@ public class MuPDFCore {
     /**
      * pdfbox-android transforms the glyph outline it draws in place, and Type 1 and CFF fonts hand
      * out their cached outline, so a letter's second use on a page came out misplaced (unseen).
-     * The cached outline is put back after each glyph.
+     * The cached outline is put back after each glyph. pdfbox-android also fills paths with the
+     * stroking alpha and draws a transparency group (a highlight's appearance) at full opacity, so
+     * fills take the fill alpha times that of the groups they are in.
      */
     private static class GlyphKeepingDrawer extends PageDrawer {
+        private double groupAlpha = 1;
+
         GlyphKeepingDrawer(PageDrawerParameters parameters) throws IOException {
             super(parameters);
         }
@@ -154,6 +160,23 @@ public class MuPDFCore {
             if (saved != null) {
                 cached.set(saved);
             }
+        }
+
+        @Override
+        public void showTransparencyGroup(PDTransparencyGroup form) throws IOException {
+            double outer = groupAlpha;
+            groupAlpha *= getGraphicsState().getNonStrokeAlphaConstant();
+            super.showTransparencyGroup(form);
+            groupAlpha = outer;
+        }
+
+        @Override
+        public void fillPath(Path.FillType windingRule) throws IOException {
+            PDGraphicsState state = getGraphicsState();
+            double alpha = state.getAlphaConstant();
+            state.setAlphaConstant(state.getNonStrokeAlphaConstant() * groupAlpha);
+            super.fillPath(windingRule);
+            state.setAlphaConstant(alpha);
         }
     }
 

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -158,9 +159,20 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void fileChooserOpensFolderAndReturnsFileUri() throws Exception {
+    public void upgradeOpensProAppsStorePage() {
+        start();
+        click(home.getView(), R.id.nav_upgrade_pro);
+        assertEquals(Uri.parse("market://details?id=com.bs.reader.pdfviewer.pro"),
+                shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void fileChooserStartedByItsActionOpensFolderAndReturnsFileUri() throws Exception {
         File pdf = makePdf("docs/x.pdf", 0);
-        WebpageFileChooserActivity chooser = Robolectric.buildActivity(WebpageFileChooserActivity.class).setup().get();
+        Intent select = new Intent(WebpageFileChooserActivity.INTENT_ACTION_SELECT_FILE);
+        assertEquals(WebpageFileChooserActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(select, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        WebpageFileChooserActivity chooser = Robolectric.buildActivity(WebpageFileChooserActivity.class, select).setup().get();
         ListView files = chooser.findViewById(R.id.lvFileChooser);
         clickItem(files, "docs");
         assertEquals(new File(storage, "docs").getAbsolutePath(),

@@ -129,7 +129,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void categoryCreatedDuplicateRefusedRenamedFilledAndDeleted() throws Exception {
+    public void categoryCreatedDuplicateRefusedRenamedFilledEmptiedAndDeleted() throws Exception {
         File pdf = makePdf("report.pdf");
         click(top().getView(), R.id.nav_category);
         View screen = top().getView();
@@ -156,6 +156,12 @@ public class ScreensTest {
         click(add.findViewById(R.id.tvOkAddCategory));
         assertEquals(1, ((RecyclerView) files.findViewById(R.id.rvFileOfCategory)).getAdapter().getItemCount());
         assertEquals(pdf.getPath(), PDFUtil.getListPdfOfCategory(activity, "Docs").get(0).getPath());
+        click(files, R.id.layoutAddCategory);
+        add = ShadowDialog.getLatestDialog();
+        row(add.findViewById(R.id.rvAddCategory), R.id.tvTitleAddCategory, "report").performClick();
+        click(add.findViewById(R.id.tvOkAddCategory));
+        assertEquals(0, ((RecyclerView) files.findViewById(R.id.rvFileOfCategory)).getAdapter().getItemCount());
+        assertTrue(PDFUtil.getListPdfOfCategory(activity, "Docs").isEmpty());
 
         click(files, R.id.ivHideFileOfCategory);
         click(row(categories, R.id.tvTitleCategory, "Docs"), R.id.ivMoreCategory);

@@ -25,6 +25,7 @@ import com.b.a.h.g;
 import com.bs.reader.pdfviewer.R;
 import com.github.zalratec.pdf.bean.Photo;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
+import com.github.zalratec.pdf.ui.activity.ReaderActivity;
 import com.github.zalratec.pdf.ui.fragment.EditPhotoFragment;
 import com.github.zalratec.pdf.utils.FileUtils;
 import com.github.zalratec.pdf.utils.PDFUtil;
@@ -400,7 +401,13 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
             if (listener != null)
                 listener.onItemClicked();
 
-            ((MainActivity) context).addFragment(R.id.myLayout, EditPhotoFragment.newInstance(data.get(position_click).getPath(), data.get(position_click).getName()));
+            EditPhotoFragment editPhoto = EditPhotoFragment.newInstance(data.get(position_click).getPath(), data.get(position_click).getName());
+            // Opened from the reader, the photo goes to the reader's fragment container.
+            if (context instanceof ReaderActivity) {
+                ((ReaderActivity) context).addFragment(R.id.layoutReaderFragment, editPhoto);
+            } else {
+                ((MainActivity) context).addFragment(R.id.myLayout, editPhoto);
+            }
         }
     }
 

@@ -198,6 +198,7 @@ public class FileOfCategoryFragment extends BaseFragment implements SwipeRefresh
         // current PDFs and the adapter adds each ticked PDF to it.
         final ArrayList<PDF> checkedPdfs = new ArrayList<>();
         final ArrayList<PDF> categoryPdfs = PDFUtil.getListPdfOfCategory(mContext, folderName);
+        final boolean categoryWasEmpty = categoryPdfs.isEmpty();
 
         final ListAddCategoryAdapter adapter = new ListAddCategoryAdapter(checkedPdfs, categoryPdfs);
         rvAddCategory.setLayoutManager(new LinearLayoutManager(mContext));
@@ -215,13 +216,12 @@ public class FileOfCategoryFragment extends BaseFragment implements SwipeRefresh
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // Because categoryPdfs already contains the existing PDFs, the "no file selected"
-                // toast appears only when the category was empty and nothing was ticked.
-                if (categoryPdfs.size() <= 0) {
+                // The "no file selected" toast appears only when the category was empty and
+                // nothing was ticked; unticking every existing PDF saves the empty list.
+                if (categoryWasEmpty && categoryPdfs.size() <= 0) {
                     Toast.makeText(mContext, mContext.getString(R.string.no_file_selected), Toast.LENGTH_SHORT).show();
                 } else {
-                    // Saves the existing PDFs plus the ticked ones, then reloads the list on
-                    // screen.
+                    // Saves the ticked PDFs, then reloads the list on screen.
                     PDFUtil.addListPdfToCategory(mContext, folderName, categoryPdfs);
                     new LoadCategoryPdfTask().execute();
                 }

@@ -301,7 +301,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	private void upgradePro() {
-		Uri uri = Uri.parse("market://details?id=" + mContext.getPackageName());
+		Uri uri = Uri.parse("market://details?id=com.bs.reader.pdfviewer.pro");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
 				| Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

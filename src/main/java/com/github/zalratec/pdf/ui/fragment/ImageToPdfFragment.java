@@ -292,8 +292,8 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void showDialogTitlePDF() {
-        // imagesUri is filled from the current selection only when it is empty. CreatingPdf clears
-        // it after each run, so a leftover list from an earlier run would be reused instead.
+        // imagesUri is filled from the current selection only when it is empty. CreatingPdf and
+        // Cancel clear it, so each title dialog uses the pick that opened it.
         if (imagesUri.size() == 0) {
             if (tempUris.size() == 0) {
                 Toast.makeText(getActivity(), R.string.toast_no_images, Toast.LENGTH_LONG).show();
@@ -322,6 +322,7 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
         tvRenameCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                imagesUri.clear();
                 dialog.dismiss();
             }
         });

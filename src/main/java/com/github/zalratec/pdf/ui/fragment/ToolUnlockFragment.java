@@ -382,6 +382,7 @@ public class ToolUnlockFragment extends BaseFragment implements View.OnClickList
          */
         protected String unlockPdf(String... params) {
             try {
+                eo.e = true;
                 // The password is taken from the EditText again at run time, so it is whatever the
                 // field holds when the task starts.
                 co.a(new eo(filePath,

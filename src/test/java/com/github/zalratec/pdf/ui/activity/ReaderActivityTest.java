@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -26,6 +27,7 @@ import com.github.zalratec.pdf.bean.Bookmark;
 import com.github.zalratec.pdf.db.BookMarkDao;
 import com.github.zalratec.pdf.model.MuPDFCore;
 import com.github.zalratec.pdf.model.SearchTaskResult;
+import com.github.zalratec.pdf.ui.fragment.EditPhotoFragment;
 import com.lowagie.text.Document;
 import com.lowagie.text.Font;
 import com.lowagie.text.PageSize;
@@ -176,7 +178,7 @@ public class ReaderActivityTest {
     }
 
     @Test
-    public void highlightIsSavedAndHitAgainAfterReopening() throws Exception {
+    public void highlightIsSavedShowsTheWordAndIsHitAgainAfterReopening() throws Exception {
         File f = pdf("two.pdf", null, null, false);
         open(f);
         click(R.id.highlight_ly);
@@ -185,6 +187,22 @@ public class ReaderActivityTest {
         controller.pause().stop().destroy();
 
         open(f);
+        // The word shows through the highlight's colour: its dark red and green stay dark.
+        View page = reader.getDocView().getDisplayedView();
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        PointF from = at(word.left, word.top);
+        PointF to = at(word.right, word.bottom);
+        int dark = 0;
+        for (int y = (int) from.y - page.getTop(); y < to.y - page.getTop(); y++) {
+            for (int x = (int) from.x - page.getLeft(); x < to.x - page.getLeft(); x++) {
+                int c = bitmap.getPixel(x, y);
+                if (((c >> 16) & 0xFF) < 100 && ((c >> 8) & 0xFF) < 100) {
+                    dark++;
+                }
+            }
+        }
+        assertTrue("dark pixels under the highlight: " + dark, dark > 20);
         tapWithBarsHidden(at(word.centerX(), word.centerY()));
         assertEquals(reader.getString(R.string.delete), annotType());
         assertEquals(PdfName.HIGHLIGHT, annotations(f).getAsDict(0).getAsName(PdfName.SUBTYPE));
@@ -255,7 +273,7 @@ public class ReaderActivityTest {
     }
 
     @Test
-    public void screenshotIsSavedAsJpgInScreenShotFolder() throws Exception {
+    public void screenshotIsSavedAsJpgAndOpensFromReadersPhotoLibrary() throws Exception {
         open(pdf("two.pdf", null, null, false));
         menu(R.id.screen_capture);
         answer(R.id.edtRename, "shot", R.id.tvRenameOk);
@@ -266,6 +284,16 @@ public class ReaderActivityTest {
             assertEquals(2, in.read(head));
         }
         assertEquals(0xFFD8, ((head[0] & 0xFF) << 8) | (head[1] & 0xFF));
+
+        menu(R.id.open_photo_library);
+        RecyclerView photos = reader.findViewById(R.id.rvPhoto);
+        for (int i = 0; i < 200 && photos.getChildCount() == 0; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        photos.getChildAt(0).performClick();
+        idle();
+        assertTrue(reader.getSupportFragmentManager().findFragmentById(R.id.layoutReaderFragment) instanceof EditPhotoFragment);
     }
 
     // ---- helpers ----

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bs.reader.pdfviewer.R;
+import com.c.c.h.eo;
 import com.github.zalratec.pdf.callback.MyItemTouchHelperCallback;
 import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
@@ -150,7 +151,8 @@ public class ToolsTest {
     }
 
     @Test
-    public void unlockRefusesWrongPasswordThenWritesOpenCopy() throws Exception {
+    public void unlockOnFreshStartRefusesWrongPasswordThenWritesOpenCopy() throws Exception {
+        eo.e = false; // as after the app starts: no other tool has run
         View screen = openTool(makePdf("u.pdf", 2, "pw"), R.id.layoutToolsUnLock);
         ((EditText) screen.findViewById(R.id.edtUnLock)).setText("nope");
         click(screen, R.id.fabUnLock);
@@ -168,7 +170,7 @@ public class ToolsTest {
         Document doc = new Document(new Rectangle(110, 200));
         PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(f));
         if (password != null) {
-            writer.setEncryption(password.getBytes(), password.getBytes(), PdfWriter.ALLOW_PRINTING,
+            writer.setEncryption(password.getBytes(), "owner1".getBytes(), PdfWriter.ALLOW_PRINTING,
                     PdfWriter.STANDARD_ENCRYPTION_128);
         }
         doc.open();

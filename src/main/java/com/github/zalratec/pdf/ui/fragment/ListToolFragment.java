@@ -244,8 +244,9 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
      * dialog choose file
      */
     private void showDialogChooseFile() {
-        // A new dialog is built on each open. The browser restarts at the storage root, but
-        // currentDirectory keeps its last value until an item is clicked.
+        // A new dialog is built on each open. The browser and currentDirectory restart at the
+        // storage root.
+        currentDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
         dialogChooseFile = new Dialog(mContext);
         dialogChooseFile.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogChooseFile.setContentView(R.layout.dialog_choose_file);
@@ -277,8 +278,8 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void onAdapterChooseFileCliked(int position) {
-        // currentDirectory is set even when a file is chosen. A later "back" then trims the file
-        // name off first.
+        // currentDirectory is set even when a file is chosen; the next open starts again at the
+        // storage root.
         boolean isDirectory = listChooseFile.get(position).isDirectory();
         String path = listChooseFile.get(position).getPath();
         String name = listChooseFile.get(position).getName();

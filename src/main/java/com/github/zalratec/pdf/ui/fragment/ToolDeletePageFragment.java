@@ -129,6 +129,7 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
             // rejects every nonzero page number.
             eo reader = new eo(filePath);
             numPageFile = reader.g();
+            reader.V();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -257,7 +258,13 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
                     Toast.makeText(mContext, mContext.getString(R.string.please_enter_page_number), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int pageNum = Integer.valueOf(num);
+                int pageNum;
+                try {
+                    pageNum = Integer.valueOf(num);
+                } catch (NumberFormatException e) {
+                    // More digits than an int holds: refused below as past the last page.
+                    pageNum = Integer.MAX_VALUE;
+                }
                 // Accepted input lies between 1 and numPageFile; zero and pages already in the
                 // list are refused with separate messages.
                 if (pageNum > numPageFile) {
@@ -470,8 +477,9 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
                 reader = new eo(filePath);
                 eo.e = true;
                 pageCount = reader.g();
-                // A document with one page or none is refused before any output is written.
-                if (pageCount <= 1) {
+                // A document that would keep no page, a one-page document or one with every page
+                // selected, is refused before any output is written.
+                if (pageCount <= listAddPage.size()) {
                     return NO_PAGES;
                 }
 

@@ -482,6 +482,7 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
         RecyclerView rvChooseFile = (RecyclerView) dialogChooseFile.findViewById(R.id.rvChooseFile);
         // Each time the chooser opens it lists from storage root and replaces the list and
         // adapter, so earlier browsing state is discarded.
+        currentDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
         listChooseFile = PDFUtil.listAllFolderTool(new File(Environment.getExternalStorageDirectory().getAbsolutePath()));
         adapterChooseFile = new ListChooseFileAdapter(mContext, listChooseFile).setListener(this);
 
@@ -507,8 +508,8 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
         boolean isDirectory = listChooseFile.get(position).isDirectory();
         String name = listChooseFile.get(position).getName();
         String path = listChooseFile.get(position).getPath();
-        // currentDirectory is set even when a file is picked; the dialog is rebuilt from storage
-        // root on the next open, but the back button then starts from the picked file path.
+        // currentDirectory is set even when a file is picked; the dialog and currentDirectory are
+        // reset to storage root on the next open.
         this.currentDirectory = path;
         tvDirectory.setText(currentDirectory.substring(currentDirectory.lastIndexOf("/") + 1,
                 currentDirectory.length()));

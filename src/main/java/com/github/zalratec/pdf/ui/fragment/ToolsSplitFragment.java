@@ -122,6 +122,7 @@ public class ToolsSplitFragment extends BaseFragment implements View.OnClickList
         try {
             eo reader = new eo(filePath);
             numPageFile = reader.g();
+            reader.V();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -235,7 +236,13 @@ public class ToolsSplitFragment extends BaseFragment implements View.OnClickList
                     Toast.makeText(mContext, mContext.getString(R.string.please_enter_page_number), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int pageNum = Integer.valueOf(num);
+                int pageNum;
+                try {
+                    pageNum = Integer.valueOf(num);
+                } catch (NumberFormatException e) {
+                    // More digits than an int holds: refused below as past the last page.
+                    pageNum = Integer.MAX_VALUE;
+                }
                 if (pageNum > numPageFile) {
                     Toast.makeText(mContext, mContext.getString(R.string.please_enter_again) + " (" + mContext.getString(R.string.max_num) + " " + numPageFile + ")", Toast.LENGTH_SHORT).show();
                 } else if (pageNum == 0) {

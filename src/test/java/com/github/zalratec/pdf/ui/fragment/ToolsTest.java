@@ -163,6 +163,42 @@ public class ToolsTest {
         assertEquals(Arrays.asList(110, 120), widths(nameAndRun("open", Constant.DIRECTORY_TOOL_UNLOCK), null));
     }
 
+    @Test
+    public void pageNumberTooLongForAnIntIsRefusedAsPastTheLastPage() throws Exception {
+        File src = makePdf("n.pdf", 2, null);
+        String refused = activity.getString(R.string.please_enter_again) + " ("
+                + activity.getString(R.string.max_num) + " 2)";
+        int[][] tools = {{R.id.layoutToolsRotate, R.id.layoutAddRotatePage},
+                {R.id.layoutToolsDelete, R.id.layoutAddPageDelete}, {R.id.layoutToolsSplit, R.id.layoutAddPageSplit}};
+        for (int[] tool : tools) {
+            addPage(openTool(src, tool[0]), tool[1], "99999999999");
+            assertEquals(refused, ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void chooseFileReopenedAtRootGoesBackFromRoot() throws Exception {
+        new File(storage, "A/B").mkdirs();
+        makePdf("A/c.pdf", 1, null);
+        activity.addFragment(R.id.myLayout, ListToolFragment.newInstance(Constant.TOOL_SPLIT));
+        idle();
+        View list = top().getView();
+        click(list, R.id.fabListTool);
+        chooseRow("A");
+        chooseRow("B");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvCancelChooseFile);
+        click(list, R.id.fabListTool);
+        backInChooser();
+
+        View merge = openTool(makePdf("m.pdf", 1, null), R.id.layoutToolsMerge);
+        click(merge, R.id.layoutAddListMerge);
+        chooseRow("A");
+        chooseRow("c");
+        click(merge, R.id.layoutAddListMerge);
+        backInChooser();
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private File makePdf(String name, int pages, String password) throws Exception {
@@ -238,6 +274,20 @@ public class ToolsTest {
         }
         reader.close();
         return result;
+    }
+
+    private void chooseRow(String name) {
+        rowWithText(ShadowDialog.getLatestDialog().findViewById(R.id.rvChooseFile), R.id.tvNameFile, name).performClick();
+        idle();
+    }
+
+    /** Presses back in a chooser just opened at the storage root: it stays there and says so. */
+    private void backInChooser() {
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        click(chooser.getWindow().getDecorView(), R.id.layout_back_choose_file);
+        assertEquals(activity.getString(R.string.root_directory), ShadowToast.getTextOfLatestToast());
+        rowWithText(chooser.findViewById(R.id.rvChooseFile), R.id.tvNameFile, "A");
     }
 
     private View rowWithText(RecyclerView list, int textId, String text) {

@@ -41,9 +41,8 @@ public class BookMarkDao {
         values.put(BookmarkDatabase.NUM_PAGE, bookmark.getNumPage());
         values.put(BookmarkDatabase.NAME_PAGE, bookmark.getNamePage());
         values.put(BookmarkDatabase.CREATE_TIME, bookmark.getCreateTime());
-        // insert returns the new row id, or -1 on failure, so this check is true even when the
-        // insert fails; only a row id of 0 gives false.
-        return db.insert(BookmarkDatabase.TABLE_NAME, null, values) != 0;
+        // insert returns the new row id, or -1 on failure, which gives false.
+        return db.insert(BookmarkDatabase.TABLE_NAME, null, values) != -1;
     }
 
 

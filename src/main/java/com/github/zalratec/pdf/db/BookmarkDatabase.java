@@ -41,10 +41,10 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // onUpgrade drops the table but does not create it again, so the bookmarks are lost and
-        // later queries fail until onCreate runs again.
+        // onUpgrade drops the table and creates it again empty, so the bookmarks are lost.
         if (oldVersion != newVersion) {
-            db.execSQL("DROP TABLE" + TABLE_NAME + "IF EXISTS");
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+            onCreate(db);
         }
     }
 }

@@ -1076,7 +1076,7 @@ public class PDFUtil {
 
         ArrayList<Bookmark> bookmarkList = db.getBookmakDB();
 
-        // The DAO is opened here and never closed in this method.
+        // The DAO is opened here and closed once the matching rows are updated.
         if (bookmarkList.size() > 0) {
             for (int i = 0; i < bookmarkList.size(); i++) {
                 if (bookmarkList.get(i).getFilePath().equals(oldFilePath)) {
@@ -1086,6 +1086,7 @@ public class PDFUtil {
                 }
             }
         }
+        db.close();
 
     }
 
@@ -1106,6 +1107,7 @@ public class PDFUtil {
                 }
             }
         }
+        db.close();
 
     }
 

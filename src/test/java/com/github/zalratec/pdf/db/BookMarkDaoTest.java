@@ -78,4 +78,16 @@ public class BookMarkDaoTest {
         dao.addBookmarkDB(new Bookmark("c.pdf", "/sdcard/c.pdf", 1, "New", 3000L));
         assertTrue(dao.getBookmakDB().get(1).getId() > lastId);
     }
+
+    @Test
+    public void upgradeLeavesAnEmptyTableThatTakesNewBookmarks() {
+        dao.addBookmarkDB(new Bookmark("a.pdf", "/sdcard/a.pdf", 3, "Intro", 1000L));
+        BookmarkDatabase helper = new BookmarkDatabase(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), BookmarkDatabase.DB_VERSION, BookmarkDatabase.DB_VERSION + 1);
+        helper.close();
+
+        assertTrue(dao.getBookmakDB().isEmpty());
+        assertTrue(dao.addBookmarkDB(new Bookmark("b.pdf", "/sdcard/b.pdf", 7, "Results", 2000L)));
+        assertEquals("Results", dao.getBookmakDB().get(0).getNamePage());
+    }
 }

@@ -129,6 +129,34 @@ public class ScreensTest {
     }
 
     @Test
+    public void bookmarkMoreMenuActsOnItsRowAfterARowAboveIsRemoved() throws Exception {
+        File a = makePdf("a.pdf");
+        BookMarkDao dao = new BookMarkDao(activity);
+        dao.open();
+        dao.addBookmarkDB(new Bookmark("a.pdf", a.getPath(), 2, "Intro", 1000L));
+        dao.addBookmarkDB(new Bookmark("a.pdf", a.getPath(), 5, "Results", 2000L));
+        dao.close();
+        click(top().getView(), R.id.nav_bookmark);
+        row(top().getView().findViewById(R.id.rvBookmark), R.id.tvTitleBookmark, "a.pdf").performClick();
+        idle();
+        View pages = top().getView();
+        click(pages, R.id.ivSortByBookmarkChild);
+        menu(R.id.sort_page_number_AZ);
+        RecyclerView list = pages.findViewById(R.id.rvBookmarkChild);
+        assertEquals(Arrays.asList("Intro", "Results"), texts(list, R.id.tvTitleBookmarkChild));
+
+        // The first row leaves the adapter's list with an item-level notify; "Results" is not rebound.
+        List<Bookmark> shown = ReflectionHelpers.getField(top(), "listPage");
+        shown.remove(0);
+        list.getAdapter().notifyItemRemoved(0);
+        idle();
+        click(row(list, R.id.tvTitleBookmarkChild, "Results"), R.id.ivMoreAdapterPage);
+        menu(R.id.edit_bookmark);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        assertEquals("Results", ((EditText) rename.findViewById(R.id.edtRename)).getText().toString());
+    }
+
+    @Test
     public void categoryCreatedDuplicateRefusedRenamedFilledEmptiedAndDeleted() throws Exception {
         File pdf = makePdf("report.pdf");
         click(top().getView(), R.id.nav_category);

@@ -78,6 +78,7 @@ import com.github.zalratec.pdf.utils.PrefUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -220,6 +221,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         if (getIntent() != null && getIntent().getIntExtra("NUMBER_OF_PAGE", -1) == -1) {
             Toast.makeText(this, getString(R.string.not_open_file_have_password), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         Flog.d("PdfMainPresenter== 111");
         // Ask for the document password
@@ -967,7 +969,8 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         // it releases the cached bitmap.
         layoutScreenshot.setDrawingCacheEnabled(true);
         layoutScreenshot.buildDrawingCache(true);
-        Bitmap b = Bitmap.createBitmap(layoutScreenshot.getDrawingCache());
+        Bitmap cache = layoutScreenshot.getDrawingCache();
+        Bitmap b = cache == null ? null : Bitmap.createBitmap(cache);
         layoutScreenshot.setDrawingCacheEnabled(false);
         if (b != null) {
             showDialogSavePhoto(b);
@@ -1059,19 +1062,20 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
             if (screenshotFile.exists()) {
                 screenshotFile.delete();
             }
-            try {
-                FileOutputStream out = new FileOutputStream(screenshotFile);
+            try (FileOutputStream out = new FileOutputStream(screenshotFile)) {
                 // Quality 100 is the highest JPEG quality. The media scan afterwards makes the
-                // file visible to gallery apps.
-                screenshot.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                // file visible to gallery apps. compress returns false when the write fails.
+                if (!screenshot.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    throw new IOException("screenshot not written");
+                }
                 out.flush();
-                out.close();
                 Toast.makeText(ReaderActivity.this, getString(R.string.create_image_succses),
                         Toast.LENGTH_SHORT).show();
                 PDFUtil.scanMediaStore(this, fileName);
                 showDialogScreenshot(screenshot, fileName);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ReaderActivity.this, getString(R.string.failure), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1272,8 +1276,13 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
                         Toast.makeText(ReaderActivity.this, getString(R.string.please_enter_random_number), Toast.LENGTH_SHORT).show();
                     } else {
                         // The input is 1-based. For example, 1 shows index 0, and values outside 1
-                        // to pageCount are refused with a toast.
-                        int page = Integer.parseInt(pageText.getText().toString());
+                        // to pageCount, or too long for an int, are refused with a toast.
+                        int page;
+                        try {
+                            page = Integer.parseInt(pageText.getText().toString());
+                        } catch (NumberFormatException e) {
+                            page = 0;
+                        }
                         if (page > 0 && page <= DisplayState.pageCount) {
                             mDocView.setDisplayedViewIndex(page - 1);
                             updatePageNumView(page - 1);

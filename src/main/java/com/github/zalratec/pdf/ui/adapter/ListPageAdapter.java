@@ -62,14 +62,15 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.ViewHo
         Date resultDate = new Date(bookmark.getCreateTime());
         holder.tvTimeBookmarkChild.setText(sdf.format(resultDate));
 
-        // The bound position is captured here; after inserts or removals without a rebind it can
-        // point at another bookmark.
+        // The position is read at click time, as for the row tap, so it follows inserts and
+        // removals made without a rebind; NO_POSITION (the row is being removed) is ignored.
         holder.ivMoreAdapterPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int current = holder.getAdapterPosition();
                 // The listener is optional; with none set, taps are ignored.
-                if (listener != null)
-                    listener.onMoreListPageClicked(position, holder.ivMoreAdapterPage);
+                if (listener != null && current != RecyclerView.NO_POSITION)
+                    listener.onMoreListPageClicked(current, holder.ivMoreAdapterPage);
             }
         });
     }

@@ -67,7 +67,6 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
 
     private BookMarkDao dao;
 
-    private ArrayList<Bookmark> listAll = new ArrayList<>();
     private ArrayList<Bookmark> listPage = new ArrayList<>();
 
     private int morePosition = 0;
@@ -189,8 +188,8 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        // Every refresh starts a new task. Tasks running at the same time both write listAll, and
-        // the last one to finish decides what is shown.
+        // Every refresh starts a new task. Tasks running at the same time each read their own
+        // list, and the last one to finish decides what is shown.
         new LoadBookmarksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -348,6 +347,7 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
                     String newName = text.getText().toString();
 
                     Bookmark recentBookmark = listPage.get(position);
+                    String oldName = recentBookmark.getNamePage();
                     recentBookmark.setNamePage(newName);
 
                     boolean isSuccess = dao.updateBookmarkDB(recentBookmark);
@@ -359,6 +359,7 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
                         listPage.set(position, recentBookmark);
                         adapter.notifyItemChanged(position);
                     } else {
+                        recentBookmark.setNamePage(oldName);
                         Toast.makeText(mContext, getString(R.string.toast_file_not_renamed), Toast.LENGTH_SHORT).show();
                     }
 
@@ -434,7 +435,7 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
             ArrayList<Bookmark> list = new ArrayList<>();
             // Every bookmark in the database is read in the background, and the result is filtered
             // down to this file here.
-            listAll = dao.getBookmakDB();
+            ArrayList<Bookmark> listAll = dao.getBookmakDB();
             if (listAll == null) {
                 listAll = new ArrayList<>();
             }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.bs.reader.pdfviewer.R;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
+import com.github.zalratec.pdf.ui.fragment.PhotoLibraryFragment;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -35,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +66,35 @@ public class PhotoLibraryTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteOK).performClick();
         assertFalse(new File(shots, "cover.jpg").exists());
         until(() -> main.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void renameRefusesNameOfAPhotoOnDiskMissingFromTheList() throws Exception {
+        MainActivity main = openLibraryWith("page1");
+        RecyclerView list = main.findViewById(R.id.rvPhoto);
+        File cover = new File(shots, "cover.jpg");
+        jpg(cover, 20, 40);
+        long size = cover.length();
+
+        menu(list, R.id.action_menu_rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edtRename)).setText("cover");
+        rename.findViewById(R.id.tvRenameOk).performClick();
+        idle();
+        assertEquals(main.getString(R.string.file_name_exits), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(shots, "page1.jpg").isFile());
+        assertEquals(size, cover.length());
+    }
+
+    @Test
+    public void tapOnARowBeingRebuiltIsIgnored() throws Exception {
+        MainActivity main = openLibraryWith("page1");
+        RecyclerView list = main.findViewById(R.id.rvPhoto);
+        View row = list.getChildAt(0);
+        list.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.myLayout) instanceof PhotoLibraryFragment);
     }
 
     @Test

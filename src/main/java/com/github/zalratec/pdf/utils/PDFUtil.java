@@ -104,10 +104,10 @@ public class PDFUtil {
             if (mWatchCursor != null && mWatchCursor.moveToFirst()) {
                 do {
                     String fileName = mWatchCursor.getString(mWatchCursor.getColumnIndex(projection[0]));
-                    // MediaStore's MIME filter is narrowed further to paths ending in lowercase
-                    // ".pdf". The size is taken as the raw column string, not formatted like
+                    // MediaStore's MIME filter is narrowed further to paths ending in ".pdf", in
+                    // any case. The size is taken as the raw column string, not formatted like
                     // getReadableFileSize.
-                    if (fileName != null && fileName.endsWith(".pdf")) {
+                    if (fileName != null && fileName.toLowerCase().endsWith(".pdf")) {
                         String name = mWatchCursor.getString(mWatchCursor.getColumnIndex(projection[1]));
                         String size = mWatchCursor.getString(mWatchCursor.getColumnIndex(projection[2]));
                         long date = mWatchCursor.getLong(mWatchCursor.getColumnIndex(projection[3]));
@@ -409,9 +409,9 @@ public class PDFUtil {
                     } else {
                         String path = f.getAbsolutePath();
 
-                        // Only lowercase ".jpg" matches here; ".JPG" and ".jpeg" files are
-                        // skipped, unlike the case-insensitive PDF scan.
-                        if (path.endsWith(".jpg")) {
+                        // ".jpg" and ".jpeg" match in any case, like the case-insensitive PDF
+                        // scan.
+                        if (path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(".jpeg")) {
                             String name = f.getName();
                             String size = getReadableFileSize(f.length());
                             long date = f.lastModified();
@@ -444,23 +444,21 @@ public class PDFUtil {
 
 
     /**
-     * Formats a byte count with one decimal place. Sizes of 1024 bytes or less are not divided and
-     * are shown as raw bytes labelled "KB", e.g. 500 gives "500 KB".
+     * Formats a byte count with one decimal place. Sizes of 1024 bytes or less are shown in KB
+     * too, e.g. 512 gives "0.5 KB".
      */
     public static String getReadableFileSize(long size) {
-        float len = 0;
+        float len = (float) size / 1024;
         String sizeExtent = "KB";
         DecimalFormat decimalFormat = new DecimalFormat("###.#");
         int factor = 1024;
 
-        // Integer division: size / factor truncates before the float assignment, so each step
-        // drops the fraction, e.g. 1536 bytes gives 1 KB, not 1.5 KB.
+        // Float division keeps the fraction, e.g. 1536 bytes gives 1.5 KB.
         if (size > factor) {
-            len = size / factor;
+            len = (float) size / factor;
             sizeExtent = "KB";
 
-            // Each later step divides the already truncated float, so fractions appear only from
-            // MB on, e.g. 1,572,864 bytes gives 1536 KB, then "1.5 MB".
+            // Each later step divides again, e.g. 1,572,864 bytes is 1536 KB, so "1.5 MB".
             if (len > factor) {
                 len = len / factor;
                 sizeExtent = "MB";
@@ -496,15 +494,23 @@ public class PDFUtil {
         }
 
         // Embedded artwork is preferred; otherwise a frame near the start is returned, which may
-        // be null.
-        byte artwork[] = metaRetriever.getEmbeddedPicture();
-        // convert the byte array to a bitmap
-        if (artwork != null) {
-            return BitmapFactory.decodeByteArray(artwork, 0,
-                    artwork.length);
-        }
+        // be null. The retriever is released on either path.
+        try {
+            byte artwork[] = metaRetriever.getEmbeddedPicture();
+            // convert the byte array to a bitmap
+            if (artwork != null) {
+                return BitmapFactory.decodeByteArray(artwork, 0,
+                        artwork.length);
+            }
 
-        return metaRetriever.getFrameAtTime();
+            return metaRetriever.getFrameAtTime();
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
     }
 
@@ -512,9 +518,11 @@ public class PDFUtil {
         Bitmap bitmap = null;
         int pageNumber = 0;
         PdfiumCore pdfiumCore = new PdfiumCore(context);
+        ParcelFileDescriptor fd = null;
+        PdfDocument pdfDocument = null;
         try {
-            ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(pdfUri, "r");
-            PdfDocument pdfDocument = pdfiumCore.newDocument(fd);
+            fd = context.getContentResolver().openFileDescriptor(pdfUri, "r");
+            pdfDocument = pdfiumCore.newDocument(fd);
 
             pdfiumCore.openPage(pdfDocument, pageNumber);
 
@@ -540,11 +548,11 @@ public class PDFUtil {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageNumber, 0, 0, width, height);
 
-            // The document is closed only on success. On an exception both it and fd stay open,
-            // and fd is never closed explicitly on either path.
+            // Closing the document closes fd too; on an exception the catch closes what was opened.
             pdfiumCore.closeDocument(pdfDocument); // important!
 
         } catch (Exception ex) {
+            closeQuietly(pdfiumCore, pdfDocument, fd);
             return null;
         }
         return bitmap;
@@ -553,9 +561,11 @@ public class PDFUtil {
     public static Bitmap generateImageFromPdf_2(Context context, Uri pdfUri) {
         Bitmap bitmap = null;
         PdfiumCore core = new PdfiumCore(context);
+        ParcelFileDescriptor fileDescriptor = null;
+        PdfDocument pdfDocument = null;
         try {
-            ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(pdfUri, "r");
-            PdfDocument pdfDocument = core.newDocument(fileDescriptor);
+            fileDescriptor = context.getContentResolver().openFileDescriptor(pdfUri, "r");
+            pdfDocument = core.newDocument(fileDescriptor);
             core.openPage(pdfDocument, 0);
 
             // Renders page 0 at half its reported size, e.g. 612x792 gives 306x396.
@@ -569,8 +579,25 @@ public class PDFUtil {
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(core, pdfDocument, fileDescriptor);
         }
         return null;
+    }
+
+    /**
+     * Error path of the two renderers above: closes the document, which closes its descriptor, or
+     * only the descriptor when no document was opened on it.
+     */
+    private static void closeQuietly(PdfiumCore core, PdfDocument document, ParcelFileDescriptor fd) {
+        try {
+            if (document != null) {
+                core.closeDocument(document);
+            } else if (fd != null) {
+                fd.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -68,6 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private File storage;
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
     private HomeFragment home;
 
@@ -129,6 +131,19 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void tapOnARowBeingRebuiltIsIgnored() throws Exception {
+        makePdfs();
+        start();
+        RecyclerView list = allFiles();
+        View row = list.getChildAt(0);
+        list.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        idle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void searchFiltersByName() throws Exception {
         makePdfs();
         start();
@@ -138,6 +153,59 @@ public class HomeJobsTest {
         ((EditText) search.getView().findViewById(R.id.edtSearch)).setText("B");
         idle();
         assertEquals(Arrays.asList("b"), titles(search.getView().findViewById(R.id.rvSearch)));
+    }
+
+    @Test
+    public void searchRefreshShowsReloadedFilesThatMatchTheText() throws Exception {
+        makePdfs();
+        start();
+        click(home.getView(), R.id.action_search_main);
+        SearchFragment search = (SearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+        ((EditText) search.getView().findViewById(R.id.edtSearch)).setText("b");
+        idle();
+        makePdf("docs/bb.pdf", 4000);
+        search.onRefresh();
+        idle();
+        assertEquals(Arrays.asList("bb", "b"), titles(search.getView().findViewById(R.id.rvSearch)));
+    }
+
+    @Test
+    public void renameInFilteredSearchRefusesNameOfFileOnDisk() throws Exception {
+        makePdfs();
+        long size = new File(storage, "b.pdf").length();
+        start();
+        click(home.getView(), R.id.action_search_main);
+        Fragment search = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+        ((EditText) search.getView().findViewById(R.id.edtSearch)).setText("a");
+        idle();
+        RecyclerView list = search.getView().findViewById(R.id.rvSearch);
+        assertEquals(Arrays.asList("a"), titles(list));
+        click(list.getChildAt(0), R.id.ivMoreListPDF);
+        pick(R.id.action_menu_rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edtRename)).setText("b");
+        click(rename.getWindow().getDecorView(), R.id.tvRenameOk);
+        assertEquals(activity.getString(R.string.file_name_exits), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(storage, "a.pdf").exists());
+        assertEquals(size, new File(storage, "b.pdf").length());
+    }
+
+    @Test
+    public void recreatedActivityKeepsTheOpenScreenAndBackStack() throws Exception {
+        makePdfs();
+        PrefUtils.putPrefSoftBy(RuntimeEnvironment.getApplication(), 1);
+        PrefUtils.putPrefSoftOrder(RuntimeEnvironment.getApplication(), 1);
+        start();
+        click(home.getView(), R.id.action_search_main);
+        int entries = activity.getSupportFragmentManager().getBackStackEntryCount();
+        activity = main.recreate().get();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.myLayout) instanceof SearchFragment);
+        assertEquals(entries, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed();
+        idle();
+        home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+        assertEquals(Arrays.asList("a", "b", "c"), titles(allFiles()));
     }
 
     @Test
@@ -183,6 +251,18 @@ public class HomeJobsTest {
         assertEquals(Uri.fromFile(pdf), shadowOf(chooser).getResultIntent().getData());
     }
 
+    @Test
+    public void fileChooserEmptiesTheListForAFolderThatCannotBeRead() throws Exception {
+        File pdf = makePdf("docs/x.pdf", 0);
+        WebpageFileChooserActivity chooser = Robolectric.buildActivity(WebpageFileChooserActivity.class,
+                new Intent(WebpageFileChooserActivity.INTENT_ACTION_SELECT_FILE)).setup().visible().get();
+        ListView files = chooser.findViewById(R.id.lvFileChooser);
+        assertTrue(pdf.delete() && pdf.getParentFile().delete());
+        clickItem(files, "docs");
+        frames(chooser);
+        assertEquals(0, files.getChildCount());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Launcher start as AppStart does it: storage granted, splash, then the MainActivity it starts. */
@@ -194,7 +274,8 @@ public class HomeJobsTest {
         idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
+        activity = main.get();
         idle();
         home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
     }
@@ -279,6 +360,10 @@ public class HomeJobsTest {
 
     /** The drawer slides in computeScroll, which only drawing calls: draw frames as a screen would. */
     private void frames() {
+        frames(activity);
+    }
+
+    private static void frames(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40; i++) {

@@ -21,6 +21,7 @@ import com.github.zalratec.pdf.bean.Bookmark;
 import com.github.zalratec.pdf.db.BookMarkDao;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
 import com.github.zalratec.pdf.ui.activity.SplashScreenActivity;
+import com.github.zalratec.pdf.ui.fragment.CategoryFragment;
 import com.github.zalratec.pdf.ui.fragment.HomeFragment;
 import com.github.zalratec.pdf.ui.fragment.ListPageFragment;
 import com.github.zalratec.pdf.utils.PDFUtil;
@@ -198,6 +199,19 @@ public class ScreensTest {
         assertEquals(0, categories.getAdapter().getItemCount());
         assertTrue(PDFUtil.getListCategory(activity).isEmpty());
         assertTrue(PDFUtil.getListPdfOfCategory(activity, "Docs").isEmpty());
+    }
+
+    @Test
+    public void categoryTapWhileTheListIsRefreshedIsIgnored() {
+        click(top().getView(), R.id.nav_category);
+        View screen = top().getView();
+        click(screen, R.id.layoutCreateCategory);
+        nameDialog("Work");
+        RecyclerView categories = screen.findViewById(R.id.rvCategory);
+        View row = row(categories, R.id.tvTitleCategory, "Work");
+        categories.getAdapter().notifyDataSetChanged();
+        click(row);
+        assertTrue(top() instanceof CategoryFragment);
     }
 
     @Test

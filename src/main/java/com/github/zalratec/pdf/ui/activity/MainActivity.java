@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
     private RateApp bRateApp;
     /**
      * Static so fragments can post MSG_* codes here; it is replaced on every onCreate, so it
-     * points at the most recently created activity.
+     * points at the most recently created activity, and cleared in onDestroy.
      */
     public static Handler handler;
 
@@ -78,8 +78,11 @@ public class MainActivity extends AppCompatActivity {
             }
         }).setCancelable(false).setLaterEnabled(false).build();
         // Home is committed through nextFragment, so it is itself on the back stack under its
-        // class name.
-        nextFragment(R.id.myLayout, new HomeFragment());
+        // class name. A recreated activity gets its screens and back stack back from the saved
+        // state instead.
+        if (savedInstanceState == null) {
+            nextFragment(R.id.myLayout, new HomeFragment());
+        }
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -115,6 +118,19 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /**
+     * The static handler holds this activity: drop its pending messages and the reference, so
+     * nothing reaches the dead activity's fragments until the next onCreate sets a new one.
+     */
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -107,8 +107,11 @@ public class WebpageFileChooserActivity extends Activity {
         }
         File[] files = folderScan(filePath);
         // listFiles returns null for an unreadable path or a non-directory. The list is then left
-        // empty and the adapter is not notified.
+        // empty, and the adapter is told so that no stale rows stay on screen.
         if (files == null) {
+            if (mAdatper != null) {
+                mAdatper.notifyDataSetChanged();
+            }
             return;
         }
         for (int i = 0; i < files.length; i++) {

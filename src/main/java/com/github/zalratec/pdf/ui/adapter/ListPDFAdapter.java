@@ -217,9 +217,11 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
         public void onClick(View v) {
             try {
 
-                // If the holder is no longer bound, this is RecyclerView.NO_POSITION (-1).
-                // data.get then throws, and the broad catch below turns that into a toast.
+                // If the holder is no longer bound, this is RecyclerView.NO_POSITION (-1), and the
+                // tap is ignored.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
 
                 String rawPath = data.get(position).getPath();
 
@@ -544,6 +546,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
             } catch (Exception e) {
                 e.printStackTrace();
                 Flog.d("aihfagfg9agf9afgbv11111== " + e.toString());
+                callback.onWriteFailed(e.toString());
             } finally {
                 try {
                     if (input != null)
@@ -677,9 +680,12 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
                     // Example: "/sdcard/Docs/a.pdf" renamed to "b" gives "/sdcard/Docs/b.pdf".
                     String currentPath = new File(originPath).getParent() + File.separator + newName + ".pdf";
 
-                    // The duplicate check only looks at paths held in this adapter's list, not at
-                    // the file system. If renameTo still fails, the else branch below handles it.
-                    boolean isFileExists = isFileExistsInAll(currentPath);
+                    // The duplicate check looks at paths held in this adapter's list and at the
+                    // folder on disk, so a file missing from a filtered list is not replaced; a
+                    // change of case alone is let through, as storage that ignores case finds the
+                    // file itself there. If renameTo still fails, the else branch below handles it.
+                    boolean isFileExists = isFileExistsInAll(currentPath)
+                            || (!currentPath.equalsIgnoreCase(originPath) && new File(currentPath).exists());
 
                     if (isFileExists) {
                         Toast.makeText(context, R.string.file_name_exits, Toast.LENGTH_SHORT).show();
@@ -941,10 +947,9 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
         if (file.exists())
             file.delete();
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // Quality 100 is the maximum for JPEG. Any write error is only printed, which leaves
-            // no thumbnail or a partial file behind.
+            // no thumbnail or a partial file behind; the stream is closed either way.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();

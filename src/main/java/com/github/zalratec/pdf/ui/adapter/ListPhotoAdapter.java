@@ -282,9 +282,11 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
                     // its old extension was.
                     String newPath = new File(oldPath).getParent() + File.separator + newName + ".jpg";
 
-                    // Only paths already in this list are checked, not other files on disk with
-                    // that name.
-                    if (isFileExistsInAll(newPath))
+                    // Paths already in this list are checked, and so is the folder on disk, so a
+                    // file missing from the list is not replaced; a change of case alone is let
+                    // through, as storage that ignores case finds the photo itself there.
+                    if (isFileExistsInAll(newPath)
+                            || (!newPath.equalsIgnoreCase(oldPath) && new File(newPath).exists()))
                         Toast.makeText(context, R.string.file_name_exits, Toast.LENGTH_SHORT).show();
                     else {
                         if (new File(oldPath).renameTo(new File(newPath))) {
@@ -395,9 +397,11 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
 
         @Override
         public void onClick(View v) {
-            // The current adapter position, read at click time; it can be NO_POSITION (-1) during
-            // removal, and indexing data with it would then fail.
+            // The current adapter position, read at click time; it is NO_POSITION (-1) while the
+            // row is being removed or rebound, and the tap is then ignored.
             int position_click = getAdapterPosition();
+            if (position_click == RecyclerView.NO_POSITION)
+                return;
             if (listener != null)
                 listener.onItemClicked();
 

@@ -289,9 +289,12 @@ public class CategoryFragment extends BaseFragment implements SwipeRefreshLayout
 
             @Override
             public void onClick(View v) {
-                // getAdapterPosition can be NO_POSITION (-1) while the adapter is updating;
-                // categories.get would then throw.
+                // getAdapterPosition is NO_POSITION (-1) while the adapter is updating; the tap is
+                // then ignored.
                 int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Show the full-screen ad on roughly half of the clicks
                 if (System.currentTimeMillis() % 2 == 0) {
                     showFullAds();
@@ -365,15 +368,15 @@ public class CategoryFragment extends BaseFragment implements SwipeRefreshLayout
             tvOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Empty and length checks use the trimmed text, but the untrimmed text is what
-                    // is passed as the new name.
+                    // Empty and length checks use the trimmed text, and the trimmed text is what
+                    // is passed as the new name, as when creating.
                     if (edtFileName.getText().toString().trim().isEmpty()) {
                         Toast.makeText(mContext, getString(R.string.name_cannot_blank), Toast.LENGTH_SHORT).show();
                     } else if (edtFileName.getText().toString().trim().length() > 100) {
                         Toast.makeText(mContext, R.string.file_name_too_long, Toast.LENGTH_SHORT).show();
                     } else {
                         String oldName = categories.get(position);
-                        String newName = edtFileName.getText().toString();
+                        String newName = edtFileName.getText().toString().trim();
                         String result = PDFUtil.updateCategory(mContext, oldName, newName);
                         // updateCategory reuses the create result codes; anything else counts as
                         // success.

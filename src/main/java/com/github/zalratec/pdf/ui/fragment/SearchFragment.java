@@ -95,8 +95,8 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
         recyclerView = (RecyclerView) view.findViewById(R.id.rvSearch);
         tvNoFound = (TextView) view.findViewById(R.id.tvNoFound);
 
-        // The adapter starts on listSearch, and filter() later swaps in filteredList, so after the
-        // first filter the adapter shows the filtered copy.
+        // The adapter starts on listSearch, and filter() swaps in filteredList once the first load
+        // is done, so from then on the adapter shows the filtered copy.
         adapter = new ListPDFAdapter(mContext, listSearch, 6).setListener(this);
         if (PrefUtils.getPrefColumnList(mContext) == 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -197,14 +197,14 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
 
         /**
-         * After a reload, the full list is shown without applying the current input, until the
-         * text changes again.
+         * After a reload, the current input is applied again, so the adapter shows the reloaded
+         * files that match it.
          */
         protected void showPdfs(ArrayList<PDF> pdfs) {
             swipeSearch.setRefreshing(false);
             listSearch.clear();
             listSearch.addAll(pdfs);
-            adapter.notifyDataSetChanged();
+            filter(input);
         }
     }
 

@@ -111,6 +111,8 @@ public class ListBookmarkAdapter extends RecyclerView.Adapter<ListBookmarkAdapte
             // Taken at click time, so it follows adapter changes unlike the bind-time position
             // used for the more button.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             if (listener != null) {
                 listener.onAdapterListBookmarkClicked(position);
             }

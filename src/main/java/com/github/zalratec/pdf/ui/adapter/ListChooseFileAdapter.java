@@ -83,6 +83,8 @@ public class ListChooseFileAdapter extends RecyclerView.Adapter<ListChooseFileAd
             // Position is looked up when the click happens, so it reflects the current adapter
             // order.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             if (listener != null) {
                 listener.onAdapterChooseFileCliked(position);
             }

@@ -96,6 +96,8 @@ public class ListConvertFromPdfAdapter extends RecyclerView.Adapter<ListConvertF
         public void onClick(View view) {
             // Whole-row clicks use the current adapter position, unlike the more button.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             if (listener != null) {
                 listener.onAdapterListConvertFromPdfCliked(position);
             }

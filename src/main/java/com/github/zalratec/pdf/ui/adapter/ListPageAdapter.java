@@ -102,9 +102,11 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.ViewHo
 
         @Override
         public void onClick(View v) {
-            // Read at click time so it reflects the current row; it can be NO_POSITION (-1) while
-            // the row is being removed.
+            // Read at click time so it reflects the current row; it is NO_POSITION (-1) while
+            // the row is being removed, and the tap is then ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             if (listener != null)
                 listener.onAdapterListPageClicked(position);
         }

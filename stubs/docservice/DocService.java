@@ -2,23 +2,27 @@
  * Stand-in for the conversion servers s3.docservice.example and s4.docservice.example that
  * DocumentToPdfFragment and the pdf2word.html asset page talk to. The conversions are done for
  * real by LibreOffice headless (soffice); runs and tests map both host names to 127.0.0.1 with
- * -Djdk.net.hosts.file=stubs/docservice/hosts.
+ * -Djdk.net.hosts.file=stubs/docservice/hosts. It answers over HTTPS with the self-signed
+ * certificate for both names in stubs/docservice/docservice.p12 (made once with keytool, password
+ * docservice), which runs and tests trust with -Djavax.net.ssl.trustStore=<that file>.
  *
  * Requests answered (any host; doubled slashes in paths are taken as one):
  *   POST /convert/app.php, POST /convert/app-win.php  multipart fields localfile (the office
  *        file) and randomname: converts it to <randomname>.pdf; 200 "ok", 500 when it fails.
  *   GET  /convert/p3r68-cdx67/<name>  a converted file (.pdf or .docx), 404 when there is none.
  *   POST /convert/pdf2word.php  multipart field localfile (a PDF): converts it to .docx and
- *        answers a page linking to http://<host>/convert/p3r68-cdx67/<name>.docx.
+ *        answers a page linking to https://<host>/convert/p3r68-cdx67/<name>.docx.
  * Every request sent to a host name put in setFailing is answered 503.
  *
- * Start by hand: java -cp <classes> docservice.DocService [port (80)] [failing host]
+ * Start by hand, from the project folder:
+ *   java -cp <classes> docservice.DocService [port (443)] [failing host]
  */
 package docservice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,6 +34,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,25 +44,46 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class DocService implements HttpHandler {
     private static final String FOLDER = "/convert/p3r68-cdx67/";
+    private static final String KEY_STORE = "stubs/docservice/docservice.p12";
+    private static final char[] KEY_STORE_PASSWORD = "docservice".toCharArray();
 
     private final File dir;
     private final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
-    private HttpServer server;
+    private HttpsServer server;
     private ExecutorService executor;
 
     public DocService(File dir) {
         this.dir = dir;
     }
 
-    /** Starts a server on 127.0.0.1:port keeping its files in a new temporary folder. */
+    /**
+     * Starts an HTTPS server on 127.0.0.1:port keeping its files in a new temporary folder; its key
+     * is read from KEY_STORE, relative to the working folder (the project folder).
+     */
     public static DocService start(int port) throws IOException {
         File dir = File.createTempFile("docservice", "");
         dir.delete();
         dir.mkdirs();
         DocService service = new DocService(dir);
-        service.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        service.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            InputStream in = new FileInputStream(KEY_STORE);
+            keys.load(in, KEY_STORE_PASSWORD);
+            in.close();
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, KEY_STORE_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            service.server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         service.server.createContext("/", service);
         service.executor = Executors.newCachedThreadPool();
         service.server.setExecutor(service.executor);
@@ -79,7 +106,7 @@ public class DocService implements HttpHandler {
     }
 
     public static void main(String[] args) throws IOException {
-        DocService service = start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
+        DocService service = start(args.length > 0 ? Integer.parseInt(args[0]) : 443);
         if (args.length > 1) {
             service.setFailing(args[1], true);
         }
@@ -122,7 +149,7 @@ public class DocService implements HttpHandler {
                 if (out == null) {
                     send(ex, 500, "text/plain", "conversion failed".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    String link = "http://" + hostPort + FOLDER + out.getName();
+                    String link = "https://" + hostPort + FOLDER + out.getName();
                     String page = "<!DOCTYPE html><html><body><a href=\"" + link + "\">" + out.getName()
                             + "</a></body></html>";
                     send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));

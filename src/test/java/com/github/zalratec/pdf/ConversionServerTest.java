@@ -1,7 +1,9 @@
 package com.github.zalratec.pdf;
 
+import static com.github.zalratec.pdf.ImageToPdfTest.deleteTree;
 import static com.github.zalratec.pdf.ImageToPdfTest.idle;
 import static com.github.zalratec.pdf.ImageToPdfTest.startApp;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,7 +56,7 @@ public class ConversionServerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = DocService.start(80);
+        server = DocService.start(443);
     }
 
     @After
@@ -110,7 +112,7 @@ public class ConversionServerTest {
     @Test
     public void failedDownloadOffersToTryAgain() throws Exception {
         MainActivity main = startApp();
-        download(main, "http://s3.docservice.example/convert/p3r68-cdx67/missing.docx", "missing");
+        download(main, "https://s3.docservice.example/convert/p3r68-cdx67/missing.docx", "missing");
         long end = System.currentTimeMillis() + 60000;
         while (ShadowDialog.getLatestDialog().findViewById(R.id.tvOkTryAgain) == null
                 && System.currentTimeMillis() < end) {
@@ -118,6 +120,50 @@ public class ConversionServerTest {
             Thread.sleep(50);
         }
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tvOkTryAgain));
+    }
+
+    @Test
+    public void textFileConvertsWhenTheAppFolderIsMissing() throws Exception {
+        write(new File(sd, "notes.txt"), "first line\n");
+        MainActivity main = startApp();
+        deleteTree(new File(sd, "PdfReaderV2"));
+        convertDocument(main, "notes.txt", "notes", main.getString(R.string.converting_finished));
+        assertTrue(textOf(new File(sd, "PdfReaderV2/CreateByDocument/notes.pdf")).contains("first line"));
+    }
+
+    @Test
+    public void docxWhoseCopyFailsIsReported() throws Exception {
+        MainActivity main = startApp();
+        makeDocx("memo", "Budget for the spring fair");
+        deleteTree(new File(sd, "PdfReaderV2/CreateByDocument"));
+        convertDocument(main, "memo.docx", "memo", main.getString(R.string.converting_error));
+    }
+
+    @Test
+    public void pdfToWordCopyFailureIsReported() throws Exception {
+        MainActivity main = startApp();
+        String link = uploadAsThePageDoes(reportPdf());
+        deleteTree(new File(sd, "PdfReaderV2/PdfToWord"));
+        download(main, link, "report");
+        waitForToast(main.getString(R.string.download_failed));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pdfToWordLinkWithAQueryKeepsTheWordExtension() throws Exception {
+        MainActivity main = startApp();
+        download(main, uploadAsThePageDoes(reportPdf()) + "?dl=1", "report");
+        waitForToast(main.getString(R.string.save_pdf_to) + ": " + new File(sd, "PdfReaderV2/PdfToWord/report.docx"));
+    }
+
+    private File reportPdf() throws Exception {
+        File pdf = new File(sd, "report.pdf");
+        Document document = new Document();
+        PdfWriter.getInstance(document, new FileOutputStream(pdf));
+        document.open();
+        document.add(new Paragraph("Quarterly report"));
+        document.close();
+        return pdf;
     }
 
     /** Picks the file in Document to PDF's chooser, names the result, waits for the toast. */
@@ -158,7 +204,7 @@ public class ConversionServerTest {
 
     /** The multipart POST pdf2word.html's form sends; returns the link of the answer page. */
     private static String uploadAsThePageDoes(File pdf) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://s3.docservice.example/convert/pdf2word.php").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://s3.docservice.example/convert/pdf2word.php").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
         OutputStream os = c.getOutputStream();

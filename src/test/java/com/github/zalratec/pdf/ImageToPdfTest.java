@@ -1,6 +1,7 @@
 package com.github.zalratec.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,58 @@ public class ImageToPdfTest {
         File pdf = new File(Environment.getExternalStorageDirectory(), "PdfReaderV2/CreateByImage/album.pdf");
         assertTrue(pdf.isFile());
         assertEquals(2, new PdfReader(pdf.getPath()).getNumberOfPages());
+    }
+
+    @Test
+    public void missingAppFolderIsMadeWithItsParent() throws Exception {
+        MainActivity main = startApp();
+        deleteTree(new File(Environment.getExternalStorageDirectory(), "PdfReaderV2"));
+        makePdfOfFirstPicture(main, Bitmap.CompressFormat.PNG);
+        String done = main.getString(R.string.toast_successfully);
+        until(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        File pdf = new File(Environment.getExternalStorageDirectory(), "PdfReaderV2/CreateByImage/album.pdf");
+        assertEquals(1, new PdfReader(pdf.getPath()).getNumberOfPages());
+    }
+
+    @Test
+    public void pictureThePdfCannotTakeGivesNoPdfAndSaysSo() throws Exception {
+        // a picture saved under .jpg whose content is WebP: Android shows it, the PDF writer cannot read it
+        MainActivity main = startApp();
+        makePdfOfFirstPicture(main, Bitmap.CompressFormat.WEBP);
+        String failed = main.getString(R.string.toast_successfully_not);
+        until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "PdfReaderV2/CreateByImage/album.pdf").exists());
+    }
+
+    /** Saves Pictures/a.jpg in that format, picks it in Image to PDF and names the PDF album. */
+    private static void makePdfOfFirstPicture(MainActivity main, Bitmap.CompressFormat format) throws Exception {
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        pictures.mkdirs();
+        FileOutputStream os = new FileOutputStream(new File(pictures, "a.jpg"));
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(format, 100, os);
+        os.close();
+        main.findViewById(R.id.function_image).performClick();
+        idle();
+        main.findViewById(R.id.layoutCreateImageToPDF).performClick();
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((RecyclerView) picker.findViewById(R.id.rvGallery)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        picker.findViewById(R.id.tvGalleryOk).performClick();
+        idle();
+        Dialog title = ShadowDialog.getLatestDialog();
+        ((EditText) title.findViewById(R.id.edtRename)).setText("album");
+        title.findViewById(R.id.tvRenameOk).performClick();
+    }
+
+    static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 
     static MainActivity startApp() {

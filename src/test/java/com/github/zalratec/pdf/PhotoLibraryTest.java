@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.bs.reader.pdfviewer.R;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
+import com.github.zalratec.pdf.ui.fragment.EditPhotoFragment;
 import com.github.zalratec.pdf.ui.fragment.PhotoLibraryFragment;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -127,6 +129,31 @@ public class PhotoLibraryTest {
             Drawable d = image.getDrawable();
             return d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicWidth() < d.getIntrinsicHeight();
         });
+    }
+
+    @Test
+    public void cropResultReachesTheEditScreenMadeAgainWhileCropping() throws Exception {
+        MainActivity main = openLibraryWith("page1");
+        ((RecyclerView) main.findViewById(R.id.rvPhoto)).getChildAt(0).performClick();
+        idle();
+        main.findViewById(R.id.function_edit).performClick();
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+
+        // what recreating the host does to the edit screen: its state is saved, and a new one is
+        // made from its arguments and that state
+        FragmentManager fm = main.getSupportFragmentManager();
+        EditPhotoFragment old = (EditPhotoFragment) fm.findFragmentById(R.id.myLayout);
+        EditPhotoFragment again = EditPhotoFragment.newInstance(new File(shots, "page1.jpg").getPath(), "page1");
+        again.setInitialSavedState(fm.saveFragmentInstanceState(old));
+        fm.beginTransaction().replace(R.id.myLayout, again).commitNow();
+        idle();
+
+        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        jpg(new File(out.getPath()), 20, 40);
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        idle();
+        TextView name = main.findViewById(R.id.tvEditPhoto);
+        assertEquals(new File(out.getPath()).getName(), name.getText() + ".jpg");
     }
 
     /** A screenshot saved as the reader saves it, then Home's drawer item Photo library. */

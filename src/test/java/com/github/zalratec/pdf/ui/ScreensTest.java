@@ -25,6 +25,7 @@ import com.github.zalratec.pdf.ui.fragment.CategoryFragment;
 import com.github.zalratec.pdf.ui.fragment.HomeFragment;
 import com.github.zalratec.pdf.ui.fragment.ListPageFragment;
 import com.github.zalratec.pdf.utils.PDFUtil;
+import com.github.zalratec.pdf.utils.PrefUtils;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
@@ -245,6 +246,19 @@ public class ScreensTest {
         assertTrue(content, content.contains(" 30 Tf"));
         assertEquals("Hello settings", new PdfTextExtractor(reader).getTextFromPage(1).trim());
         reader.close();
+    }
+
+    @Test
+    public void textToPdfMarginOfOnlyAPointSavesZeroAndADecimalCommaIsRead() throws Exception {
+        click(top().getView(), R.id.function_text);
+        click(top().getView(), R.id.ivSettingTextToPdf);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ((EditText) settings.findViewById(R.id.edtMarginLeft)).setText(".");
+        ((EditText) settings.findViewById(R.id.edtMarginTop)).setText("12,5"); // where the decimal separator is a comma
+        click(settings.findViewById(R.id.tvOkNewPDF));
+        assertFalse(settings.isShowing());
+        assertEquals(0, PrefUtils.getPrefSettingMarginLeft(activity), 0);
+        assertEquals(12.5, PrefUtils.getPrefSettingMarginTop(activity), 0);
     }
 
     // ---------------------------------------------------------------- helpers

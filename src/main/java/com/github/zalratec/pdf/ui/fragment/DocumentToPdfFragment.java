@@ -210,6 +210,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
         dialogChooseFile.setCanceledOnTouchOutside(false);
         TextView tvCancel = (TextView) dialogChooseFile.findViewById(R.id.tvCancelChooseFile);
         RecyclerView rvChooseFile = (RecyclerView) dialogChooseFile.findViewById(R.id.rvChooseFile);
+        currentDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
         listItem = PDFUtil.listAllFolder(new File(Environment.getExternalStorageDirectory().getAbsolutePath()));
         adapterChooseFile = new ListChooseFileAdapter(mContext, listItem);
         adapterChooseFile.setListener(this);
@@ -298,7 +299,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
             return;
 
         if (AppUtil.isNetAvailable(mContext)) {
-            String url = "http://s3.docservice.example/convert/app.php";
+            String url = "https://s3.docservice.example/convert/app.php";
 
             try {
                 uploadFile(file, pathSave, fileName, url);
@@ -337,7 +338,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String imgUrl = "http://s3.docservice.example//convert//p3r68-cdx67//" + randomName + ".pdf";
+                    String imgUrl = "https://s3.docservice.example//convert//p3r68-cdx67//" + randomName + ".pdf";
                     downloadFile(pathDoc, pathPdf, randomName, imgUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -348,7 +349,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 try {
-                    String imgUrl = "http://s3.docservice.example//convert//p3r68-cdx67//" + randomName + ".pdf";
+                    String imgUrl = "https://s3.docservice.example//convert//p3r68-cdx67//" + randomName + ".pdf";
                     downloadFile(pathDoc, pathPdf, randomName, imgUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -392,6 +393,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, getString(R.string.converting_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -400,7 +402,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
                 Toast.makeText(mContext, getString(R.string.convert_fail_retry_another_server), Toast.LENGTH_SHORT).show();
                 // retry the conversion on the second server
                 try {
-                    String url = "http://s4.docservice.example/convert/app-win.php";
+                    String url = "https://s4.docservice.example/convert/app-win.php";
                     uploadFile2(pathDoc, pathPdf, title, url);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -429,7 +431,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String imgUrl = "http://s4.docservice.example//convert//p3r68-cdx67//" + title + ".pdf";
+                    String imgUrl = "https://s4.docservice.example//convert//p3r68-cdx67//" + title + ".pdf";
                     downloadFile2(pathPdf, imgUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -440,7 +442,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 try {
-                    String imgUrl = "http://s4.docservice.example//convert//p3r68-cdx67//" + title + ".pdf";
+                    String imgUrl = "https://s4.docservice.example//convert//p3r68-cdx67//" + title + ".pdf";
                     downloadFile2(pathPdf, imgUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -484,6 +486,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, getString(R.string.converting_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -551,21 +554,18 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
                 destFile.delete();
             }
 
-            try {
+            try (InputStream is = new FileInputStream(srcFile);
+                 OutputStream output = new FileOutputStream(destFile)) {
                 int read;
-                InputStream is = new FileInputStream(srcFile);
-                OutputStream output = new FileOutputStream(destFile);
                 byte[] buffer = new byte[1024];
                 while ((read = is.read(buffer)) != -1) {
                     output.write(buffer, 0, read);
                 }
                 output.flush();
-                output.close();
-                is.close();
             } catch (IOException ex) {
                 throw ex;
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IOException(e);
             }
             return true;
         } else
@@ -759,7 +759,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
         protected Boolean convertTextFile(String... params) {
             File folder = new File(root);
             if (!folder.exists()) {
-                if (!folder.mkdir()) {
+                if (!folder.mkdirs()) {
                     // toasts must be shown from the main thread
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -786,6 +786,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
                         para.setAlignment(3);
                         document.add(para);
                     }
+                    bufferedReader.close();
                     document.close();
                 } else {
                     document.close();

@@ -35,6 +35,8 @@ public class EditPhotoFragment extends BaseFragment implements View.OnClickListe
 
     private static final String FILE_PATH_PHOTO = "FILE_PATH_PHOTO";
     private static final String FILE_NAME_PHOTO = "FILE_NAME_PHOTO";
+    private static final String NEW_PATH_PHOTO = "NEW_PATH_PHOTO";
+    private static final String NEW_NAME_PHOTO = "NEW_NAME_PHOTO";
 
     private View parentEditPhoto;
     private ImageView ivHideEditPhoto;
@@ -84,6 +86,18 @@ public class EditPhotoFragment extends BaseFragment implements View.OnClickListe
             filePath = getArguments().getString(FILE_PATH_PHOTO);
             fileName = getArguments().getString(FILE_NAME_PHOTO);
         }
+        // The crop target survives a recreation of the host while the crop screen is open.
+        if (savedInstanceState != null) {
+            newpath = savedInstanceState.getString(NEW_PATH_PHOTO, "");
+            newName = savedInstanceState.getString(NEW_NAME_PHOTO, "");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(NEW_PATH_PHOTO, newpath);
+        outState.putString(NEW_NAME_PHOTO, newName);
     }
 
     @Override

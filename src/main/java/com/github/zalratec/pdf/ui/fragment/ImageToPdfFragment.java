@@ -511,11 +511,11 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
 
         @Override
         protected String doInBackground(String... strings) {
-            // The folder is created only if it is missing. mkdir does not create parents, so if
-            // the PdfReaderV2 directory is absent nothing is written and the task still returns
-            // null.
+            // The folder is created only if it is missing, with PdfReaderV2 when that is absent
+            // too. The task returns the path of the PDF it made, or null when none was made.
             File folder = new File(root);
-            if (folder.exists() || folder.mkdir()) {
+            boolean made = false;
+            if (folder.exists() || folder.mkdirs()) {
                 // The last four arguments are margins in points. The page size comes from the
                 // first argument, and the rectangle read just after it is what each image is
                 // scaled and centred against.
@@ -562,13 +562,21 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
 
                     }
                     // Closing happens both here and again after the try block, so the document is
-                    // closed twice on success. On an exception, the partly written file is left
-                    // under the chosen name.
+                    // closed twice on success. On an exception, the partly written file is deleted.
                     document.b();
+                    made = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                document.b();
+                try {
+                    document.b();
+                } catch (Exception e) {
+                    // a document that failed before its first page cannot be closed
+                    e.printStackTrace();
+                }
+                if (!made) {
+                    new File(path).delete();
+                }
                 // Both lists are cleared whether or not writing succeeded. The next selection then
                 // starts from scratch, because the title dialog copies tempUris only while
                 // imagesUri is empty.
@@ -576,16 +584,15 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
                 tempUris.clear();
 
             }
-            return null;
+            return made ? path : null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             hideDialog();
-            // This success message is shown every time the task ends, even when the folder could
-            // not be created or an exception was caught.
-            Toast.makeText(mContext, getString(R.string.toast_successfully), Toast.LENGTH_SHORT).show();
+            // s is null when the folder could not be created or writing the PDF failed.
+            Toast.makeText(mContext, getString(s != null ? R.string.toast_successfully : R.string.toast_successfully_not), Toast.LENGTH_SHORT).show();
             onRefresh();
 
             // The message codes sent to the handler (3 here, 7 after sorting, 2 after a column

@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -290,8 +291,8 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
 
     TextView tvCancel = dialogChooseFile.findViewById(R.id.tvCancelChooseFile);
     RecyclerView rvChooseFileConvert = dialogChooseFile.findViewById(R.id.rvChooseFile);
-    // Each time the chooser opens, listing restarts at the storage root. currentDirectory itself
-    // is not reset here.
+    // Each time the chooser opens, listing and currentDirectory restart at the storage root.
+    currentDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
     listItem = PDFUtil.listAllFolderTool(new File(Environment.getExternalStorageDirectory().getAbsolutePath()));
     adapterChooseFile = new ListChooseFileAdapter(mContext, listItem).setListener(this);
     rvChooseFileConvert.setLayoutManager(new LinearLayoutManager(mContext));
@@ -349,10 +350,12 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
 
   @Override
   public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-    // The extension is everything from the last "." in the URL, dot included. For
-    // ".../result.docx" it is ".docx", and it is appended to the user's name. A URL with no "."
-    // makes lastIndexOf return -1, and substring throws.
-    String extension = url.substring(url.lastIndexOf("."));
+    // The extension is everything from the last "." in the download's file name (the server's
+    // Content-Disposition name, else the URL's last path segment without its query), dot included.
+    // For ".../result.docx?x=1" it is ".docx", and it is appended to the user's name; a name with
+    // no "." gets ".bin".
+    String fileName = URLUtil.guessFileName(url, contentDisposition, null);
+    String extension = fileName.substring(fileName.lastIndexOf("."));
     Flog.d("aaafffgg=" + url + "....." + extension);
     dialogCreateName(url, extension);
   }
@@ -430,8 +433,8 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
         String fullPathToFile = file.getAbsolutePath();
         try {
           // The handler's temporary file is copied to the name the user chose under root,
-          // replacing any file already there. The progress dialog, the web dialog and the list
-          // refresh only follow a successful copy.
+          // replacing any file already there. The web dialog and the list refresh only follow a
+          // successful copy; a copy that throws hides the progress dialog and says so.
           boolean isCopied = copyFile(fullPathToFile, path, true);
           if (isCopied) {
             hideDialog();
@@ -445,6 +448,8 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
           }
         } catch (IOException e) {
           e.printStackTrace();
+          hideDialog();
+          Toast.makeText(mContext, getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
         }
       }
     };
@@ -567,8 +572,8 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
    * Copies the file at inputPath to outputPath in 1024-byte chunks. Here the local "output" is the
    * source and "input" is the destination. Returns false without touching anything when the source
    * is missing, is not a regular file, or cannot be read. When isOverade is true, an existing
-   * destination is deleted first. An IOException from opening, reading or writing is passed on to
-   * the caller.
+   * destination is deleted first. Any failure from opening, reading or writing is passed on to the
+   * caller as an IOException, with both files closed.
    */
   private boolean copyFile(String inputPath, String outputPath, boolean isOverade) throws IOException {
     File output = new File(inputPath);
@@ -577,22 +582,18 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
       if (input.exists() && isOverade) {
         input.delete();
       }
-      InputStream inputStream;
-      try {
-        inputStream = new FileInputStream(output);
-        FileOutputStream fileOutputStream = new FileOutputStream(input);
+      try (InputStream inputStream = new FileInputStream(output);
+           FileOutputStream fileOutputStream = new FileOutputStream(input)) {
         byte[] buffer = new byte[1024];
         int length;
         while ((length = inputStream.read(buffer)) != -1) {
           fileOutputStream.write(buffer, 0, length);
         }
         fileOutputStream.flush();
-        fileOutputStream.close();
-        inputStream.close();
       } catch (IOException ex) {
         throw ex;
       } catch (Exception ex) {
-        ex.printStackTrace();
+        throw new IOException(ex);
       }
       return true;
     } else {
@@ -609,7 +610,10 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
     // The read grant lets the viewer app open the URI returned by FileUtils.
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     intent.setAction(Intent.ACTION_VIEW);
-    if (path.toLowerCase().contains(".doc") || path.toLowerCase().contains(".docx")) {
+    if (path.toLowerCase().endsWith(".docx")) {
+      // Word 2007 document
+      intent.setDataAndType(saved, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+    } else if (path.toLowerCase().contains(".doc") || path.toLowerCase().contains(".docx")) {
       // Word document
       intent.setDataAndType(saved, "application/msword");
     } else if (path.toLowerCase().contains(".rtf")) {
@@ -747,9 +751,8 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
           return;
         }
 
-        // The untrimmed text is used for the new name, although the checks above used the trimmed
-        // text.
-        String rename = editText.getText().toString();
+        // The trimmed text is used for the new name, as in the checks above.
+        String rename = editText.getText().toString().trim();
         String oldPath = listFile.get(position).getPath();
         // The old extension is kept, so only the base name changes. For "/x/report.docx" renamed
         // to "final", the new path is "/x/final.docx". A path with no "." makes lastIndexOf return

@@ -692,14 +692,16 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void innitMargin(EditText edtMarginLeft, EditText edtMarginRight, EditText edtMarginTop, EditText edtMarginBot) {
-        String left = edtMarginLeft.getText().toString().trim();
-        String right = edtMarginRight.getText().toString().trim();
-        String top = edtMarginTop.getText().toString().trim();
-        String bot = edtMarginBot.getText().toString().trim();
+        String left = edtMarginLeft.getText().toString().trim().replace(',', '.');
+        String right = edtMarginRight.getText().toString().trim().replace(',', '.');
+        String top = edtMarginTop.getText().toString().trim().replace(',', '.');
+        String bot = edtMarginBot.getText().toString().trim().replace(',', '.');
 
-        // An empty field or a value of zero or less saves a margin of 0. For example, "-3" gives 0
-        // and "12.5" gives 12.5. The other three margins follow the same rule.
-        if(left.isEmpty()) {
+        // A decimal comma, as typed in locales that use one, is read as a point. An empty field, one
+        // with no digit (such as "." or "-") or a value of zero or less saves a margin of 0. For
+        // example, "-3" gives 0 and "12.5" or "12,5" gives 12.5. The other three margins follow the
+        // same rule.
+        if(!left.matches(".*\\d.*")) {
             settingMarginLeft = 0;
         } else {
             float a = Float.parseFloat(left);
@@ -709,7 +711,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
                 settingMarginLeft = 0;
             }
         }
-        if(right.isEmpty()) {
+        if(!right.matches(".*\\d.*")) {
             settingMarginRight = 0;
         } else {
             float b = Float.parseFloat(right);
@@ -719,7 +721,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
                 settingMarginRight = 0;
             }
         }
-        if(top.isEmpty()) {
+        if(!top.matches(".*\\d.*")) {
             settingMarginTop = 0;
         } else {
             float c = Float.parseFloat(top);
@@ -729,7 +731,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
                 settingMarginTop = 0;
             }
         }
-        if(bot.isEmpty()) {
+        if(!bot.matches(".*\\d.*")) {
             settingMarginBot = 0;
         } else {
             float d = Float.parseFloat(bot);

@@ -336,12 +336,10 @@ public class ToolUnlockFragment extends BaseFragment implements View.OnClickList
         if (file.exists()) {
             file.delete();
         }
-        try {
-            // If compress throws, close is skipped and the stream stays open.
-            FileOutputStream fos = new FileOutputStream(file);
+        // The stream is closed even when compress or flush throws.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -94,12 +94,7 @@ public class ConversionServerTest {
 
     @Test
     public void pdfToWordSavesTheConvertedFile() throws Exception {
-        File pdf = new File(sd, "report.pdf");
-        Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(pdf));
-        document.open();
-        document.add(new Paragraph("Quarterly report"));
-        document.close();
+        File pdf = reportPdf();
         MainActivity main = startApp();
         File saved = new File(sd, "PdfReaderV2/PdfToWord/report.docx");
         download(main, uploadAsThePageDoes(pdf), "report");

@@ -45,7 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewAnimator;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.bs.reader.pdfviewer.R;
 import com.bsoft.core.FullAdHelper;
 import com.github.zalratec.core.base.BaseMvpActivity;
@@ -1092,7 +1092,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         LinearLayout btnDelete = (LinearLayout) dialog.findViewById(R.id.layoutCaptureDelete);
 
 
-        d_2.a(this).b(bmScreenShot).a(ivScreenCapture);
+        Glide.with(this).load(bmScreenShot).into(ivScreenCapture);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

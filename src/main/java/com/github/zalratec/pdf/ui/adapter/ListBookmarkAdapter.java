@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.b.i;
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.bs.reader.pdfviewer.R;
 import com.github.zalratec.pdf.bean.Bookmark;
 
@@ -57,11 +57,11 @@ public class ListBookmarkAdapter extends RecyclerView.Adapter<ListBookmarkAdapte
             }
         });
 
-        g options = new g()
-                .m()
-                .h(R.drawable.ic_pdf)
-                .b(i.b)
-                .e(true);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_pdf)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
 
         // Thumbnails are cached under the PDF path with "/" replaced by "?"
         String path = wrapPathPdfToNameThumb(bookmark.getFilePath());
@@ -69,12 +69,12 @@ public class ListBookmarkAdapter extends RecyclerView.Adapter<ListBookmarkAdapte
         // becomes "?sdcard?a.pdf.jpg" in the cache dir.
         File cacheFile = new File(context.getCacheDir().getAbsolutePath() + File.separator + path + ".jpg");
         if (cacheFile.exists()) {
-            d_2.c(context).b(cacheFile).a(options).a(viewHolder.ivIconBookmark);
+            Glide.with(context).load(cacheFile).apply(options).into(viewHolder.ivIconBookmark);
             // The overlay shows only over a real thumbnail and is hidden for the fallback icon, so
             // both branches must set it.
             viewHolder.ivAlphaBookmark.setVisibility(View.VISIBLE);
         } else {
-            d_2.c(context).b(R.drawable.ic_pdf).a(options).a(viewHolder.ivIconBookmark);
+            Glide.with(context).load(R.drawable.ic_pdf).apply(options).into(viewHolder.ivIconBookmark);
             viewHolder.ivAlphaBookmark.setVisibility(View.GONE);
         }
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.bs.reader.pdfviewer.R;
 import com.github.zalratec.pdf.bean.FileItem;
 
@@ -46,7 +46,7 @@ public class ListChooseFileAdapter extends RecyclerView.Adapter<ListChooseFileAd
             , int i) {
         FileItem file = data.get(i);
         // The icon is loaded through the image loader rather than set directly on the ImageView.
-        d_2.c(context).b(file.getIcon()).a(viewHolder.ivIconFile);
+        Glide.with(context).load(file.getIcon()).into(viewHolder.ivIconFile);
         viewHolder.tvNameFile.setText(file.getName());
     }
 

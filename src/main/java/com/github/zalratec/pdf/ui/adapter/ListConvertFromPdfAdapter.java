@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.bs.reader.pdfviewer.R;
 import com.github.zalratec.pdf.bean.FileItem;
 
@@ -44,7 +44,7 @@ public class ListConvertFromPdfAdapter extends RecyclerView.Adapter<ListConvertF
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int i) {
         FileItem file = data.get(i);
-        d_2.c(context).b(file.getIcon()).a(viewHolder.ivIconWord);
+        Glide.with(context).load(file.getIcon()).into(viewHolder.ivIconWord);
         viewHolder.tvTitleWord.setText(file.getName());
         // The more button passes the bind-time index i plus the button itself, e.g. so the
         // listener can anchor a popup to it.

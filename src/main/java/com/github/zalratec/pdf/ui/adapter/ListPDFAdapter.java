@@ -30,9 +30,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.d.b.i;
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.bs.reader.pdfviewer.R;
 import com.github.zalratec.core.model.entity.DocumentBean;
 import com.github.zalratec.core.model.entity.DocumentBeanDao;
@@ -146,11 +146,11 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
 
         holder.tvTimePDF.setText(time + ", " + pdf.getSize());
 
-        g options = new g()
-                .m()
-                .h(R.drawable.ic_pdf)
-                .b(i.b)
-                .e(true);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_pdf)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
 
         // The thumbnail cache key comes from the full PDF path. Two files with the same name in
         // different folders therefore get separate thumbnails.
@@ -162,14 +162,14 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
         // ivAlpha is shown only over a real thumbnail. It is hidden again for the placeholder icon
         // so that a recycled holder does not keep the overlay.
         if (file.exists()) {
-                d_2.c(context).b(file)
-                        .a(options)
-                        .a(holder.ivIconPDF);
+                Glide.with(context).load(file)
+                        .apply(options)
+                        .into(holder.ivIconPDF);
                 holder.ivAlpha.setVisibility(View.VISIBLE);
         } else {
-            d_2.c(context).b(R.drawable.ic_pdf)
-                    .a(options)
-                    .a(holder.ivIconPDF);
+            Glide.with(context).load(R.drawable.ic_pdf)
+                    .apply(options)
+                    .into(holder.ivIconPDF);
             holder.ivAlpha.setVisibility(View.GONE);
         }
 
@@ -282,15 +282,15 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
 
                     if (fs.exists()) {
 
-                        g options = new g()
-                                .m()
-                                .h(R.drawable.ic_pdf)
-                                .b(i.b)
-                                .e(true);
+                        RequestOptions options = new RequestOptions()
+                                .centerCrop()
+                                .placeholder(R.drawable.ic_pdf)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .skipMemoryCache(true);
 
-                        d_2.c(context).b(fs)
-                                .a(options)
-                                .a(ivIconPDF);
+                        Glide.with(context).load(fs)
+                                .apply(options)
+                                .into(ivIconPDF);
                         ivAlpha.setVisibility(View.VISIBLE);
                     }
 

@@ -19,9 +19,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.d.b.i;
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.bs.reader.pdfviewer.R;
 import com.github.zalratec.pdf.bean.Photo;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
@@ -86,17 +86,17 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
         // 14:05:09, 1.2 MB".
         holder.tvTimePhoto.setText(sdf.format(resultDate) + ", " + photo.getSize());
 
-        g options = new g()
-                .m()
-                .h(R.drawable.ic_pdf)
-                .b(i.b)
-                .e(true);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_pdf)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
 
         File file = new File(photo.getPath());
-        d_2.c(context)
-                .b(file)
-                .a(options)
-                .a(holder.ivIconPhoto);
+        Glide.with(context)
+                .load(file)
+                .apply(options)
+                .into(holder.ivIconPhoto);
 
         holder.ivMorePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,17 +346,17 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
         tvDetailCreateTime.setText(createTime);
 
         ImageView iconDialogDetail = (ImageView) dialog.findViewById(R.id.iconDialogDitail);
-        g options = new g()
-                .m()
-                .h(R.drawable.ic_pdf)
-                .b(i.b)
-                .e(true);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_pdf)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
 
         File file = new File(photo.getPath());
-        d_2.c(context)
-                .b(file)
-                .a(options)
-                .a(iconDialogDetail);
+        Glide.with(context)
+                .load(file)
+                .apply(options)
+                .into(iconDialogDetail);
 
         ImageView ivCancelDetail = (ImageView) dialog.findViewById(R.id.ivCancelDetail);
         ivCancelDetail.setOnClickListener(new View.OnClickListener() {

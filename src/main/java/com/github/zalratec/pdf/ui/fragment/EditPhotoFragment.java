@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.b.i;
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.bs.reader.pdfviewer.R;
 import com.bsoft.core.FullAdHelper;
 import com.github.clans.fab.FloatingActionButton;
@@ -129,8 +129,8 @@ public class EditPhotoFragment extends BaseFragment implements View.OnClickListe
         File imgFile = new File(filePath);
         // The same load options are used again in updateUI, so both places show the ic_pdf
         // drawable while the image is not yet loaded.
-        g options = new g().h(R.drawable.ic_pdf).b(i.b).e(true);
-        d_2.a(mContext).b(imgFile).a(options).a(imgDisplay);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_pdf).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
+        Glide.with(mContext).load(imgFile).apply(options).into(imgDisplay);
         tvEditPhoto.setText(fileName);
     }
 
@@ -216,8 +216,8 @@ public class EditPhotoFragment extends BaseFragment implements View.OnClickListe
         // Registers the new file with the media store so that gallery apps can see it.
         PDFUtil.scanMediaStore(mContext, filePath);
         File imgFile = new File(filePath);
-        g options = new g().h(R.drawable.ic_pdf).b(i.b).e(true);
-        d_2.a(mContext).b(imgFile).a(options).a(imgDisplay);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_pdf).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
+        Glide.with(mContext).load(imgFile).apply(options).into(imgDisplay);
         tvEditPhoto.setText(fileName);
     }
 }

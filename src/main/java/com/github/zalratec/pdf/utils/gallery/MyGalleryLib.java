@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.bs.reader.pdfviewer.R;
 
 import java.io.File;
@@ -141,7 +141,7 @@ public class MyGalleryLib {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
             File image = images.get(i);
-            d_2.c(context).b(image).a(viewHolder.ivGalleryImage);
+            Glide.with(context).load(image).into(viewHolder.ivGalleryImage);
             viewHolder.cbGallery.setChecked(chosen.contains(image.getAbsolutePath()));
         }
 

@@ -1,9 +1,9 @@
 package com.github.zalratec.pdf.ui.fragment;
 
-import com.http.async.client.FileDownloader;
-import com.http.async.client.FileResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.bsoft.core.FullAdHelper;
-import http.client.message.header.ResponseHeader;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -415,10 +415,10 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
 
   private void downloadFromUrl(final String url, final String path) {
 
-    FileDownloader downloader = new FileDownloader();
-    FileResponseHandler responseHandler = new FileResponseHandler(mContext) {
+    AsyncHttpClient downloader = new AsyncHttpClient();
+    FileAsyncHttpResponseHandler responseHandler = new FileAsyncHttpResponseHandler(mContext) {
       @Override
-      public void onFailure(int statusCode, ResponseHeader[] headers, Throwable e, File file) {
+      public void onFailure(int statusCode, Header[] headers, Throwable e, File file) {
         Flog.d("aaafffgg= onFailure");
         if (AppUtil.isNetAvailable(mContext)) {
           showDialogQuestion(url, path);
@@ -429,7 +429,7 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
       }
 
       @Override
-      public void onSuccess(int statusCode, ResponseHeader[] headers, File file) {
+      public void onSuccess(int statusCode, Header[] headers, File file) {
         String fullPathToFile = file.getAbsolutePath();
         try {
           // The handler's temporary file is copied to the name the user chose under root,
@@ -453,7 +453,7 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
         }
       }
     };
-    downloader.download(url, responseHandler);
+    downloader.get(url, responseHandler);
   }
 
   private void showDialogQuestion(final String url, final String path) {

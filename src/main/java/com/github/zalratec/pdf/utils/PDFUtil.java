@@ -20,8 +20,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.bs.reader.pdfviewer.R;
-import com.c.c.c.a_2;
-import com.c.c.h.eo;
+import com.itextpdf.text.exceptions.BadPasswordException;
+import com.itextpdf.text.pdf.PdfReader;
 import com.github.zalratec.pdf.bean.Bookmark;
 import com.github.zalratec.pdf.bean.FileItem;
 import com.github.zalratec.pdf.bean.PDF;
@@ -63,17 +63,18 @@ public class PDFUtil {
 
 
     /**
-     * Returns true when the file cannot be opened, either because opening throws a_2 or because of
-     * an IOException. An unreadable file is therefore reported as protected too.
+     * Returns true when the file cannot be opened, either because opening throws
+     * BadPasswordException or because of an IOException. An unreadable file is therefore reported
+     * as protected too.
      */
     public static boolean CheckPdfProtection(String filePath) {
         try {
-            new eo(filePath);
+            new PdfReader(filePath);
 
             Flog.d("aaaaaaaaaaaaaarrroooooo");
 
             return false;
-        } catch (a_2 pdfPasswordException) {
+        } catch (BadPasswordException pdfPasswordException) {
             Flog.d("aaaaaaaaaaaaaarrr11111111111111");
             return true;
         } catch (IOException e) {

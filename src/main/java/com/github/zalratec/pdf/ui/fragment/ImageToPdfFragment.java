@@ -37,12 +37,11 @@ import cn.finalteam.galleryfinal.b.b_2;
 
 import com.bs.reader.pdfviewer.R;
 import com.bsoft.core.FullAdHelper;
-import com.c.c.al;
-import com.c.c.ao;
-import com.c.c.h.fm;
-import com.c.c.k;
-import com.c.c.m;
-import com.c.c.v;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.github.zalratec.application.MyApplication;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
@@ -504,7 +503,7 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
          * currently being added.
          */
         private String path;
-        private  v image;
+        private  Image image;
         public CreatingPdf(String path) {
             this.path = path;
         }
@@ -519,11 +518,11 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
                 // The last four arguments are margins in points. The page size comes from the
                 // first argument, and the rectangle read just after it is what each image is
                 // scaled and centred against.
-                k document = new k(al.k, 38, 38, 50, 38);
-                ao pageRect = document.p();
+                Document document = new Document(PageSize.A4, 38, 38, 50, 38);
+                Rectangle pageRect = document.getPageSize();
                 try {
-                    fm.a(document, new FileOutputStream(path));
-                    document.a();
+                    PdfWriter.getInstance(document, new FileOutputStream(path));
+                    document.open();
                     for (int x = 0; x < imagesUri.size(); x++) {
                         // The full-size bitmap is decoded only to get the pixel width and height
                         // used for scaling. The PNG bytes written to the stream are never read
@@ -532,7 +531,7 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG , 50 , stream);
 
-                        image = v.a(imagesUri.get(x));
+                        image = Image.getInstance(imagesUri.get(x));
 
                         float hieghtReal = (float) bitmap.getHeight();
                         float widthReal = (float) bitmap.getWidth();
@@ -541,35 +540,35 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
                         // the page while keeping its aspect. For example, a 600-wide page and a
                         // 1200x800 image give min(0.5, page height / 800). The page rectangle here
                         // is the full page, so the margins are not subtracted.
-                        float boundRatio = Math.min(pageRect.ar() * 1.f / widthReal, pageRect.au() * 1.f / hieghtReal);
+                        float boundRatio = Math.min(pageRect.getWidth() * 1.f / widthReal, pageRect.getHeight() * 1.f / hieghtReal);
 
                         float float_angel = getRotateAngle(imagesUri.get(x));
                          // The EXIF angle is turned into 360 minus the angle before it is applied.
                          // An image tagged 90 is therefore rotated by 270, and an untagged image
                          // by 360, which is a full turn.
                          float_angel = 360 - float_angel;
-                         image.f(float_angel);
-                         image.b(widthReal * boundRatio, hieghtReal * boundRatio);
+                         image.setRotationDegrees(float_angel);
+                         image.scaleAbsolute(widthReal * boundRatio, hieghtReal * boundRatio);
                          // This centres the image on the page using its scaled width and height,
                          // as read back after the scaling call.
-                         image.a((pageRect.ar() - image.s()) / 2, (pageRect.au() - image.t()) / 2);
-                         image.g(15);
-                        image.x(1.0f);
+                         image.setAbsolutePosition((pageRect.getWidth() - image.getScaledWidth()) / 2, (pageRect.getHeight() - image.getScaledHeight()) / 2);
+                         image.setBorder(15);
+                        image.setBorderWidth(1.0f);
 
-                        document.a((m) image);
+                        document.add(image);
                         // A new page is started after every image, including the last one.
-                        document.c();
+                        document.newPage();
 
                     }
                     // Closing happens both here and again after the try block, so the document is
                     // closed twice on success. On an exception, the partly written file is deleted.
-                    document.b();
+                    document.close();
                     made = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    document.b();
+                    document.close();
                 } catch (Exception e) {
                     // a document that failed before its first page cannot be closed
                     e.printStackTrace();

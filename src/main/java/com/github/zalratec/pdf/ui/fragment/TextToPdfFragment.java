@@ -32,13 +32,14 @@ import android.widget.Toast;
 
 import com.bs.reader.pdfviewer.R;
 import com.bsoft.core.FullAdHelper;
-import com.c.c.al;
-import com.c.c.am;
-import com.c.c.ao;
-import com.c.c.e_2;
-import com.c.c.h.fm;
-import com.c.c.h.p;
-import com.c.c.k;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.BaseFont;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
 import com.github.zalratec.pdf.bean.SpinnerItem;
@@ -414,12 +415,12 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
      */
     private boolean convertToPdf(String path) {
 
-        e_2 pageColor = setPageColorDocument();
-        ao pageRectangle= setPageSizeDocument();
+        BaseColor pageColor = setPageColorDocument();
+        Rectangle pageRectangle= setPageSizeDocument();
 
         String font = PrefUtils.getPrefSettingFont(mContext);
         int textStyle =  PrefUtils.getPrefSettingStyle(mContext);
-        e_2 textColor = setTextColorDocument();
+        BaseColor textColor = setTextColorDocument();
         int textSize = PrefUtils.getPrefSettingTextSize(mContext);
 
         float marginLeft = PrefUtils.getPrefSettingMarginLeft(mContext);
@@ -428,28 +429,28 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         float marginBot = PrefUtils.getPrefSettingMarginBot(mContext);
 
         try {
-            p baseFont = p.a(font, "Identity-H", true);
-            com.c.c.p pdfFont = new com.c.c.p(baseFont, textSize, textStyle, textColor);
+            BaseFont baseFont = BaseFont.createFont(font, "Identity-H", true);
+            Font pdfFont = new Font(baseFont, textSize, textStyle, textColor);
 
             File fileSource = new File(path);
             // The file is created up front when it does not exist yet. The caller has already
             // rejected titles that match an existing file in the folder.
             if (!fileSource.exists()) fileSource.createNewFile();
 
-            ao rectangle = new ao(pageRectangle);
-            rectangle.a(pageColor);
+            Rectangle rectangle = new Rectangle(pageRectangle);
+            rectangle.setBackgroundColor(pageColor);
 
-            k document = new k(rectangle,marginLeft,marginRight,marginTop,marginBot);
+            Document document = new Document(rectangle,marginLeft,marginRight,marginTop,marginBot);
             // The writer is attached to the document before the document is opened and content is
             // added. The document is closed last, after the paragraph is added.
-            fm.a(document, new FileOutputStream(fileSource));
-            document.a();
+            PdfWriter.getInstance(document, new FileOutputStream(fileSource));
+            document.open();
 
             // The whole text entered in the first dialog becomes a single paragraph using the
             // font, size, style and colour chosen above.
-            am textParagraph = new am(content, pdfFont);
-            document.a(textParagraph);
-            document.b();
+            Paragraph textParagraph = new Paragraph(content, pdfFont);
+            document.add(textParagraph);
+            document.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -461,39 +462,39 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
      * This maps the stored page colour index (0 to 9, in the order of the page colour spinner) to
      * a colour constant. Any other value falls back to the same constant as index 0.
      */
-    private e_2 setPageColorDocument() {
+    private BaseColor setPageColorDocument() {
         int pageColor = PrefUtils.getPrefSettingPageColor(mContext);
-        e_2 p = e_2.a;
+        BaseColor p = BaseColor.WHITE;
         switch (pageColor) {
             case 0:
-                p = e_2.a;
+                p = BaseColor.WHITE;
                 break;
             case 1:
-                p = e_2.c;
+                p = BaseColor.GRAY;
                 break;
             case 2:
-                p = e_2.e;
+                p = BaseColor.BLACK;
                 break;
             case 3:
-                p = e_2.f ;
+                p = BaseColor.RED ;
                 break;
             case 4:
-                p = e_2.g ;
+                p = BaseColor.PINK ;
                 break;
             case 5:
-                p = e_2.h ;
+                p = BaseColor.ORANGE ;
                 break;
             case 6:
-                p = e_2.i ;
+                p = BaseColor.YELLOW ;
                 break;
             case 7:
-                p = e_2.j ;
+                p = BaseColor.GREEN ;
                 break;
             case 8:
-                p = e_2.l ;
+                p = BaseColor.CYAN ;
                 break;
             case 9:
-                p = e_2.m ;
+                p = BaseColor.BLUE ;
                 break;
         }
         return p;
@@ -504,65 +505,65 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
      * the rotated form of the chosen size is used. Any index outside that range falls back to the
      * same size as index 4, in portrait.
      */
-    private ao setPageSizeDocument() {
+    private Rectangle setPageSizeDocument() {
         boolean isOrientation = PrefUtils.getPrefSettingOrientationLandsCape(mContext);
         int pageSize = PrefUtils.getPrefSettingPageSize(mContext);
-        ao p = al.k;
+        Rectangle p = PageSize.A4;
         switch (pageSize) {
             case 0:
                 if(isOrientation) {
-                    p = al.g.ax();
+                    p = PageSize.A0.rotate();
                 } else {
-                    p = al.g ;
+                    p = PageSize.A0 ;
                 }
                 break;
             case 1:
                 if(isOrientation) {
-                    p = al.h.ax();
+                    p = PageSize.A1.rotate();
                 } else {
-                    p = al.h ;
+                    p = PageSize.A1 ;
                 }
                 break;
             case 2:
                 if(isOrientation) {
-                    p = al.i.ax();
+                    p = PageSize.A2.rotate();
                 } else {
-                    p = al.i ;
+                    p = PageSize.A2 ;
                 }
                 break;
             case 3:
                 if(isOrientation) {
-                    p = al.j.ax();
+                    p = PageSize.A3.rotate();
                 } else {
-                    p = al.j ;
+                    p = PageSize.A3 ;
                 }
                 break;
             case 4:
                 if(isOrientation) {
-                    p = al.k.ax();
+                    p = PageSize.A4.rotate();
                 } else {
-                    p = al.k ;
+                    p = PageSize.A4 ;
                 }
                 break;
             case 5:
                 if(isOrientation) {
-                    p = al.l.ax();
+                    p = PageSize.A5.rotate();
                 } else {
-                    p = al.l ;
+                    p = PageSize.A5 ;
                 }
                 break;
             case 6:
                 if(isOrientation) {
-                    p = al.m.ax();
+                    p = PageSize.A6.rotate();
                 } else {
-                    p = al.m ;
+                    p = PageSize.A6 ;
                 }
                 break;
             case 7:
                 if(isOrientation) {
-                    p = al.n.ax();
+                    p = PageSize.A7.rotate();
                 } else {
-                    p = al.n ;
+                    p = PageSize.A7 ;
                 }
                 break;
         }
@@ -574,39 +575,39 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
      * index maps to different constants here. Any index outside 0 to 9 falls back to the same
      * constant as index 0.
      */
-    private e_2 setTextColorDocument() {
+    private BaseColor setTextColorDocument() {
         int textColor = PrefUtils.getPrefSettingTextColor(mContext);
-        e_2 p = e_2.e;
+        BaseColor p = BaseColor.BLACK;
         switch (textColor) {
             case 0:
-                p = e_2.e;
+                p = BaseColor.BLACK;
                 break;
             case 1:
-                p = e_2.a ;
+                p = BaseColor.WHITE ;
                 break;
             case 2:
-                p = e_2.c ;
+                p = BaseColor.GRAY ;
                 break;
             case 3:
-                p = e_2.f ;
+                p = BaseColor.RED ;
                 break;
             case 4:
-                p = e_2.g ;
+                p = BaseColor.PINK ;
                 break;
             case 5:
-                p = e_2.h ;
+                p = BaseColor.ORANGE ;
                 break;
             case 6:
-                p = e_2.i ;
+                p = BaseColor.YELLOW ;
                 break;
             case 7:
-                p = e_2.j ;
+                p = BaseColor.GREEN ;
                 break;
             case 8:
-                p = e_2.l ;
+                p = BaseColor.CYAN ;
                 break;
             case 9:
-                p = e_2.m ;
+                p = BaseColor.BLUE ;
                 break;
         }
         return p;

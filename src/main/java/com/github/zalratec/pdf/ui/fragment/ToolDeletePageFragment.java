@@ -30,9 +30,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bs.reader.pdfviewer.R;
-import com.c.c.h.by;
-import com.c.c.h.eo;
-import com.c.c.k;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.pdf.PdfCopy;
+import com.itextpdf.text.pdf.PdfReader;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
@@ -127,9 +127,9 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
         try {
             // If the file cannot be read, numPageFile stays 0, and the add-page dialog then
             // rejects every nonzero page number.
-            eo reader = new eo(filePath);
-            numPageFile = reader.g();
-            reader.V();
+            PdfReader reader = new PdfReader(filePath);
+            numPageFile = reader.getNumberOfPages();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -458,7 +458,7 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
         private static final String NOT_FOUND = "notFound";
         private static final String SUCCESSFUL = "Successful";
         private static final String NO_PAGES = "NoPages";
-        private eo reader;
+        private PdfReader reader;
         private String outputPath;
         private int pageCount;
 
@@ -474,9 +474,9 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
         @Override
         protected String doInBackground(String... params) {
             try {
-                reader = new eo(filePath);
-                eo.e = true;
-                pageCount = reader.g();
+                reader = new PdfReader(filePath);
+                PdfReader.unethicalreading = true;
+                pageCount = reader.getNumberOfPages();
                 // A document that would keep no page, a one-page document or one with every page
                 // selected, is refused before any output is written.
                 if (pageCount <= listAddPage.size()) {
@@ -491,16 +491,16 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
                         return NOT_FOUND;
                     }
                 }
-                k document = new k();
-                by copier = new by(document, new FileOutputStream(outputPath));
-                document.a();
+                Document document = new Document();
+                PdfCopy copier = new PdfCopy(document, new FileOutputStream(outputPath));
+                document.open();
                 // copy every page that was not selected for deletion
                 for (int i = 1; i <= pageCount; i++) {
                     if (!listAddPage.contains(i)) {
-                        copier.b(copier.a(reader, i));
+                        copier.addPage(copier.getImportedPage(reader, i));
                     }
                 }
-                document.b();
+                document.close();
                 return SUCCESSFUL;
             } catch (Exception e) {
                 e.printStackTrace();

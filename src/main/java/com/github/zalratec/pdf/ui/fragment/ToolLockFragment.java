@@ -30,9 +30,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bs.reader.pdfviewer.R;
-import com.c.c.h.co;
-import com.c.c.h.eo;
-import com.c.c.l;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.pdf.PdfEncryptor;
+import com.itextpdf.text.pdf.PdfReader;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
 import com.github.zalratec.pdf.common.Constant;
@@ -338,10 +338,10 @@ public class ToolLockFragment extends BaseFragment implements View.OnClickListen
         @Override
         protected String doInBackground(String... params) {
             try {
-                co.a(new eo(filePath), new FileOutputStream(outputPath),
+                PdfEncryptor.encrypt(new PdfReader(filePath), new FileOutputStream(outputPath),
                         true, password, password, PERMISSIONS);
                 return SUCCESS_RESULT;
-            } catch (l | IOException e) {
+            } catch (DocumentException | IOException e) {
                 e.printStackTrace();
                 return ERROR_RESULT;
             }

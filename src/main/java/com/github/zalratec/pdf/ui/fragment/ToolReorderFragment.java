@@ -30,9 +30,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bs.reader.pdfviewer.R;
-import com.c.c.h.by;
-import com.c.c.h.eo;
-import com.c.c.k;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.pdf.PdfCopy;
+import com.itextpdf.text.pdf.PdfReader;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
 import com.github.zalratec.pdf.callback.CallbackItemTouch;
@@ -116,11 +116,11 @@ public class ToolReorderFragment extends BaseFragment implements View.OnClickLis
         tvFileName.setSelected(true);
         // If the file cannot be read the list stays empty and the button reports no pages.
         try {
-            eo reader = new eo(filePath);
-            for (int i = 1; i <= reader.g(); i++) {
+            PdfReader reader = new PdfReader(filePath);
+            for (int i = 1; i <= reader.getNumberOfPages(); i++) {
                 listPage.add(i);
             }
-            reader.V();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -355,9 +355,9 @@ public class ToolReorderFragment extends BaseFragment implements View.OnClickLis
         @Override
         protected String doInBackground(String... params) {
             try {
-                eo reader = new eo(filePath);
-                eo.e = true;
-                int pageCount = reader.g();
+                PdfReader reader = new PdfReader(filePath);
+                PdfReader.unethicalreading = true;
+                int pageCount = reader.getNumberOfPages();
                 if (pageCount < 1) {
                     return NO_PAGES;
                 }
@@ -366,14 +366,14 @@ public class ToolReorderFragment extends BaseFragment implements View.OnClickLis
                 if (listPage.size() != pageCount) {
                     return NOT_FOUND;
                 }
-                k document = new k();
-                by copier = new by(document, new FileOutputStream(outputPath));
-                document.a();
+                Document document = new Document();
+                PdfCopy copier = new PdfCopy(document, new FileOutputStream(outputPath));
+                document.open();
                 for (int i = 0; i < listPage.size(); i++) {
-                    copier.b(copier.a(reader, listPage.get(i)));
+                    copier.addPage(copier.getImportedPage(reader, listPage.get(i)));
                 }
-                document.b();
-                reader.V();
+                document.close();
+                reader.close();
                 return SUCCESSFUL;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -30,9 +30,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bs.reader.pdfviewer.R;
-import com.c.c.h.co;
-import com.c.c.h.eo;
-import com.c.c.l;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.exceptions.BadPasswordException;
+import com.itextpdf.text.pdf.PdfEncryptor;
+import com.itextpdf.text.pdf.PdfReader;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
@@ -376,23 +377,24 @@ public class ToolUnlockFragment extends BaseFragment implements View.OnClickList
 
         /**
          * Reads the source with the typed password and writes to outputPath. The result is
-         * "success", NO_PASSWORD_RESULT for com.c.c.c.a_2, or ERROR_RESULT for l or IOException.
+         * "success", NO_PASSWORD_RESULT for BadPasswordException, or ERROR_RESULT for
+         * DocumentException or IOException.
          */
         protected String unlockPdf(String... params) {
             try {
-                eo.e = true;
+                PdfReader.unethicalreading = true;
                 // The password is taken from the EditText again at run time, so it is whatever the
                 // field holds when the task starts.
-                co.a(new eo(filePath,
+                PdfEncryptor.encrypt(new PdfReader(filePath,
                                 edtUnlock.getText().toString().getBytes()),
                         new FileOutputStream(outputPath),
                         true, null, null, 512);
                 return "success";
-            } catch (com.c.c.c.a_2 ex) {
+            } catch (BadPasswordException ex) {
                 ex.printStackTrace();
                 Flog.d("aaaaaaaaaaaaaaffff0 =" + ex.toString());
                 return NO_PASSWORD_RESULT;
-            } catch (l | IOException e) {
+            } catch (DocumentException | IOException e) {
                 e.printStackTrace();
                 return ERROR_RESULT;
             }

@@ -29,9 +29,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bs.reader.pdfviewer.R;
-import com.c.c.h.by;
-import com.c.c.h.eo;
-import com.c.c.k;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.pdf.PdfCopy;
+import com.itextpdf.text.pdf.PdfReader;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.FileItem;
 import com.github.zalratec.pdf.bean.MergeItem;
@@ -239,26 +239,26 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
         @Override
         protected String doInBackground(String... strings) {
             try {
-                k documentMerge = new k();
-                by copy =
-                        new by(documentMerge, new FileOutputStream(outputPath));
-                documentMerge.a();
+                Document documentMerge = new Document();
+                PdfCopy copy =
+                        new PdfCopy(documentMerge, new FileOutputStream(outputPath));
+                documentMerge.open();
                 // Sources are appended in list order, so the order shown in the merge list is the
                 // page order of the output file.
                 for (int i = 0; i < listFileMerge.size(); i++) {
-                    eo readerMerge =
-                            new eo(listFileMerge.get(i).getPath());
-                    // eo.e is a static flag, so setting it here changes every eo instance in the
-                    // process; it is set before each source is copied into the output.
-                    eo.e = true;
-                    copy.d(readerMerge);
+                    PdfReader readerMerge =
+                            new PdfReader(listFileMerge.get(i).getPath());
+                    // PdfReader.unethicalreading is a static flag, so setting it here changes every
+                    // reader in the process; it is set before each source is copied into the output.
+                    PdfReader.unethicalreading = true;
+                    copy.addDocument(readerMerge);
                     // Each reader is closed right after its pages are copied, so only one source
                     // file is held open at a time.
-                    readerMerge.V();
+                    readerMerge.close();
                 }
                 // The document must be closed after all sources are copied; if any step throws,
                 // the partial output is deleted in onPostExecute.
-                documentMerge.b();
+                documentMerge.close();
                 return SUCCESS_TOKEN;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -29,9 +29,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bs.reader.pdfviewer.R;
-import com.c.c.h.by;
-import com.c.c.h.eo;
-import com.c.c.k;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.pdf.PdfCopy;
+import com.itextpdf.text.pdf.PdfReader;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
 import com.github.zalratec.pdf.common.Constant;
@@ -120,9 +120,9 @@ public class ToolsSplitFragment extends BaseFragment implements View.OnClickList
         initDialog();
         // If the file cannot be read the count stays 0 and the add-page dialog refuses every page.
         try {
-            eo reader = new eo(filePath);
-            numPageFile = reader.g();
-            reader.V();
+            PdfReader reader = new PdfReader(filePath);
+            numPageFile = reader.getNumberOfPages();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -400,9 +400,9 @@ public class ToolsSplitFragment extends BaseFragment implements View.OnClickList
         @Override
         protected String doInBackground(String... params) {
             try {
-                eo reader = new eo(filePath);
-                eo.e = true;
-                int pageCount = reader.g();
+                PdfReader reader = new PdfReader(filePath);
+                PdfReader.unethicalreading = true;
+                int pageCount = reader.getNumberOfPages();
                 if (pageCount < 1) {
                     return NO_PAGES;
                 }
@@ -413,14 +413,14 @@ public class ToolsSplitFragment extends BaseFragment implements View.OnClickList
                         return NOT_FOUND;
                     }
                 }
-                k document = new k();
-                by copier = new by(document, new FileOutputStream(outputPath));
-                document.a();
+                Document document = new Document();
+                PdfCopy copier = new PdfCopy(document, new FileOutputStream(outputPath));
+                document.open();
                 for (int i = 0; i < listAddPage.size(); i++) {
-                    copier.b(copier.a(reader, listAddPage.get(i)));
+                    copier.addPage(copier.getImportedPage(reader, listAddPage.get(i)));
                 }
-                document.b();
-                reader.V();
+                document.close();
+                reader.close();
                 return SUCCESSFUL;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bs.reader.pdfviewer.R;
-import com.c.c.h.eo;
 import com.github.zalratec.pdf.callback.MyItemTouchHelperCallback;
 import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
@@ -152,7 +151,8 @@ public class ToolsTest {
 
     @Test
     public void unlockOnFreshStartRefusesWrongPasswordThenWritesOpenCopy() throws Exception {
-        eo.e = false; // as after the app starts: no other tool has run
+        // as after the app starts: no other tool has run
+        com.itextpdf.text.pdf.PdfReader.unethicalreading = false;
         View screen = openTool(makePdf("u.pdf", 2, "pw"), R.id.layoutToolsUnLock);
         ((EditText) screen.findViewById(R.id.edtUnLock)).setText("nope");
         click(screen, R.id.fabUnLock);

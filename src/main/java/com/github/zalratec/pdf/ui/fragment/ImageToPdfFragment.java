@@ -33,7 +33,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b_2;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.bs.reader.pdfviewer.R;
 import com.bsoft.core.FullAdHelper;
@@ -246,15 +247,15 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
 
     private void selectImages() {
         //xu ly ket qua chon anh
-        cn.finalteam.galleryfinal.d_2.a_2 callBack = new cn.finalteam.galleryfinal.d_2.a_2() {
+        GalleryFinal.OnHanlderResultCallback callBack = new GalleryFinal.OnHanlderResultCallback() {
             @Override
-            public void a(int requestCode, List<b_2> resultList) {
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                 // 562 is the request code passed to the gallery below. Any other code is ignored.
                 if (requestCode == 562) {
                     tempUris.clear();
                     StringBuilder b = new StringBuilder();
                     for (int i = 0; i < resultList.size(); i++) {
-                        String imagePath = resultList.get(i).c();
+                        String imagePath = resultList.get(i).getPhotoPath();
                         Uri imageUri = Uri.fromFile(new File(imagePath));
                         // A file whose bounds cannot be decoded is treated as not being an image.
                         // Its path is listed in the toast below and is not added.
@@ -282,7 +283,7 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void a(int requestCode, String errorMsg) {
+            public void onHanlderFailure(int requestCode, String errorMsg) {
                 Toast.makeText(mContext, getString(R.string.open_gallery_fail), Toast.LENGTH_LONG).show();
             }
         };

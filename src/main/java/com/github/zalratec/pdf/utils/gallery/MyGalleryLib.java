@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import cn.finalteam.galleryfinal.b.b_2;
-import cn.finalteam.galleryfinal.d_2.a_2;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 /**
  * A plain image picker: a dialog with a grid of the images found on external storage. OK hands
@@ -39,10 +39,11 @@ public class MyGalleryLib {
      * When external storage cannot be listed, the callback's error method is called and no dialog
      * is shown. With multiSelect false, tapping an image replaces the earlier choice.
      */
-    public static void display(Activity activity, final boolean multiSelect, final a_2 callback, final int requestCode) {
+    public static void display(Activity activity, final boolean multiSelect,
+                               final GalleryFinal.OnHanlderResultCallback callback, final int requestCode) {
         File root = Environment.getExternalStorageDirectory();
         if (root == null || root.listFiles() == null) {
-            callback.a(requestCode, activity.getString(R.string.gallery_storage_unavailable));
+            callback.onHanlderFailure(requestCode, activity.getString(R.string.gallery_storage_unavailable));
             return;
         }
         final ArrayList<File> images = new ArrayList<>();
@@ -82,11 +83,11 @@ public class MyGalleryLib {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ArrayList<b_2> result = new ArrayList<>();
+                ArrayList<PhotoInfo> result = new ArrayList<>();
                 for (String path : adapter.chosen) {
-                    result.add(new b_2(path));
+                    result.add(new PhotoInfo(path));
                 }
-                callback.a(requestCode, result);
+                callback.onHanlderSuccess(requestCode, result);
             }
         });
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;

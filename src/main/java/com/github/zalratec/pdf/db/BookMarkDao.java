@@ -84,16 +84,14 @@ public class BookMarkDao {
         int id = bookmark.getId();
 
         // updating row
-        int mRet = db.update(BookmarkDatabase.TABLE_NAME, values, BookmarkDatabase.ID + "='" + id + "'", null);
+        int updatedRows = db.update(BookmarkDatabase.TABLE_NAME, values, BookmarkDatabase.ID + "='" + id + "'", null);
         // True only when exactly one row changed; an unknown id gives 0 and returns false.
-        boolean successMediaStore = (mRet == 1);
-        Flog.d(TAG, "successMediaStore rename=" + successMediaStore + "_rows=" + mRet + ".." + id);
-        return successMediaStore;
+        boolean updated = (updatedRows == 1);
+        Flog.d(TAG, "successMediaStore rename=" + updated + "_rows=" + updatedRows + ".." + id);
+        return updated;
     }
 
-    public void deleteBookmarkDB(int position) {
-        // The argument is a bookmark id, not a list position, because it is matched against
-        // ID_BOOKMARK.
-        db.execSQL("DELETE FROM BOOKMARK WHERE ID_BOOKMARK = " + position);
+    public void deleteBookmarkDB(int bookmarkId) {
+        db.execSQL("DELETE FROM BOOKMARK WHERE ID_BOOKMARK = " + bookmarkId);
     }
 }

@@ -3,6 +3,7 @@ package com.github.zalratec.pdf.utils;
 import android.content.Context;
 
 import com.bs.reader.pdfviewer.R;
+import com.github.zalratec.pdf.common.Constant;
 
 /**
  * Every value lives in one private SharedPreferences file, so fixed keys and caller-supplied keys
@@ -64,7 +65,7 @@ public class PrefUtils {
     public static int getPrefPrefSoftBy(Context context) {
         // The sort getters default to 2, except the list-page order, which defaults to 1. Changing
         // a default changes the first-run sort for users who never picked one.
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SORT_BY, 2);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SORT_BY, Constant.SORT_BY_TIME);
     }
 
     public static void putPrefSoftOrder(Context context, int value) {
@@ -72,7 +73,7 @@ public class PrefUtils {
     }
 
     public static int getPrefSoftOrder(Context context) {
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SORT_ORDER, 2);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SORT_ORDER, Constant.SORT_ORDER_ASC_Z_A);
     }
 
     public static void putPrefSoftByListPage(Context context, int value) {
@@ -80,7 +81,7 @@ public class PrefUtils {
     }
 
     public static int getPrefPrefSoftByListPage(Context context) {
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SORT_BY_LIST_PAGE, 2);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SORT_BY_LIST_PAGE, Constant.SORT_BY_TIME);
     }
 
     public static void putPrefSoftOrderListPage(Context context, int value) {
@@ -89,7 +90,7 @@ public class PrefUtils {
 
     public static int getPrefSoftOrderListPage(Context context) {
         // This default differs from the other sort orders.
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SORT_ORDER_LIST_PAGE, 1);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SORT_ORDER_LIST_PAGE, Constant.SORT_ORDER_ASC_A_Z);
     }
 
     public static void putPrefColumnList(Context context, int value) {
@@ -97,7 +98,7 @@ public class PrefUtils {
     }
 
     public static int getPrefColumnList(Context context) {
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_COLUMN_LIST, 1);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_COLUMN_LIST, Constant.COLUMN_LINEAR);
     }
 
     public static void putPrefBrightness(Context context, int value) {
@@ -147,8 +148,8 @@ public class PrefUtils {
         return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(path, 0);
     }
 
-    public static void putPreListRecent(Context context, String listbook) {
-        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putString(PREF_LIST_RECENT, listbook).apply();
+    public static void putPreListRecent(Context context, String recentJson) {
+        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putString(PREF_LIST_RECENT, recentJson).apply();
     }
 
     public static String getPrefListRecent(Context context) {
@@ -157,26 +158,26 @@ public class PrefUtils {
         return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getString(PREF_LIST_RECENT, "");
     }
 
-    public static void putPreSettingPageColor(Context context, int key) {
-        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(PREF_SETTING_PAGE_COLOR, key).apply();
+    public static void putPreSettingPageColor(Context context, int value) {
+        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(PREF_SETTING_PAGE_COLOR, value).apply();
     }
 
     public static int getPrefSettingPageColor(Context context) {
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SETTING_PAGE_COLOR, 0);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SETTING_PAGE_COLOR, Constant.SETTING_NEW_PDF_PAGE_COLOR_WHITE);
     }
 
-    public static void putPreSettingPageSize(Context context, int key) {
-        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(PREF_SETTING_PAGE_SIZE, key).apply();
+    public static void putPreSettingPageSize(Context context, int value) {
+        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(PREF_SETTING_PAGE_SIZE, value).apply();
     }
 
     public static int getPrefSettingPageSize(Context context) {
         // Without a stored value the page size is 4 and the text size is 20. These are raw ints
         // with no unit conversion.
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SETTING_PAGE_SIZE, 4);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SETTING_PAGE_SIZE, Constant.SETTING_NEW_PDF_PAGE_A4);
     }
 
-    public static void putPreSettingOrientationLandsCape(Context context, boolean key) {
-        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(PREF_SETTING_ORIENTATION, key).apply();
+    public static void putPreSettingOrientationLandsCape(Context context, boolean value) {
+        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(PREF_SETTING_ORIENTATION, value).apply();
     }
 
     public static boolean getPrefSettingOrientationLandsCape(Context context) {
@@ -184,8 +185,8 @@ public class PrefUtils {
         return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getBoolean(PREF_SETTING_ORIENTATION, false);
     }
 
-    public static void putPreSettingFont(Context context, String key) {
-        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putString(PREF_SETTING_FONT, key).apply();
+    public static void putPreSettingFont(Context context, String value) {
+        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putString(PREF_SETTING_FONT, value).apply();
     }
 
     public static String getPrefSettingFont(Context context) {
@@ -193,62 +194,62 @@ public class PrefUtils {
         return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getString(PREF_SETTING_FONT, "assets/fonts/Arial.ttf");
     }
 
-    public static void putPreSettingStyle(Context context, int key) {
-        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(PREF_SETTING_STYLE, key).apply();
+    public static void putPreSettingStyle(Context context, int value) {
+        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(PREF_SETTING_STYLE, value).apply();
     }
 
     public static int getPrefSettingStyle(Context context) {
         return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SETTING_STYLE, 0);
     }
 
-    public static void putPreSettingTextColor(Context context, int key) {
-        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(PREF_SETTING_TEXT_COLOR, key).apply();
+    public static void putPreSettingTextColor(Context context, int value) {
+        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(PREF_SETTING_TEXT_COLOR, value).apply();
     }
 
     public static int getPrefSettingTextColor(Context context) {
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SETTING_TEXT_COLOR, 0);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SETTING_TEXT_COLOR, Constant.SETTING_NEW_PDF_TEXT_COLOR_BLACK);
     }
 
-    public static void putPreSettingTextSize(Context context, int key) {
-        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(PREF_SETTING_TEXT_SIZE, key).apply();
+    public static void putPreSettingTextSize(Context context, int value) {
+        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(PREF_SETTING_TEXT_SIZE, value).apply();
     }
 
     public static int getPrefSettingTextSize(Context context) {
         return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SETTING_TEXT_SIZE, 20);
     }
 
-    public static void putPreSettingMarginLeft(Context context, float key) {
-        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putFloat(PREF_SETTING_MARGIN_LEFT, key).apply();
+    public static void putPreSettingMarginLeft(Context context, float value) {
+        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putFloat(PREF_SETTING_MARGIN_LEFT, value).apply();
     }
 
     public static float getPrefSettingMarginLeft(Context context) {
         // The margins are floats. The defaults are 38 for the left, right and bottom margins and
         // 50 for the top margin.
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getFloat(PREF_SETTING_MARGIN_LEFT, 38);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getFloat(PREF_SETTING_MARGIN_LEFT, Constant.SETTING_MARGIN_LEFT);
     }
 
-    public static void putPreSettingMarginRight(Context context, float key) {
-        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putFloat(PREF_SETTING_MARGIN_RIGHT, key).apply();
+    public static void putPreSettingMarginRight(Context context, float value) {
+        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putFloat(PREF_SETTING_MARGIN_RIGHT, value).apply();
     }
 
     public static float getPrefSettingMarginRight(Context context) {
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getFloat(PREF_SETTING_MARGIN_RIGHT, 38);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getFloat(PREF_SETTING_MARGIN_RIGHT, Constant.SETTING_MARGIN_RIGHT);
     }
 
-    public static void putPreSettingMarginTop(Context context, float key) {
-        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putFloat(PREF_SETTING_MARGIN_TOP, key).apply();
+    public static void putPreSettingMarginTop(Context context, float value) {
+        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putFloat(PREF_SETTING_MARGIN_TOP, value).apply();
     }
 
     public static float getPrefSettingMarginTop(Context context) {
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getFloat(PREF_SETTING_MARGIN_TOP, 50);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getFloat(PREF_SETTING_MARGIN_TOP, Constant.SETTING_MARGIN_TOP);
     }
 
-    public static void putPreSettingMarginBot(Context context, float key) {
-        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putFloat(PREF_SETTING_MARGIN_BOT, key).apply();
+    public static void putPreSettingMarginBot(Context context, float value) {
+        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putFloat(PREF_SETTING_MARGIN_BOT, value).apply();
     }
 
     public static float getPrefSettingMarginBot(Context context) {
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getFloat(PREF_SETTING_MARGIN_BOT, 38);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getFloat(PREF_SETTING_MARGIN_BOT, Constant.SETTING_MARGIN_BOT);
     }
 
     public static void putPrefSoftByPhoto(Context context, int value) {
@@ -256,7 +257,7 @@ public class PrefUtils {
     }
 
     public static int getPrefPrefSoftByPhoto(Context context) {
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SORT_BY_PHOTO, 2);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SORT_BY_PHOTO, Constant.SORT_BY_TIME);
     }
 
     public static void putPrefSoftOrderPhoto(Context context, int value) {
@@ -264,7 +265,7 @@ public class PrefUtils {
     }
 
     public static int getPrefSoftOrderPhoto(Context context) {
-        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SORT_ORDER_PHOTO, 2);
+        return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(PREF_SORT_ORDER_PHOTO, Constant.SORT_ORDER_ASC_Z_A);
     }
 
     public static void putPrefColorReader(Context context, String type, int color) {
@@ -291,8 +292,8 @@ public class PrefUtils {
         return context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).getInt(type, colorDefault);
     }
 
-    public static void putPrefListCategory(Context context, String listbook) {
-        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putString(PREF_CATEGORY, listbook).apply();
+    public static void putPrefListCategory(Context context, String categoriesJson) {
+        context.getSharedPreferences(SHARE_PREFERENCES, Context.MODE_PRIVATE).edit().putString(PREF_CATEGORY, categoriesJson).apply();
     }
 
     public static String getPrefListCategory(Context context) {

@@ -36,6 +36,7 @@ import com.github.zalratec.pdf.ui.fragment.ToolUnlockFragment;
 import com.github.zalratec.pdf.ui.fragment.ToolsFragment;
 import com.github.zalratec.pdf.ui.fragment.ToolsMergeFragment;
 import com.github.zalratec.pdf.ui.fragment.ToolsSplitFragment;
+import com.yalantis.ucrop.UCrop;
 
 import java.util.List;
 
@@ -97,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
                         refreshList();
                         break;
                     case MSG_UPDATE_LIST_PAGE:
-                        updateListPager();
+                        updateListPage();
                         break;
                     case MSG_UPDATE_LIST_BOOK_MARK:
                         updateListBookMark();
@@ -227,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void updateListPager() {
+    private void updateListPage() {
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
             if (fragment != null && fragment.isAdded()) {
@@ -353,21 +354,20 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Pops back to the newest entry named after this fragment's class, including that entry itself
-     * (flag 1 is inclusive). If that class was pushed twice, only the newest copy and what is
+     * If that class was pushed twice, only the newest copy and what is
      * above it are removed.
      */
     private void onBackPress(android.support.v4.app.Fragment currentFragment) {
         String backStateName = currentFragment.getClass().getName();
         FragmentManager manager = getSupportFragmentManager();
-        manager.popBackStack(backStateName, 1);
+        manager.popBackStack(backStateName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            // 69 is the crop request code
-            if (requestCode == 69 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
                 Uri resultUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
                 int width = data.getIntExtra("com.yalantis.ucrop.ImageWidth", 0);
                 int height = data.getIntExtra("com.yalantis.ucrop.ImageHeight", 0);

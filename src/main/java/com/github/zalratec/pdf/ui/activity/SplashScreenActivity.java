@@ -29,7 +29,7 @@ public class SplashScreenActivity extends StartActivity {
 
     @Override
     protected void init() {
-        mLVCircularSmile = (LVCircularSmile) findViewById(R.id.lv_circularSmile);
+        mLVCircularSmile = findViewById(R.id.lv_circularSmile);
         // When permission is already held, initViews runs here at once. Otherwise it runs from the
         // callback once granted, and the spinner stays hidden until then.
         if (PermissionHelper.checkReadWritePermission(this,

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,17 +39,16 @@ public class WebpageFileChooserActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature id 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_file_chooser);
         mSdcardRootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(mClickListener);
-        tvBack = (TextView) findViewById(R.id.tvBack);
-        lvFileChooser = (ListView) findViewById(R.id.lvFileChooser);
+        tvBack = findViewById(R.id.tvBack);
+        lvFileChooser = findViewById(R.id.lvFileChooser);
         lvFileChooser.setEmptyView(findViewById(R.id.tvEmptyHint));
         lvFileChooser.setOnItemClickListener(mItemClickListener);
-        setGridViewAdapter(mSdcardRootPath);
+        setFileListAdapter(mSdcardRootPath);
     }
 
     private View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class WebpageFileChooserActivity extends Activity {
         }
     };
 
-    private void setGridViewAdapter(String filePath) {
+    private void setFileListAdapter(String filePath) {
         updateFileItems(filePath);
         mAdatper = new FileChooserAdapter(this, mFileLists);
         lvFileChooser.setAdapter(mAdatper);
@@ -134,8 +134,7 @@ public class WebpageFileChooserActivity extends Activity {
 
     private File[] folderScan(String path) {
         File file = new File(path);
-        File[] files = file.listFiles();
-        return files;
+        return file.listFiles();
     }
 
     private class FileInfoComparator implements Comparator {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bs.reader.pdfviewer.R;
 import com.github.zalratec.pdf.bean.SpinnerItem;
+import com.github.zalratec.pdf.common.Constant;
 
 import java.util.ArrayList;
 
@@ -56,8 +57,8 @@ public class CustomSpinnerAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.adapter_spinner, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) view.findViewById(R.id.ivIconSpinner);
-            viewHolder.tv = (TextView) view.findViewById(R.id.tvSpinner);
+            viewHolder.icon = view.findViewById(R.id.ivIconSpinner);
+            viewHolder.tv = view.findViewById(R.id.tvSpinner);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -66,7 +67,7 @@ public class CustomSpinnerAdapter extends BaseAdapter {
         viewHolder.icon.setImageResource(spinnerItem.getIcon());
         viewHolder.tv.setText(spinnerItem.getText());
         // Spinner of unicode fonts: preview each entry in its own typeface
-        if (idSpinner == 22222) {
+        if (idSpinner == Constant.ID_SPINER_FONT) {
             // Positions past 19 fall through with no typeface set, so a recycled row can keep the
             // font of the row it last showed.
             switch (i) {

@@ -82,8 +82,7 @@ public class ListBookmarkAdapter extends RecyclerView.Adapter<ListBookmarkAdapte
     private String wrapPathPdfToNameThumb(String pathPDF) {
         // Swapping every "/" keeps the name a single file in the cache dir rather than a nested
         // path.
-        String replacePath = pathPDF.replace("/", "?");
-        return replacePath;
+        return pathPDF.replace("/", "?");
     }
 
     @Override

@@ -41,8 +41,7 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.ViewHo
     @Override
     public ListPageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_list_page, parent, false);
-        ListPageAdapter.ViewHolder holder = new ListPageAdapter.ViewHolder(view);
-        return holder;
+        return new ListPageAdapter.ViewHolder(view);
     }
 
 
@@ -93,9 +92,9 @@ public class ListPageAdapter extends RecyclerView.Adapter<ListPageAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             ivMoreAdapterPage = itemView.findViewById(R.id.ivMoreAdapterPage);
-            tvTitleBookmarkChild = (TextView) itemView.findViewById(R.id.tvTitleBookmarkChild);
-            tvNumPageAdapterPage = (TextView) itemView.findViewById(R.id.tvNumPageAdapterPage);
-            tvTimeBookmarkChild = (TextView) itemView.findViewById(R.id.tvTimeBookmarkChild);
+            tvTitleBookmarkChild = itemView.findViewById(R.id.tvTitleBookmarkChild);
+            tvNumPageAdapterPage = itemView.findViewById(R.id.tvNumPageAdapterPage);
+            tvTimeBookmarkChild = itemView.findViewById(R.id.tvTimeBookmarkChild);
 
             itemView.setOnClickListener(this);
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.bs.reader.pdfviewer.R;
 import com.github.zalratec.pdf.base.BaseFragment;
+import com.github.zalratec.pdf.common.Constant;
 
 public class AllFileFragment extends BaseFragment {
 
@@ -22,7 +23,7 @@ public class AllFileFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // The list is always replaced, not added, so recreating the view never stacks a second
         // list fragment in the container.
-        ListPdfFragment fragment = ListPdfFragment.newInstance(2);
+        ListPdfFragment fragment = ListPdfFragment.newInstance(Constant.FRAGMENT_ALL);
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.listPdfAll, fragment).commit();
     }

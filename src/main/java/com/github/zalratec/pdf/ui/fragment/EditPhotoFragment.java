@@ -118,12 +118,12 @@ public class EditPhotoFragment extends BaseFragment implements View.OnClickListe
         initAdmob();
 
         parentEditPhoto = view.findViewById(R.id.parentEditPhoto);
-        ivHideEditPhoto = (ImageView) view.findViewById(R.id.ivHideEditPhoto);
-        imgDisplay = (ImageView) view.findViewById(R.id.imgDisplay);
-        tvEditPhoto = (TextView) view.findViewById(R.id.tvEditPhoto);
-        menu_function = (FloatingActionMenu) view.findViewById(R.id.menu_function_edit);
-        function_edit = (FloatingActionButton) view.findViewById(R.id.function_edit);
-        function_print = (FloatingActionButton) view.findViewById(R.id.function_print);
+        ivHideEditPhoto = view.findViewById(R.id.ivHideEditPhoto);
+        imgDisplay = view.findViewById(R.id.imgDisplay);
+        tvEditPhoto = view.findViewById(R.id.tvEditPhoto);
+        menu_function = view.findViewById(R.id.menu_function_edit);
+        function_edit = view.findViewById(R.id.function_edit);
+        function_print = view.findViewById(R.id.function_print);
 
         menu_function.setClosedOnTouchOutside(true);
         File imgFile = new File(filePath);
@@ -192,13 +192,13 @@ public class EditPhotoFragment extends BaseFragment implements View.OnClickListe
         File imgCrop = new File(f, newName + ".jpg");
         Uri destinationUri = Uri.fromFile(imgCrop);
 
-        UCrop.of(sourceUri, destinationUri).start(mContext, 69);
+        UCrop.of(sourceUri, destinationUri).start(mContext, UCrop.REQUEST_CROP);
     }
 
     private void doPhotoPrint() {
         PrintHelper printHelper = new PrintHelper(mContext);
-        printHelper.setScaleMode(1);
-        printHelper.setOrientation(2);
+        printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+        printHelper.setOrientation(PrintHelper.ORIENTATION_PORTRAIT);
         try {
             printHelper.printBitmap(filePath, Uri.fromFile(new File(filePath)));
         } catch (FileNotFoundException e) {

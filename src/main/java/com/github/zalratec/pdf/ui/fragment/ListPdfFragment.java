@@ -19,6 +19,7 @@ import com.bs.reader.pdfviewer.R;
 import com.bsoft.core.FullAdHelper;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
+import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.ui.adapter.ListPDFAdapter;
 import com.github.zalratec.pdf.utils.Flog;
 import com.github.zalratec.pdf.utils.PDFUtil;
@@ -80,15 +81,15 @@ public class ListPdfFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private void setUpViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.rvListPDF);
-        swipListPDf = (SwipeRefreshLayout) v.findViewById(R.id.swipListPDf);
+        recyclerView = v.findViewById(R.id.rvListPDF);
+        swipListPDf = v.findViewById(R.id.swipListPDf);
         swipListPDf.setOnRefreshListener(this);
 
         //adapter pdf: using list or grid
         adapter = new ListPDFAdapter(mContext, listPdf, fragmnetID).setListener(this);
         // A column preference of 1 gives a single-column list. Any other value gives a grid of 3
         // columns.
-        if (PrefUtils.getPrefColumnList(mContext) == 1) {
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
@@ -96,7 +97,7 @@ public class ListPdfFragment extends BaseFragment implements SwipeRefreshLayout.
 
         recyclerView.setAdapter(adapter);
 
-        tvNoData = (TextView) v.findViewById(R.id.tvNoData);
+        tvNoData = v.findViewById(R.id.tvNoData);
         // task load pdfs
         new LoadPdfsTask().execute();
     }
@@ -113,7 +114,7 @@ public class ListPdfFragment extends BaseFragment implements SwipeRefreshLayout.
 
     //update columns list -> pdf list using grid or list
     public void updateColumsList() {
-        if (PrefUtils.getPrefColumnList(mContext) == 1) {
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
@@ -128,7 +129,7 @@ public class ListPdfFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onDelete(int position, String name) {
+    public void onDelete(int position, String path) {
         // Only the in-memory list is changed here.
         listPdf.remove(position);
         adapter.notifyDataSetChanged();
@@ -156,9 +157,9 @@ public class ListPdfFragment extends BaseFragment implements SwipeRefreshLayout.
         protected ArrayList<PDF> loadPdfs(Void... arg0) {
             String directory_path = Environment.getExternalStorageDirectory().getAbsolutePath();
             switch (fragmnetID) {
-                case 1: // list pdf recent
+                case Constant.FRAGMENT_RECENTLY: // list pdf recent
                     return PDFUtil.getListRecent(mContext);
-                case 2: // list pdf
+                case Constant.FRAGMENT_ALL: // list pdf
                     return PDFUtil.getAllPDF(mContext, new File(directory_path));
                 default:
                     return new ArrayList<>();

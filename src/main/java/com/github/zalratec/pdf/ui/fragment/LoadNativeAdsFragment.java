@@ -24,8 +24,7 @@ public class  LoadNativeAdsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_load_native_ads, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_load_native_ads, container, false);
     }
 
     @Override

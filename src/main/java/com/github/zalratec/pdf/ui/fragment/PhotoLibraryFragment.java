@@ -23,6 +23,7 @@ import com.bs.reader.pdfviewer.R;
 import com.bsoft.core.FullAdHelper;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.Photo;
+import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.ui.adapter.ListPhotoAdapter;
 import com.github.zalratec.pdf.utils.AppUtil;
 import com.github.zalratec.pdf.utils.PDFUtil;
@@ -73,10 +74,10 @@ public class PhotoLibraryFragment extends BaseFragment implements SwipeRefreshLa
         AppUtil.initAd(mContext,admod);
         initAdmob();
         View parentPhotoLibrary = view.findViewById(R.id.parentPhotoLibrary);
-        ivHidePhoto = (ImageView) view.findViewById(R.id.ivHidePhoto);
-        ivSortPhoto = (ImageView) view.findViewById(R.id.ivSortPhoto);
-        swipePhoto = (SwipeRefreshLayout) view.findViewById(R.id.swipePhoto);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvPhoto);
+        ivHidePhoto = view.findViewById(R.id.ivHidePhoto);
+        ivSortPhoto = view.findViewById(R.id.ivSortPhoto);
+        swipePhoto = view.findViewById(R.id.swipePhoto);
+        recyclerView = view.findViewById(R.id.rvPhoto);
 
         adapter = new ListPhotoAdapter(mContext, listPhoto).setListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -86,7 +87,7 @@ public class PhotoLibraryFragment extends BaseFragment implements SwipeRefreshLa
         // Set before the first load runs, since the background task reads this path; a trailing
         // slash is kept.
         root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PdfReaderV2/ScreenShot/";
-        tvNoData = (TextView) view.findViewById(R.id.tvNoData);
+        tvNoData = view.findViewById(R.id.tvNoData);
         new PhotoLoadTask().execute();
 
         ivHidePhoto.setOnClickListener(new View.OnClickListener() {
@@ -143,28 +144,27 @@ public class PhotoLibraryFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        // The first pref is the sort key (2 for time, 1 for title) and the second is the direction
-        // (1 for A to Z, 2 for Z to A). Each choice saves both, then reloads the list so it is
-        // resorted.
+        // The first pref is the sort key and the second is the direction. Each choice saves both,
+        // then reloads the list so it is resorted.
         switch (item.getItemId()) {
             case R.id.sort_time_AZ:
-                PrefUtils.putPrefSoftByPhoto(mContext, 2);
-                PrefUtils.putPrefSoftOrderPhoto(mContext, 1);
+                PrefUtils.putPrefSoftByPhoto(mContext, Constant.SORT_BY_TIME);
+                PrefUtils.putPrefSoftOrderPhoto(mContext, Constant.SORT_ORDER_ASC_A_Z);
                 onRefresh();
                 break;
             case R.id.sort_time_ZA:
-                PrefUtils.putPrefSoftByPhoto(mContext,2);
-                PrefUtils.putPrefSoftOrderPhoto(mContext,2);
+                PrefUtils.putPrefSoftByPhoto(mContext,Constant.SORT_BY_TIME);
+                PrefUtils.putPrefSoftOrderPhoto(mContext,Constant.SORT_ORDER_ASC_Z_A);
                 onRefresh();
                 break;
             case R.id.sort_title_AZ:
-                PrefUtils.putPrefSoftByPhoto(mContext,1);
-                PrefUtils.putPrefSoftOrderPhoto(mContext,1);
+                PrefUtils.putPrefSoftByPhoto(mContext,Constant.SORT_BY_TITLE);
+                PrefUtils.putPrefSoftOrderPhoto(mContext,Constant.SORT_ORDER_ASC_A_Z);
                 onRefresh();
                 break;
             case R.id.sort_title_ZA:
-                PrefUtils.putPrefSoftByPhoto(mContext, 1);
-                PrefUtils.putPrefSoftOrderPhoto(mContext,2);
+                PrefUtils.putPrefSoftByPhoto(mContext, Constant.SORT_BY_TITLE);
+                PrefUtils.putPrefSoftOrderPhoto(mContext,Constant.SORT_ORDER_ASC_Z_A);
                 onRefresh();
                 break;
         }
@@ -239,8 +239,7 @@ public class PhotoLibraryFragment extends BaseFragment implements SwipeRefreshLa
      */
     @Override
     public void onItemClicked() {
-        long i = System.currentTimeMillis();
-        if (i%2 ==0){
+        if (System.currentTimeMillis()%2 ==0){
             showFullAds();
         }
     }

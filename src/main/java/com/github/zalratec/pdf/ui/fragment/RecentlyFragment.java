@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.bs.reader.pdfviewer.R;
 import com.github.zalratec.pdf.base.BaseFragment;
+import com.github.zalratec.pdf.common.Constant;
 
 /**
  * Recent-files screen that holds a ListPdfFragment in the listPdfRecent container and passes
@@ -32,7 +33,7 @@ public class RecentlyFragment extends BaseFragment {
 
         // A replace on every view creation means recreating the view does not stack a second child
         // list.
-        ListPdfFragment listPdfFragment = ListPdfFragment.newInstance(1);
+        ListPdfFragment listPdfFragment = ListPdfFragment.newInstance(Constant.FRAGMENT_RECENTLY);
         getChildFragmentManager().beginTransaction().replace(R.id.listPdfRecent, listPdfFragment).commit();
     }
 

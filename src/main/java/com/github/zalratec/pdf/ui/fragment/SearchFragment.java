@@ -26,6 +26,7 @@ import com.bs.reader.pdfviewer.R;
 import com.bsoft.core.FullAdHelper;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
+import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.ui.adapter.ListPDFAdapter;
 import com.github.zalratec.pdf.utils.AppUtil;
 import com.github.zalratec.pdf.utils.KeyboardUtil;
@@ -88,17 +89,17 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
         AppUtil.initAd(mContext,admod);
         initAdmob();
         parent_search = view.findViewById(R.id.parent_search);
-        ivHideSearch = (ImageView) view.findViewById(R.id.ivHideSearch);
-        ivCancelSearch = (ImageView) view.findViewById(R.id.ivCancelSearch);
-        edtSearch = (EditText) view.findViewById(R.id.edtSearch);
-        swipeSearch = (SwipeRefreshLayout) view.findViewById(R.id.swipeSearch);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvSearch);
-        tvNoFound = (TextView) view.findViewById(R.id.tvNoFound);
+        ivHideSearch = view.findViewById(R.id.ivHideSearch);
+        ivCancelSearch = view.findViewById(R.id.ivCancelSearch);
+        edtSearch = view.findViewById(R.id.edtSearch);
+        swipeSearch = view.findViewById(R.id.swipeSearch);
+        recyclerView = view.findViewById(R.id.rvSearch);
+        tvNoFound = view.findViewById(R.id.tvNoFound);
 
         // The adapter starts on listSearch, and filter() swaps in filteredList once the first load
         // is done, so from then on the adapter shows the filtered copy.
-        adapter = new ListPDFAdapter(mContext, listSearch, 6).setListener(this);
-        if (PrefUtils.getPrefColumnList(mContext) == 1) {
+        adapter = new ListPDFAdapter(mContext, listSearch, Constant.FRAGMENT_SEARCH).setListener(this);
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
             // Column pref 1 gives a single-column list; any other value gives a three-column grid.
@@ -163,8 +164,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // The search action trims the text before filtering, unlike filtering while
                     // typing.
-                    String edt = "" + edtSearch.getText().toString().trim();
-                    filter(edt);
+                    filter(edtSearch.getText().toString().trim());
                     return true;
                 }
                 return false;
@@ -192,8 +192,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
 
         protected ArrayList<PDF> loadPdfs(Void... params) {
-            String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-            return PDFUtil.getAllPDF(mContext, new File(rootDir));
+            return PDFUtil.getAllPDF(mContext, new File(Environment.getExternalStorageDirectory().getAbsolutePath()));
         }
 
         /**
@@ -228,9 +227,9 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
         adapter.filterList(filteredList);
     }
 
-    public void showTextNoFound(boolean x) {
-        tvNoFound.setVisibility(x ? View.VISIBLE : View.GONE);
-        recyclerView.setVisibility(!x ? View.VISIBLE : View.GONE);
+    public void showTextNoFound(boolean show) {
+        tvNoFound.setVisibility(show ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(!show ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -254,10 +253,10 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
      * two items in a row with the same path are not both removed.
      */
     @Override
-    public void onDelete(int pos, String pathOven) {
+    public void onDelete(int pos, String path) {
         if (listSearch != null && listSearch.size() > 0) {
             for (int i = 0; i < listSearch.size(); i++) {
-                if (listSearch.get(i).getPath().equals(pathOven)) {
+                if (listSearch.get(i).getPath().equals(path)) {
                     listSearch.remove(i);
                 }
             }
@@ -289,7 +288,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
      * again to redraw the rows in the new layout.
      */
     public void updateColumsList() {
-        if (PrefUtils.getPrefColumnList(mContext) == 1) {
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));

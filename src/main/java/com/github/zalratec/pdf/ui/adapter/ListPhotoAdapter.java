@@ -8,7 +8,6 @@ import android.support.v4.print.PrintHelper;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +67,7 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_list_photo, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")
@@ -81,10 +79,9 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
 
         //convert millisecond to string
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd, HH:mm:ss", Locale.getDefault());
-        Date resultDate = new Date(photo.getTime());
         // Shows the formatted time followed by the size as stored in Photo, e.g. "2020-01-31,
         // 14:05:09, 1.2 MB".
-        holder.tvTimePhoto.setText(sdf.format(resultDate) + ", " + photo.getSize());
+        holder.tvTimePhoto.setText(sdf.format(new Date(photo.getTime())) + ", " + photo.getSize());
 
         RequestOptions options = new RequestOptions()
                 .centerCrop()
@@ -125,8 +122,7 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
 
     private void onMoreClick(View view) {
         PopupMenu popup = new PopupMenu(context, view);
-        MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(R.menu.menu_adapter_list_pdf, popup.getMenu());
+        popup.getMenuInflater().inflate(R.menu.menu_adapter_list_pdf, popup.getMenu());
         // The menu resource is shared with other file lists; items that do not apply to photos are
         // hidden here.
         popup.getMenu().findItem(R.id.action_menu_delete_recent).setVisible(false);
@@ -204,11 +200,10 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_question_delete_bookmark);
-        TextView deleteCancel = (TextView) dialog.findViewById(R.id.deleteCancel);
-        TextView deleteOK = (TextView) dialog.findViewById(R.id.deleteOK);
-        TextView tvDeleteQuestion = (TextView) dialog.findViewById(R.id.tvDeleteQuestion);
-        String content = context.getString(R.string.delete_file_question);
-        tvDeleteQuestion.setText(content);
+        TextView deleteCancel = dialog.findViewById(R.id.deleteCancel);
+        TextView deleteOK = dialog.findViewById(R.id.deleteOK);
+        TextView tvDeleteQuestion = dialog.findViewById(R.id.tvDeleteQuestion);
+        tvDeleteQuestion.setText(context.getString(R.string.delete_file_question));
 
         deleteCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,8 +216,8 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
             public void onClick(View view) {
                 // The target is read when OK is pressed, so positionMore must still point at the
                 // same photo.
-                Photo bookmark = data.get(positionMore);
-                File file = new File(bookmark.getPath());
+                Photo photo = data.get(positionMore);
+                File file = new File(photo.getPath());
                 if (file.exists()) {
                     // The list itself is not changed here; removing the entry is left to the
                     // listener's onDelete.
@@ -243,21 +238,20 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
     }
 
     private void renameFile() {
-        final Photo pdf = data.get(positionMore);
+        final Photo photo = data.get(positionMore);
         final Dialog dialogRename = new Dialog(context);
         dialogRename.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogRename.setContentView(R.layout.dialog_rename_book);
         dialogRename.setCanceledOnTouchOutside(false);
-        TextView tvRename = (TextView) dialogRename.findViewById(R.id.tvRename);
-        String title = context.getString(R.string.please_enter_title);
-        tvRename.setText(title);
+        TextView tvRename = dialogRename.findViewById(R.id.tvRename);
+        tvRename.setText(context.getString(R.string.please_enter_title));
 
-        final EditText text = (EditText) dialogRename.findViewById(R.id.edtRename);
-        text.setText(pdf.getName());
+        final EditText text = dialogRename.findViewById(R.id.edtRename);
+        text.setText(photo.getName());
         // PDFUtil.filter limits which characters can be typed into the new name.
         text.setFilters(new InputFilter[]{PDFUtil.filter});
-        TextView tvRenameCancel = (TextView) dialogRename.findViewById(R.id.tvRenameCancel);
-        TextView tvRenameOk = (TextView) dialogRename.findViewById(R.id.tvRenameOk);
+        TextView tvRenameCancel = dialogRename.findViewById(R.id.tvRenameCancel);
+        TextView tvRenameOk = dialogRename.findViewById(R.id.tvRenameOk);
         tvRenameCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -277,7 +271,7 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
                 else {
                     String newName = text.getText().toString().trim();
 
-                    String oldPath = pdf.getPath();
+                    String oldPath = photo.getPath();
                     // The photo stays in its folder and always gets the ".jpg" extension, whatever
                     // its old extension was.
                     String newPath = new File(oldPath).getParent() + File.separator + newName + ".jpg";
@@ -293,8 +287,8 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
                             Toast.makeText(context, R.string.toast_file_renamed, Toast.LENGTH_LONG).show();
                             // The Photo is updated in place only after the rename succeeds, so a
                             // failed rename leaves data unchanged.
-                            pdf.setName(newName);
-                            pdf.setPath(newPath);
+                            photo.setName(newName);
+                            photo.setPath(newPath);
                             if (listener != null)
                                 listener.onRename(positionMore);
                             // Reports the new path to the media store so galleries find the
@@ -328,10 +322,10 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_deitail);
 
-        TextView tvDetailTitle = (TextView) dialog.findViewById(R.id.tvDetailTitle);
-        TextView tvDetailPath = (TextView) dialog.findViewById(R.id.tvDetailPath);
-        TextView tvDetailSize = (TextView) dialog.findViewById(R.id.tvDetailSize);
-        TextView tvDetailCreateTime = (TextView) dialog.findViewById(R.id.tvDetailCreateTime);
+        TextView tvDetailTitle = dialog.findViewById(R.id.tvDetailTitle);
+        TextView tvDetailPath = dialog.findViewById(R.id.tvDetailPath);
+        TextView tvDetailSize = dialog.findViewById(R.id.tvDetailSize);
+        TextView tvDetailCreateTime = dialog.findViewById(R.id.tvDetailCreateTime);
 
         String title = context.getString(R.string.title) + ": " + photo.getName();
         String path = context.getString(R.string.path) + ": " + photo.getPath();
@@ -345,7 +339,7 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
         tvDetailSize.setText(size);
         tvDetailCreateTime.setText(createTime);
 
-        ImageView iconDialogDetail = (ImageView) dialog.findViewById(R.id.iconDialogDitail);
+        ImageView iconDialogDetail = dialog.findViewById(R.id.iconDialogDitail);
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.ic_pdf)
@@ -358,7 +352,7 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
                 .apply(options)
                 .into(iconDialogDetail);
 
-        ImageView ivCancelDetail = (ImageView) dialog.findViewById(R.id.ivCancelDetail);
+        ImageView ivCancelDetail = dialog.findViewById(R.id.ivCancelDetail);
         ivCancelDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -386,10 +380,10 @@ public class ListPhotoAdapter extends RecyclerView.Adapter<ListPhotoAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivIconPhoto = (ImageView) itemView.findViewById(R.id.ivIconPhoto);
-            ivMorePhoto = (ImageView) itemView.findViewById(R.id.ivMorePhoto);
-            tvTitlePhoto = (TextView) itemView.findViewById(R.id.tvTitlePhoto);
-            tvTimePhoto = (TextView) itemView.findViewById(R.id.tvTimePhoto);
+            ivIconPhoto = itemView.findViewById(R.id.ivIconPhoto);
+            ivMorePhoto = itemView.findViewById(R.id.ivMorePhoto);
+            tvTitlePhoto = itemView.findViewById(R.id.tvTitlePhoto);
+            tvTimePhoto = itemView.findViewById(R.id.tvTimePhoto);
             parent_adapter_photo = itemView.findViewById(R.id.parent_adapter_photo);
 
             itemView.setOnClickListener(this);

@@ -352,8 +352,8 @@ public class CategoryFragment extends BaseFragment implements SwipeRefreshLayout
 
             TextView tvRename = dialog.findViewById(R.id.tvRename);
             tvRename.setText(mContext.getString(R.string.please_enter_title));
-            final EditText edtFileName = dialog.findViewById(R.id.edtRename);
-            edtFileName.setText(categories.get(position));
+            final EditText edtCategoryName = dialog.findViewById(R.id.edtRename);
+            edtCategoryName.setText(categories.get(position));
 
             TextView tvCancel = dialog.findViewById(R.id.tvRenameCancel);
             TextView tvOk = dialog.findViewById(R.id.tvRenameOk);
@@ -370,13 +370,13 @@ public class CategoryFragment extends BaseFragment implements SwipeRefreshLayout
                 public void onClick(View view) {
                     // Empty and length checks use the trimmed text, and the trimmed text is what
                     // is passed as the new name, as when creating.
-                    if (edtFileName.getText().toString().trim().isEmpty()) {
+                    if (edtCategoryName.getText().toString().trim().isEmpty()) {
                         Toast.makeText(mContext, getString(R.string.name_cannot_blank), Toast.LENGTH_SHORT).show();
-                    } else if (edtFileName.getText().toString().trim().length() > 100) {
+                    } else if (edtCategoryName.getText().toString().trim().length() > 100) {
                         Toast.makeText(mContext, R.string.file_name_too_long, Toast.LENGTH_SHORT).show();
                     } else {
                         String oldName = categories.get(position);
-                        String newName = edtFileName.getText().toString().trim();
+                        String newName = edtCategoryName.getText().toString().trim();
                         String result = PDFUtil.updateCategory(mContext, oldName, newName);
                         // updateCategory reuses the create result codes; anything else counts as
                         // success.
@@ -386,7 +386,7 @@ public class CategoryFragment extends BaseFragment implements SwipeRefreshLayout
                             Toast.makeText(mContext, mContext.getString(R.string.folder_name_exits), Toast.LENGTH_SHORT).show();
                         } else {
                             dialog.dismiss();
-                            KeyboardUtil.hideKeyboard(mContext, edtFileName);
+                            KeyboardUtil.hideKeyboard(mContext, edtCategoryName);
                             Toast.makeText(mContext, mContext.getString(R.string.rename_folder_succses), Toast.LENGTH_SHORT).show();
                             new LoadCategoriesTask().execute();
                         }

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -26,6 +25,7 @@ import com.bs.reader.pdfviewer.R;
 import com.bsoft.core.FullAdHelper;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
+import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.ui.adapter.ListPDFAdapter;
 import com.github.zalratec.pdf.utils.AppUtil;
 import com.github.zalratec.pdf.utils.Flog;
@@ -87,18 +87,18 @@ public class FileOfCategoryFragment extends BaseFragment implements SwipeRefresh
     }
 
     private void setUpViews(View view) {
-        admob = (FrameLayout) view.findViewById(R.id.admob_file_of_category);
+        admob = view.findViewById(R.id.admob_file_of_category);
         AppUtil.initAd(mContext, admob);
         initAdmob();
 
         parentFileOFCategory = view.findViewById(R.id.parentFileOFCategory);
-        ivHide = (ImageView) view.findViewById(R.id.ivHideFileOfCategory);
-        ivAds = (ImageView) view.findViewById(R.id.ivADsFileOfCategory);
+        ivHide = view.findViewById(R.id.ivHideFileOfCategory);
+        ivAds = view.findViewById(R.id.ivADsFileOfCategory);
         layoutAddCategory = view.findViewById(R.id.layoutAddCategory);
-        tvFolderName = (TextView) view.findViewById(R.id.tvFolderNameCategory);
-        fab = (FloatingActionButton) view.findViewById(R.id.fabFileOfCategory);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvFileOfCategory);
-        swipe = (SwipeRefreshLayout) view.findViewById(R.id.swipeFileOfCategory);
+        tvFolderName = view.findViewById(R.id.tvFolderNameCategory);
+        fab = view.findViewById(R.id.fabFileOfCategory);
+        recyclerView = view.findViewById(R.id.rvFileOfCategory);
+        swipe = view.findViewById(R.id.swipeFileOfCategory);
 
         tvFolderName.setText(folderName);
         tvFolderName.setSelected(true);
@@ -106,10 +106,10 @@ public class FileOfCategoryFragment extends BaseFragment implements SwipeRefresh
         swipe.setOnRefreshListener(this);
         // The adapter holds listPdf itself, so the list is cleared and refilled in place and never
         // replaced; replacing it would leave the adapter showing the old list.
-        adapter = new ListPDFAdapter(mContext, listPdf, 8).setListener(this);
+        adapter = new ListPDFAdapter(mContext, listPdf, Constant.FRAGMENT_FILE_OF_CATEGORY).setListener(this);
         // A column preference of 1 gives a single-column list; any other value gives a
         // three-column grid. updateColumsList uses the same rule.
-        if (PrefUtils.getPrefColumnList(mContext) == 1) {
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
@@ -171,7 +171,7 @@ public class FileOfCategoryFragment extends BaseFragment implements SwipeRefresh
     }
 
     public void updateColumsList() {
-        if (PrefUtils.getPrefColumnList(mContext) == 1) {
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
@@ -188,22 +188,21 @@ public class FileOfCategoryFragment extends BaseFragment implements SwipeRefresh
         dialog.setContentView(R.layout.dialog_add_to_category);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancelAddCategory);
-        TextView tvOk = (TextView) dialog.findViewById(R.id.tvOkAddCategory);
-        RecyclerView rvAddCategory = (RecyclerView) dialog.findViewById(R.id.rvAddCategory);
-        ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBarAddCategory);
+        TextView tvCancel = dialog.findViewById(R.id.tvCancelAddCategory);
+        TextView tvOk = dialog.findViewById(R.id.tvOkAddCategory);
+        RecyclerView rvAddCategory = dialog.findViewById(R.id.rvAddCategory);
+        ProgressBar progressBar = dialog.findViewById(R.id.progressBarAddCategory);
 
-        // The names are swapped between the adapter and the task: checkedPdfs is filled by the
-        // task with the PDFs the user can pick, while categoryPdfs starts as the category's
-        // current PDFs and the adapter adds each ticked PDF to it.
-        final ArrayList<PDF> checkedPdfs = new ArrayList<>();
+        // candidatePdfs is filled by the task with the PDFs the user can pick, while categoryPdfs
+        // starts as the category's current PDFs and the adapter adds each ticked PDF to it.
+        final ArrayList<PDF> candidatePdfs = new ArrayList<>();
         final ArrayList<PDF> categoryPdfs = PDFUtil.getListPdfOfCategory(mContext, folderName);
         final boolean categoryWasEmpty = categoryPdfs.isEmpty();
 
-        final ListAddCategoryAdapter adapter = new ListAddCategoryAdapter(checkedPdfs, categoryPdfs);
+        final ListAddCategoryAdapter adapter = new ListAddCategoryAdapter(candidatePdfs, categoryPdfs);
         rvAddCategory.setLayoutManager(new LinearLayoutManager(mContext));
         rvAddCategory.setAdapter(adapter);
-        new LoadAddCategoryPdfTask(progressBar, checkedPdfs, adapter, categoryPdfs).execute();
+        new LoadAddCategoryPdfTask(progressBar, candidatePdfs, adapter, categoryPdfs).execute();
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,8 +228,7 @@ public class FileOfCategoryFragment extends BaseFragment implements SwipeRefresh
         });
 
         // The exit animation style is set before show() so it applies to this dialog window.
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.windowAnimations = R.style.PauseDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.show();
     }
 
@@ -306,9 +304,9 @@ public class FileOfCategoryFragment extends BaseFragment implements SwipeRefresh
         private ListAddCategoryAdapter adapter;
         private ArrayList<PDF> categoryPdfs;
 
-        public LoadAddCategoryPdfTask(ProgressBar progressBar, ArrayList<PDF> checkedPdfs, ListAddCategoryAdapter adapter, ArrayList<PDF> categoryPdfs) {
+        public LoadAddCategoryPdfTask(ProgressBar progressBar, ArrayList<PDF> candidatePdfs, ListAddCategoryAdapter adapter, ArrayList<PDF> categoryPdfs) {
             this.progressBar = progressBar;
-            this.pdfs = checkedPdfs;
+            this.pdfs = candidatePdfs;
             this.adapter = adapter;
             this.categoryPdfs = categoryPdfs;
         }
@@ -427,8 +425,8 @@ public class FileOfCategoryFragment extends BaseFragment implements SwipeRefresh
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvTitle = (TextView) itemView.findViewById(R.id.tvTitleAddCategory);
-                ivCheck = (ImageView) itemView.findViewById(R.id.ivCheckCategory);
+                tvTitle = itemView.findViewById(R.id.tvTitleAddCategory);
+                ivCheck = itemView.findViewById(R.id.ivCheckCategory);
                 parentAddCategoryAdapter = itemView.findViewById(R.id.parentAddCategoryAdapter);
             }
 

@@ -31,6 +31,7 @@ import com.bsoft.core.MoreAppsDialog;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.github.zalratec.pdf.base.BaseFragment;
+import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
 import com.github.zalratec.pdf.ui.adapter.MyPagerAdapter;
 import com.github.zalratec.pdf.utils.AppUtil;
@@ -86,37 +87,37 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 	@SuppressLint("SetTextI18n")
 	private void setUpViews(View view) {
-		admod = (FrameLayout) view.findViewById(R.id.admob_home);
+		admod = view.findViewById(R.id.admob_home);
 		// The banner container is set up before the full-screen helper is created.
 		AppUtil.initAd(mContext, admod);
 		initAdmob();
-		tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+		tabLayout = view.findViewById(R.id.tabs);
 		mAdapter = new MyPagerAdapter(getChildFragmentManager(), mContext);
-		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+		viewPager = view.findViewById(R.id.viewpager);
 		viewPager.setAdapter(mAdapter);
 		tabLayout.setupWithViewPager(viewPager);
-		drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+		drawerLayout = view.findViewById(R.id.drawer_layout);
 		layout_navigation_drawer = view.findViewById(R.id.layout_navigation_drawer);
-		action_nav_main = (ImageView) view.findViewById(R.id.action_nav_main);
-		action_sort_main = (ImageView) view.findViewById(R.id.action_sort_main);
-		menu_function = (FloatingActionMenu) view.findViewById(R.id.menu_function);
-		action_list_columns_main = (ImageView) view.findViewById(R.id.action_list_columns_main);
-		action_search_main = (ImageView) view.findViewById(R.id.action_search_main);
-		nav_category = (LinearLayout) view.findViewById(R.id.nav_category);
-		nav_bookmark = (LinearLayout) view.findViewById(R.id.nav_bookmark);
-		nav_photo = (LinearLayout) view.findViewById(R.id.nav_photo);
-		nav_upgrade_pro = (LinearLayout) view.findViewById(R.id.nav_upgrade_pro);
-		nav_feedback = (LinearLayout) view.findViewById(R.id.nav_feedback);
-		nav_more_app = (LinearLayout) view.findViewById(R.id.nav_more_app);
-		nav_rate_app = (LinearLayout) view.findViewById(R.id.nav_rate_app);
-		nav_share_app = (LinearLayout) view.findViewById(R.id.nav_share_app);
-		nav_version = (LinearLayout) view.findViewById(R.id.nav_version);
-		nav_tool = (LinearLayout) view.findViewById(R.id.nav_tool);
-		tvVersion = (TextView) view.findViewById(R.id.tvVersion);
-		function_image = (FloatingActionButton) view.findViewById(R.id.function_image);
-		function_text = (FloatingActionButton) view.findViewById(R.id.function_text);
-		function_document = (FloatingActionButton) view.findViewById(R.id.function_document);
-		function_pdf_to_word = (FloatingActionButton) view.findViewById(R.id.function_pdf_to_word);
+		action_nav_main = view.findViewById(R.id.action_nav_main);
+		action_sort_main = view.findViewById(R.id.action_sort_main);
+		menu_function = view.findViewById(R.id.menu_function);
+		action_list_columns_main = view.findViewById(R.id.action_list_columns_main);
+		action_search_main = view.findViewById(R.id.action_search_main);
+		nav_category = view.findViewById(R.id.nav_category);
+		nav_bookmark = view.findViewById(R.id.nav_bookmark);
+		nav_photo = view.findViewById(R.id.nav_photo);
+		nav_upgrade_pro = view.findViewById(R.id.nav_upgrade_pro);
+		nav_feedback = view.findViewById(R.id.nav_feedback);
+		nav_more_app = view.findViewById(R.id.nav_more_app);
+		nav_rate_app = view.findViewById(R.id.nav_rate_app);
+		nav_share_app = view.findViewById(R.id.nav_share_app);
+		nav_version = view.findViewById(R.id.nav_version);
+		nav_tool = view.findViewById(R.id.nav_tool);
+		tvVersion = view.findViewById(R.id.tvVersion);
+		function_image = view.findViewById(R.id.function_image);
+		function_text = view.findViewById(R.id.function_text);
+		function_document = view.findViewById(R.id.function_document);
+		function_pdf_to_word = view.findViewById(R.id.function_pdf_to_word);
 		tvVersion.setText("1.13.2");
 		menu_function.setClosedOnTouchOutside(true);
 		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -293,7 +294,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// Unlike the other drawer items, this one shows the ad after the new fragment is added and
 		// the drawer is closed.
 		case R.id.nav_tool:
-			((MainActivity) mContext).addFragment(R.id.myLayout, ListToolFragment.newInstance(1));
+			((MainActivity) mContext).addFragment(R.id.myLayout, ListToolFragment.newInstance(Constant.TOOL_ALL));
 			closeNavigationLayout();
 			showFullAds();
 			break;
@@ -320,7 +321,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		super.onResume();
 		// The column setting can change while this fragment is not visible, so the icon is synced
 		// with the stored value each time it resumes.
-		if (PrefUtils.getPrefColumnList(mContext) == 1) {
+		if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
 			action_list_columns_main.setImageResource(R.drawable.ic_column1);
 		} else {
 			action_list_columns_main.setImageResource(R.drawable.ic_column2);
@@ -373,23 +374,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// items. Both values are stored before updateSortBy so the page reads a consistent pair.
 		switch (item.getItemId()) {
 		case R.id.sort_title_ZA:
-			PrefUtils.putPrefSoftBy(mContext, 1);
-			PrefUtils.putPrefSoftOrder(mContext, 2);
+			PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TITLE);
+			PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_Z_A);
 			updateSortBy();
 			return true;
 		case R.id.sort_title_AZ:
-			PrefUtils.putPrefSoftBy(mContext, 1);
-			PrefUtils.putPrefSoftOrder(mContext, 1);
+			PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TITLE);
+			PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_A_Z);
 			updateSortBy();
 			return true;
 		case R.id.sort_time_AZ:
-			PrefUtils.putPrefSoftBy(mContext, 2);
-			PrefUtils.putPrefSoftOrder(mContext, 1);
+			PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TIME);
+			PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_A_Z);
 			updateSortBy();
 			return true;
 		case R.id.sort_time_ZA:
-			PrefUtils.putPrefSoftBy(mContext, 2);
-			PrefUtils.putPrefSoftOrder(mContext, 2);
+			PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TIME);
+			PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_Z_A);
 			updateSortBy();
 			return true;
 		}
@@ -410,17 +411,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private void toggleColumnList() {
 		// The column setting flips between 1 and 2. Any stored value other than 1 is treated as 2
 		// and becomes 1.
-		if (PrefUtils.getPrefColumnList(mContext) == 1) {
-			PrefUtils.putPrefColumnList(mContext, 2);
+		if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
+			PrefUtils.putPrefColumnList(mContext, Constant.COLUMN_HORIZOLTAL);
 			action_list_columns_main.setImageResource(R.drawable.ic_column2);
 		} else {
-			PrefUtils.putPrefColumnList(mContext, 1);
+			PrefUtils.putPrefColumnList(mContext, Constant.COLUMN_LINEAR);
 			action_list_columns_main.setImageResource(R.drawable.ic_column1);
 		}
 		// The handler is static and may be null when no MainActivity has set it. In that case only
 		// the preference and the icon change here.
 		if (MainActivity.handler != null) {
-			MainActivity.handler.sendEmptyMessage(2);
+			MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_COLUMLIST);
 		}
 	}
 
@@ -432,9 +433,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// The dialog cannot be dismissed by back or by an outside tap. Only the OK button closes
 		// it.
 		dialog.setCancelable(false);
-		TextView tvVersion = (TextView) dialog.findViewById(R.id.tv_dialog_version);
+		TextView tvVersion = dialog.findViewById(R.id.tv_dialog_version);
 		tvVersion.setText(mContext.getString(R.string.version) + ": 1.13.2");
-		Button btnOK = (Button) dialog.findViewById(R.id.btn_ok_dialog_version);
+		Button btnOK = dialog.findViewById(R.id.btn_ok_dialog_version);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -498,7 +499,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	 * its column layout.
 	 */
 	public void updateColumsList() {
-		if (PrefUtils.getPrefColumnList(mContext) == 1) {
+		if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
 			action_list_columns_main.setImageResource(R.drawable.ic_column1);
 		} else {
 			action_list_columns_main.setImageResource(R.drawable.ic_column2);

@@ -29,6 +29,7 @@ import com.bs.reader.pdfviewer.R;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.Bookmark;
 import com.github.zalratec.pdf.bean.PDF;
+import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.db.BookMarkDao;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
 import com.github.zalratec.pdf.ui.activity.ReaderActivity;
@@ -105,9 +106,7 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_bookmark_child, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_bookmark_child, container, false);
     }
 
     @SuppressLint("SetTextI18n")
@@ -117,11 +116,11 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
         admod = view.findViewById(R.id.admob_list_page);
         AppUtil.initAd(mContext, admod);
         parentListPage = view.findViewById(R.id.parentListPage);
-        ivHideBookmarkChild = (ImageView) view.findViewById(R.id.ivHideBookmarkChild);
-        ivSortByBookmarkChild = (ImageView) view.findViewById(R.id.ivSortByBookmarkChild);
-        tvTitleBookmarkChild = (TextView) view.findViewById(R.id.tvTitleBookmarkChild);
-        swipBookmarkChild = (SwipeRefreshLayout) view.findViewById(R.id.swipBookmarkChild);
-        rvBookmarkChild = (RecyclerView) view.findViewById(R.id.rvBookmarkChild);
+        ivHideBookmarkChild = view.findViewById(R.id.ivHideBookmarkChild);
+        ivSortByBookmarkChild = view.findViewById(R.id.ivSortByBookmarkChild);
+        tvTitleBookmarkChild = view.findViewById(R.id.tvTitleBookmarkChild);
+        swipBookmarkChild = view.findViewById(R.id.swipBookmarkChild);
+        rvBookmarkChild = view.findViewById(R.id.rvBookmarkChild);
 
         //lay tat ca bookmark
         dao = new BookMarkDao(mContext);
@@ -133,7 +132,7 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
 
         tvTitleBookmarkChild.setText(mContext.getString(R.string.bookmark) + ": " + fileName);
         swipBookmarkChild.setOnRefreshListener(this);
-        tvNoData = (TextView) view.findViewById(R.id.tvNoData);
+        tvNoData = view.findViewById(R.id.tvNoData);
         //task để lấy tất cả bookmark của file đó
         new LoadBookmarksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         ivHideBookmarkChild.setOnClickListener(new View.OnClickListener() {
@@ -273,33 +272,33 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
         // loadBookmarks reads both back before sorting.
         switch (menuItem.getItemId()) {
             case R.id.sort_page_title_AZ:
-                PrefUtils.putPrefSoftByListPage(mContext, 1);
-                PrefUtils.putPrefSoftOrderListPage(mContext, 1);
+                PrefUtils.putPrefSoftByListPage(mContext, Constant.SORT_BY_TITLE);
+                PrefUtils.putPrefSoftOrderListPage(mContext, Constant.SORT_ORDER_ASC_A_Z);
                 onRefresh();
                 return true;
             case R.id.sort_page_title_ZA:
-                PrefUtils.putPrefSoftByListPage(mContext, 1);
-                PrefUtils.putPrefSoftOrderListPage(mContext, 2);
+                PrefUtils.putPrefSoftByListPage(mContext, Constant.SORT_BY_TITLE);
+                PrefUtils.putPrefSoftOrderListPage(mContext, Constant.SORT_ORDER_ASC_Z_A);
                 onRefresh();
                 return true;
             case R.id.sort_page_time_AZ:
-                PrefUtils.putPrefSoftByListPage(mContext, 2);
-                PrefUtils.putPrefSoftOrderListPage(mContext, 1);
+                PrefUtils.putPrefSoftByListPage(mContext, Constant.SORT_BY_TIME);
+                PrefUtils.putPrefSoftOrderListPage(mContext, Constant.SORT_ORDER_ASC_A_Z);
                 onRefresh();
                 return true;
             case R.id.sort_page_time_ZA:
-                PrefUtils.putPrefSoftByListPage(mContext, 2);
-                PrefUtils.putPrefSoftOrderListPage(mContext, 2);
+                PrefUtils.putPrefSoftByListPage(mContext, Constant.SORT_BY_TIME);
+                PrefUtils.putPrefSoftOrderListPage(mContext, Constant.SORT_ORDER_ASC_Z_A);
                 onRefresh();
                 return true;
             case R.id.sort_page_number_AZ:
-                PrefUtils.putPrefSoftByListPage(mContext, 3);
-                PrefUtils.putPrefSoftOrderListPage(mContext, 1);
+                PrefUtils.putPrefSoftByListPage(mContext, Constant.SORT_BY_NUM_PAGE);
+                PrefUtils.putPrefSoftOrderListPage(mContext, Constant.SORT_ORDER_ASC_A_Z);
                 onRefresh();
                 return true;
             case R.id.sort_page_number_ZA:
-                PrefUtils.putPrefSoftByListPage(mContext, 3);
-                PrefUtils.putPrefSoftOrderListPage(mContext, 2);
+                PrefUtils.putPrefSoftByListPage(mContext, Constant.SORT_BY_NUM_PAGE);
+                PrefUtils.putPrefSoftOrderListPage(mContext, Constant.SORT_ORDER_ASC_Z_A);
                 onRefresh();
                 return true;
             case R.id.delete_bookmark:
@@ -322,10 +321,10 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rename_book);
 
-        final EditText text = (EditText) dialog.findViewById(R.id.edtRename);
+        final EditText text = dialog.findViewById(R.id.edtRename);
         text.setText(listPage.get(position).getNamePage());
-        TextView cancel = (TextView) dialog.findViewById(R.id.tvRenameCancel);
-        TextView oke = (TextView) dialog.findViewById(R.id.tvRenameOk);
+        TextView cancel = dialog.findViewById(R.id.tvRenameCancel);
+        TextView oke = dialog.findViewById(R.id.tvRenameOk);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,20 +345,19 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
                     // 100-character limit.
                     String newName = text.getText().toString();
 
-                    Bookmark recentBookmark = listPage.get(position);
-                    String oldName = recentBookmark.getNamePage();
-                    recentBookmark.setNamePage(newName);
+                    Bookmark bookmark = listPage.get(position);
+                    String oldName = bookmark.getNamePage();
+                    bookmark.setNamePage(newName);
 
-                    boolean isSuccess = dao.updateBookmarkDB(recentBookmark);
-                    if (isSuccess) {
+                    if (dao.updateBookmarkDB(bookmark)) {
                         Toast.makeText(mContext, getString(R.string.toast_file_renamed), Toast.LENGTH_SHORT)
                                 .show();
                         // The list row changes only after the database update succeeds. A failed
                         // update leaves the row as it was.
-                        listPage.set(position, recentBookmark);
+                        listPage.set(position, bookmark);
                         adapter.notifyItemChanged(position);
                     } else {
-                        recentBookmark.setNamePage(oldName);
+                        bookmark.setNamePage(oldName);
                         Toast.makeText(mContext, getString(R.string.toast_file_not_renamed), Toast.LENGTH_SHORT).show();
                     }
 
@@ -378,8 +376,8 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_question_delete_bookmark);
 
-        TextView cancel = (TextView) dialog.findViewById(R.id.deleteCancel);
-        TextView oke = (TextView) dialog.findViewById(R.id.deleteOK);
+        TextView cancel = dialog.findViewById(R.id.deleteCancel);
+        TextView oke = dialog.findViewById(R.id.deleteOK);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -397,9 +395,9 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
                 onRefresh();
                 dialog.dismiss();
                 if (MainActivity.handler != null) {
-                    // Message 5 tells MainActivity that a bookmark was removed. It is skipped when
-                    // no handler is registered.
-                    MainActivity.handler.sendEmptyMessage(5);
+                    // MSG_UPDATE_LIST_BOOK_MARK tells MainActivity that a bookmark was removed. It is
+                    // skipped when no handler is registered.
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_LIST_BOOK_MARK);
                 }
             }
         });
@@ -501,8 +499,7 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
 
         // get all pdf file in sdcard
         protected ArrayList<PDF> scanPdfs(Void... arg0) {
-            String directory_path = Environment.getExternalStorageDirectory().getAbsolutePath();
-            return PDFUtil.getAllPDF(mContext, new File(directory_path));
+            return PDFUtil.getAllPDF(mContext, new File(Environment.getExternalStorageDirectory().getAbsolutePath()));
         }
 
         protected void addToRecent(ArrayList<PDF> list) {
@@ -512,7 +509,7 @@ public class ListPageFragment extends BaseFragment implements SwipeRefreshLayout
                     if (list.get(i).getPath().equals(filePath) && !filePath.equals("")) {
                         PDFUtil.addToRecent(mContext, list.get(i));
                         if (MainActivity.handler != null) {
-                            MainActivity.handler.sendEmptyMessage(1);
+                            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_RECENT);
                         }
                     }
                 }

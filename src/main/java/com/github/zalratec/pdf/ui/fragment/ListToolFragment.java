@@ -28,6 +28,7 @@ import com.bsoft.core.FullAdHelper;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.FileItem;
 import com.github.zalratec.pdf.bean.PDF;
+import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
 import com.github.zalratec.pdf.ui.adapter.ListChooseFileAdapter;
 import com.github.zalratec.pdf.ui.adapter.ListPDFAdapter;
@@ -136,11 +137,10 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
         swipe.setOnRefreshListener(this);
         // The adapter keeps this same listPDF instance. Loads refill it in place and never replace
         // the reference, so the adapter keeps seeing the data.
-        adapter = new ListPDFAdapter(mContext, listPDF, 7).setListener(this);
+        adapter = new ListPDFAdapter(mContext, listPDF, Constant.FRAGMENT_LIST_TOOL).setListener(this);
         // A stored column count of 1 gives a single list. Any other value gives a fixed
         // three-column grid.
-        int columns = PrefUtils.getPrefColumnList(mContext);
-        if (columns == 1) {
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
@@ -226,8 +226,7 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
      * so the items are laid out by the new manager.
      */
     public void updateColumsList() {
-        int column = PrefUtils.getPrefColumnList(mContext);
-        if (column == 1) {
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
@@ -320,7 +319,7 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                listToolID = 1;
+                listToolID = Constant.TOOL_ALL;
                 setList();
             }
         });
@@ -328,7 +327,7 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                listToolID = 2;
+                listToolID = Constant.TOOL_SPLIT;
                 setList();
             }
         });
@@ -336,7 +335,7 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                listToolID = 3;
+                listToolID = Constant.TOOL_MERGE;
                 setList();
             }
         });
@@ -344,7 +343,7 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                listToolID = 4;
+                listToolID = Constant.TOOL_ROTATE;
                 setList();
             }
         });
@@ -352,7 +351,7 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                listToolID = 5;
+                listToolID = Constant.TOOL_DELETE;
                 setList();
             }
         });
@@ -360,7 +359,7 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                listToolID = 6;
+                listToolID = Constant.TOOL_REORDER;
                 setList();
             }
         });
@@ -368,7 +367,7 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                listToolID = 7;
+                listToolID = Constant.TOOL_LOCK;
                 setList();
             }
         });
@@ -376,7 +375,7 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                listToolID = 8;
+                listToolID = Constant.TOOL_UNLOCK;
                 setList();
             }
         });
@@ -398,35 +397,35 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
      */
     private void setList() {
         switch (listToolID) {
-            case 1:
+            case Constant.TOOL_ALL:
                 ivIconListTool.setImageResource(R.drawable.ic_list_all);
                 tvToolName.setText(mContext.getString(R.string.all));
                 break;
-            case 2:
+            case Constant.TOOL_SPLIT:
                 ivIconListTool.setImageResource(R.drawable.ic_list_split);
                 tvToolName.setText(mContext.getString(R.string.tool_split));
                 break;
-            case 3:
+            case Constant.TOOL_MERGE:
                 ivIconListTool.setImageResource(R.drawable.ic_list_merge);
                 tvToolName.setText(mContext.getString(R.string.tool_merge));
                 break;
-            case 4:
+            case Constant.TOOL_ROTATE:
                 ivIconListTool.setImageResource(R.drawable.ic_list_rotate);
                 tvToolName.setText(mContext.getString(R.string.tool_rotate));
                 break;
-            case 5:
+            case Constant.TOOL_DELETE:
                 ivIconListTool.setImageResource(R.drawable.ic_list_delete);
                 tvToolName.setText(mContext.getString(R.string.tool_delete));
                 break;
-            case 6:
+            case Constant.TOOL_REORDER:
                 ivIconListTool.setImageResource(R.drawable.ic_list_reorder);
                 tvToolName.setText(mContext.getString(R.string.tool_reorder));
                 break;
-            case 7:
+            case Constant.TOOL_LOCK:
                 ivIconListTool.setImageResource(R.drawable.ic_list_lock);
                 tvToolName.setText(mContext.getString(R.string.tool_lock));
                 break;
-            case 8:
+            case Constant.TOOL_UNLOCK:
                 ivIconListTool.setImageResource(R.drawable.ic_list_unlocked);
                 tvToolName.setText(mContext.getString(R.string.tool_unlock));
                 break;
@@ -466,7 +465,7 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
             ArrayList<PDF> listSplit = PDFUtil.getChildPDFListTool(mContext, new File(pathExternal + "/PdfReaderV2/Tool/Split/"));
             ArrayList<PDF> listMerge = PDFUtil.getChildPDFListTool(mContext, new File(pathExternal + "/PdfReaderV2/Tool/Merge/"));
             ArrayList<PDF> listRotate = PDFUtil.getChildPDFListTool(mContext, new File(pathExternal + "/PdfReaderV2/Tool/Rotate/"));
-            ArrayList<PDF> listDeleteIn = PDFUtil.getChildPDFListTool(mContext, new File(pathExternal + "/PdfReaderV2/Tool/Delete/"));
+            ArrayList<PDF> listDelete = PDFUtil.getChildPDFListTool(mContext, new File(pathExternal + "/PdfReaderV2/Tool/Delete/"));
             ArrayList<PDF> listReorder = PDFUtil.getChildPDFListTool(mContext, new File(pathExternal + "/PdfReaderV2/Tool/Reorder/"));
             ArrayList<PDF> listLock = PDFUtil.getChildPDFListTool(mContext, new File(pathExternal + "/PdfReaderV2/Tool/LockPDF/"));
             ArrayList<PDF> listUnlock = PDFUtil.getChildPDFListTool(mContext, new File(pathExternal + "/PdfReaderV2/Tool/UnLockPDF/"));
@@ -474,21 +473,21 @@ public class ListToolFragment extends BaseFragment implements SwipeRefreshLayout
             // listToolID is read on the background thread, so a change made during the scan
             // applies to this result.
             switch (listToolID) {
-                case 1:
+                case Constant.TOOL_ALL:
                     return listAllInFolders;
-                case 2:
+                case Constant.TOOL_SPLIT:
                     return listSplit;
-                case 3:
+                case Constant.TOOL_MERGE:
                     return listMerge;
-                case 4:
+                case Constant.TOOL_ROTATE:
                     return listRotate;
-                case 5:
-                    return listDeleteIn;
-                case 6:
+                case Constant.TOOL_DELETE:
+                    return listDelete;
+                case Constant.TOOL_REORDER:
                     return listReorder;
-                case 7:
+                case Constant.TOOL_LOCK:
                     return listLock;
-                case 8:
+                case Constant.TOOL_UNLOCK:
                     return listUnlock;
             }
             return new ArrayList<>();

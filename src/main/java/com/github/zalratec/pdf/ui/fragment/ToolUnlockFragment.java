@@ -74,12 +74,12 @@ public class ToolUnlockFragment extends BaseFragment implements View.OnClickList
      * recreated; both are read back in onCreate.
      */
     public static ToolUnlockFragment newInstance(String filePath, String fileName) {
-        ToolUnlockFragment toolLockFragment = new ToolUnlockFragment();
+        ToolUnlockFragment fragment = new ToolUnlockFragment();
         Bundle bundle = new Bundle();
         bundle.putString(FILE_PATH, filePath);
         bundle.putString(FILE_NAME, fileName);
-        toolLockFragment.setArguments(bundle);
-        return toolLockFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -299,7 +299,7 @@ public class ToolUnlockFragment extends BaseFragment implements View.OnClickList
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(3);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST);
                 }
             }
         });
@@ -443,20 +443,19 @@ public class ToolUnlockFragment extends BaseFragment implements View.OnClickList
         }
 
         protected ArrayList<PDF> loadAllPdfs(Void... voids) {
-            ArrayList<PDF> listPDF = PDFUtil.getAllPDF(mContext, new File(root));
-            return listPDF;
+            return PDFUtil.getAllPDF(mContext, new File(root));
         }
 
         protected void addMatchingToRecent(ArrayList<PDF> listPDF) {
             if (listPDF != null && listPDF.size() > 0) {
                 for (int i = 0; i < listPDF.size(); i++) {
-                    // Every entry with a matching path is added, and each one sends message 3 to
-                    // MainActivity.
+                    // Every entry with a matching path is added, and each one sends MSG_REFRESH_LIST
+                    // to MainActivity.
                     if (listPDF.get(i).getPath().equals(path) && !path.equals("")) {
                         PDFUtil.addToRecent(mContext, listPDF.get(i));
 
                         if (MainActivity.handler != null) {
-                            MainActivity.handler.sendEmptyMessage(3);
+                            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST);
                         }
                     }
                 }

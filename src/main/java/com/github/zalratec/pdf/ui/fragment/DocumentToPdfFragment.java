@@ -19,7 +19,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +43,7 @@ import com.loopj.android.http.RequestParams;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.FileItem;
 import com.github.zalratec.pdf.bean.PDF;
+import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
 import com.github.zalratec.pdf.ui.adapter.ListChooseFileAdapter;
 import com.github.zalratec.pdf.ui.adapter.ListPDFAdapter;
@@ -102,23 +102,23 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void setUpViews(View view) {
-        admod = (FrameLayout) view.findViewById(R.id.admob_document_to_pdf);
+        admod = view.findViewById(R.id.admob_document_to_pdf);
         AppUtil.initAd(mContext, admod);
         initAdmob();
 
-        ivHideDocumentToPdf = (ImageView) view.findViewById(R.id.ivHideDocumentToPdf);
-        ivColumnDocumentToPdf = (ImageView) view.findViewById(R.id.ivColumnDocumentToPdf);
-        ivSortDocumentToPdf = (ImageView) view.findViewById(R.id.ivSortDocumentToPdf);
-        layoutChooseFile = (LinearLayout) view.findViewById(R.id.layoutChooseFile);
-        fab = (FloatingActionButton) view.findViewById(R.id.fabDocumentToPdf);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvDocumentToPdf);
-        adapter = new ListPDFAdapter(mContext, listPDF, 5).setListener(this);
-        if (PrefUtils.getPrefColumnList(mContext) == 1)
+        ivHideDocumentToPdf = view.findViewById(R.id.ivHideDocumentToPdf);
+        ivColumnDocumentToPdf = view.findViewById(R.id.ivColumnDocumentToPdf);
+        ivSortDocumentToPdf = view.findViewById(R.id.ivSortDocumentToPdf);
+        layoutChooseFile = view.findViewById(R.id.layoutChooseFile);
+        fab = view.findViewById(R.id.fabDocumentToPdf);
+        recyclerView = view.findViewById(R.id.rvDocumentToPdf);
+        adapter = new ListPDFAdapter(mContext, listPDF, Constant.FRAGMENT_DOCUMENT_TO_PDF).setListener(this);
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR)
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         else
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         recyclerView.setAdapter(adapter);
-        swipeDocumentToPdf = (SwipeRefreshLayout) view.findViewById(R.id.swipeDocumentToPdf);
+        swipeDocumentToPdf = view.findViewById(R.id.swipeDocumentToPdf);
         root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PdfReaderV2/CreateByDocument/";
         initDialog();
         new PdfListLoadTask().execute();
@@ -151,7 +151,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
     @Override
     public void onResume() {
         super.onResume();
-        if (PrefUtils.getPrefColumnList(mContext) == 1)
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR)
             ivColumnDocumentToPdf.setImageResource(R.drawable.ic_column1);
         else
             ivColumnDocumentToPdf.setImageResource(R.drawable.ic_column2);
@@ -208,8 +208,8 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
         dialogChooseFile.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogChooseFile.setContentView(R.layout.dialog_choose_file);
         dialogChooseFile.setCanceledOnTouchOutside(false);
-        TextView tvCancel = (TextView) dialogChooseFile.findViewById(R.id.tvCancelChooseFile);
-        RecyclerView rvChooseFile = (RecyclerView) dialogChooseFile.findViewById(R.id.rvChooseFile);
+        TextView tvCancel = dialogChooseFile.findViewById(R.id.tvCancelChooseFile);
+        RecyclerView rvChooseFile = dialogChooseFile.findViewById(R.id.rvChooseFile);
         currentDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
         listItem = PDFUtil.listAllFolder(new File(Environment.getExternalStorageDirectory().getAbsolutePath()));
         adapterChooseFile = new ListChooseFileAdapter(mContext, listItem);
@@ -223,7 +223,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
             }
         });
         layoutBackFolder = dialogChooseFile.findViewById(R.id.layout_back_choose_file);
-        tvDirectory = (TextView) dialogChooseFile.findViewById(R.id.tvDirectory);
+        tvDirectory = dialogChooseFile.findViewById(R.id.tvDirectory);
         tvDirectory.setText("" + Environment.getExternalStorageDirectory().getAbsolutePath());
         layoutBackFolder.setOnClickListener(this);
         dialogChooseFile.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
@@ -250,10 +250,10 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rename_book);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvRename = (TextView) dialog.findViewById(R.id.tvRename);
-        TextView tvRenameCancel = (TextView) dialog.findViewById(R.id.tvRenameCancel);
-        TextView tvRenameOk = (TextView) dialog.findViewById(R.id.tvRenameOk);
-        final EditText text = (EditText) dialog.findViewById(R.id.edtRename);
+        TextView tvRename = dialog.findViewById(R.id.tvRename);
+        TextView tvRenameCancel = dialog.findViewById(R.id.tvRenameCancel);
+        TextView tvRenameOk = dialog.findViewById(R.id.tvRenameOk);
+        final EditText text = dialog.findViewById(R.id.edtRename);
         text.setFilters(new InputFilter[]{PDFUtil.filter});
         tvRename.setText(getString(R.string.please_enter_title));
         tvRenameCancel.setOnClickListener(new View.OnClickListener() {
@@ -338,8 +338,8 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String imgUrl = "https://s3.docservice.example//convert//p3r68-cdx67//" + randomName + ".pdf";
-                    downloadFile(pathDoc, pathPdf, randomName, imgUrl);
+                    String pdfUrl = "https://s3.docservice.example//convert//p3r68-cdx67//" + randomName + ".pdf";
+                    downloadFile(pathDoc, pathPdf, randomName, pdfUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                     hideDialog();
@@ -349,8 +349,8 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 try {
-                    String imgUrl = "https://s3.docservice.example//convert//p3r68-cdx67//" + randomName + ".pdf";
-                    downloadFile(pathDoc, pathPdf, randomName, imgUrl);
+                    String pdfUrl = "https://s3.docservice.example//convert//p3r68-cdx67//" + randomName + ".pdf";
+                    downloadFile(pathDoc, pathPdf, randomName, pdfUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                     hideDialog();
@@ -369,16 +369,16 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
         });
     }
 
-    protected void downloadFile(final String pathDoc, final String pathPdf, final String title, String imgUrl) {
+    protected void downloadFile(final String pathDoc, final String pathPdf, final String randomName, String pdfUrl) {
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(imgUrl, new FileAsyncHttpResponseHandler(mContext) {
+        client.get(pdfUrl, new FileAsyncHttpResponseHandler(mContext) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 hideDialog();
                 String path = file.getAbsolutePath();
                 try {
-                    if (copyFile2(path, pathPdf, true)) {
+                    if (copyFile(path, pathPdf, true)) {
                         try {
                             Toast.makeText(mContext, getString(R.string.save_pdf_to) + ": " + pathPdf, Toast.LENGTH_SHORT).show();
                             pathDocCopy = "";
@@ -386,7 +386,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
                             titleCopy = "";
                             urlCopy = "";
                             if (MainActivity.handler != null)
-                                MainActivity.handler.sendEmptyMessage(3);
+                                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -403,7 +403,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
                 // retry the conversion on the second server
                 try {
                     String url = "https://s4.docservice.example/convert/app-win.php";
-                    uploadFile2(pathDoc, pathPdf, title, url);
+                    uploadFile2(pathDoc, pathPdf, randomName, url);
                 } catch (Exception e) {
                     e.printStackTrace();
                     hideDialog();
@@ -417,7 +417,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
         });
     }
 
-    protected void uploadFile2(final String pathDoc, final String pathPdf, final String title, String url) throws Exception {
+    protected void uploadFile2(final String pathDoc, final String pathPdf, final String randomName, String url) throws Exception {
         final File file = new File(pathDoc);
         if (!file.exists() || file.length() == 0) {
             return;
@@ -426,13 +426,13 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("localfile", file);
-        params.put("randomname", title);
+        params.put("randomname", randomName);
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String imgUrl = "https://s4.docservice.example//convert//p3r68-cdx67//" + title + ".pdf";
-                    downloadFile2(pathPdf, imgUrl);
+                    String pdfUrl = "https://s4.docservice.example//convert//p3r68-cdx67//" + randomName + ".pdf";
+                    downloadFile2(pathPdf, pdfUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                     hideDialog();
@@ -442,8 +442,8 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 try {
-                    String imgUrl = "https://s4.docservice.example//convert//p3r68-cdx67//" + title + ".pdf";
-                    downloadFile2(pathPdf, imgUrl);
+                    String pdfUrl = "https://s4.docservice.example//convert//p3r68-cdx67//" + randomName + ".pdf";
+                    downloadFile2(pathPdf, pdfUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                     hideDialog();
@@ -462,16 +462,16 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
         });
     }
 
-    protected void downloadFile2(final String pathPdf, String imgUrl) {
+    protected void downloadFile2(final String pathPdf, String pdfUrl) {
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(imgUrl, new FileAsyncHttpResponseHandler(mContext) {
+        client.get(pdfUrl, new FileAsyncHttpResponseHandler(mContext) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 hideDialog();
                 String path = file.getAbsolutePath();
                 try {
-                    if (copyFile2(path, pathPdf, true)) {
+                    if (copyFile(path, pathPdf, true)) {
                         try {
                             Toast.makeText(mContext, getString(R.string.save_pdf_to) + ": " + pathPdf, Toast.LENGTH_SHORT).show();
                             pathDocCopy = "";
@@ -479,7 +479,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
                             titleCopy = "";
                             urlCopy = "";
                             if (MainActivity.handler != null)
-                                MainActivity.handler.sendEmptyMessage(3);
+                                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -511,8 +511,8 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_question_try_again);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancelTryAgain);
-        TextView tvOk = (TextView) dialog.findViewById(R.id.tvOkTryAgain);
+        TextView tvCancel = dialog.findViewById(R.id.tvCancelTryAgain);
+        TextView tvOk = dialog.findViewById(R.id.tvOkTryAgain);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -547,7 +547,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
-    private boolean copyFile2(String src, String dest, boolean delete) throws IOException {
+    private boolean copyFile(String src, String dest, boolean delete) throws IOException {
         File srcFile = new File(src), destFile = new File(dest);
         if (srcFile.exists() && srcFile.isFile() && srcFile.canRead()) {
             if (destFile.exists() && delete) {
@@ -603,7 +603,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
     }
 
     public void updateColumsList() {
-        if (PrefUtils.getPrefColumnList(mContext) == 1) {
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
@@ -613,8 +613,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
 
     private void showPopupSortBy(View view) {
         PopupMenu popup = new PopupMenu(mContext, view);
-        MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(R.menu.menu_sort_by, popup.getMenu());
+        popup.getMenuInflater().inflate(R.menu.menu_sort_by, popup.getMenu());
         popup.setOnMenuItemClickListener(this);
         popup.show();
     }
@@ -623,32 +622,32 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.sort_time_AZ:
-                PrefUtils.putPrefSoftBy(mContext, 2);
-                PrefUtils.putPrefSoftOrder(mContext, 1);
+                PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TIME);
+                PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_A_Z);
                 onRefresh();
                 if (MainActivity.handler != null)
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST_PDF_FRAGMENT);
                 return true;
             case R.id.sort_time_ZA:
-                PrefUtils.putPrefSoftBy(mContext, 2);
-                PrefUtils.putPrefSoftOrder(mContext, 2);
+                PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TIME);
+                PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_Z_A);
                 onRefresh();
                 if (MainActivity.handler != null)
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST_PDF_FRAGMENT);
                 return true;
             case R.id.sort_title_AZ:
-                PrefUtils.putPrefSoftBy(mContext, 1);
-                PrefUtils.putPrefSoftOrder(mContext, 1);
+                PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TITLE);
+                PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_A_Z);
                 onRefresh();
                 if (MainActivity.handler != null)
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST_PDF_FRAGMENT);
                 return true;
             case R.id.sort_title_ZA:
-                PrefUtils.putPrefSoftBy(mContext, 1);
-                PrefUtils.putPrefSoftOrder(mContext, 2);
+                PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TITLE);
+                PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_Z_A);
                 onRefresh();
                 if (MainActivity.handler != null)
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST_PDF_FRAGMENT);
                 return true;
             default:
                 return true;
@@ -656,15 +655,15 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void toggleColumnList() {
-        if (PrefUtils.getPrefColumnList(mContext) == 1) {
-            PrefUtils.putPrefColumnList(mContext, 2);
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
+            PrefUtils.putPrefColumnList(mContext, Constant.COLUMN_HORIZOLTAL);
             ivColumnDocumentToPdf.setImageResource(R.drawable.ic_column2);
         } else {
-            PrefUtils.putPrefColumnList(mContext, 1);
+            PrefUtils.putPrefColumnList(mContext, Constant.COLUMN_LINEAR);
             ivColumnDocumentToPdf.setImageResource(R.drawable.ic_column1);
         }
         if (MainActivity.handler != null)
-            MainActivity.handler.sendEmptyMessage(2);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_COLUMLIST);
     }
 
     private void showFullAds() {
@@ -714,7 +713,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onDelete(int position, String namePdf) {
+    public void onDelete(int position, String pathPdf) {
         listPDF.remove(position);
         adapter.notifyDataSetChanged();
     }
@@ -803,7 +802,7 @@ public class DocumentToPdfFragment extends BaseFragment implements SwipeRefreshL
             if (result) {
                 Toast.makeText(mContext, mContext.getString(R.string.converting_finished), Toast.LENGTH_SHORT).show();
                 if (MainActivity.handler != null)
-                    MainActivity.handler.sendEmptyMessage(3);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST);
             } else
                 Toast.makeText(mContext, mContext.getString(R.string.converting_error), Toast.LENGTH_SHORT).show();
             hideDialog();

@@ -46,6 +46,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import com.github.zalratec.application.MyApplication;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
+import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
 import com.github.zalratec.pdf.ui.adapter.ListPDFAdapter;
 import com.github.zalratec.pdf.utils.AppUtil;
@@ -103,21 +104,21 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void setUpViews(View view) {
-        admod = (FrameLayout) view.findViewById(R.id.admob_image_to_pdf);
+        admod = view.findViewById(R.id.admob_image_to_pdf);
         AppUtil.initAd(mContext, admod);
         initAdmob();
         parentImageToPDF = view.findViewById(R.id.parentImageToPDF);
-        ivHideImageToPdf = (ImageView) view.findViewById(R.id.ivHideImageToPdf);
-        ivSettingImageToPdf = (ImageView) view.findViewById(R.id.ivSettingImageToPdf);
-        ivColumnImageToPdf = (ImageView) view.findViewById(R.id.ivColumnImageToPdf);
-        ivSortImageToPdf = (ImageView) view.findViewById(R.id.ivSortImageToPdf);
-        layoutCreateImageToPDF = (LinearLayout) view.findViewById(R.id.layoutCreateImageToPDF);
-        fab = (FloatingActionButton) view.findViewById(R.id.fabImageToPdf);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvImageToPdf);
-        swipeImageToPdf = (SwipeRefreshLayout) view.findViewById(R.id.swipeImageToPdf);
-        adapter = new ListPDFAdapter(mContext, listPDF, 4).
+        ivHideImageToPdf = view.findViewById(R.id.ivHideImageToPdf);
+        ivSettingImageToPdf = view.findViewById(R.id.ivSettingImageToPdf);
+        ivColumnImageToPdf = view.findViewById(R.id.ivColumnImageToPdf);
+        ivSortImageToPdf = view.findViewById(R.id.ivSortImageToPdf);
+        layoutCreateImageToPDF = view.findViewById(R.id.layoutCreateImageToPDF);
+        fab = view.findViewById(R.id.fabImageToPdf);
+        recyclerView = view.findViewById(R.id.rvImageToPdf);
+        swipeImageToPdf = view.findViewById(R.id.swipeImageToPdf);
+        adapter = new ListPDFAdapter(mContext, listPDF, Constant.FRAGMENT_IMAGE_TO_PDF).
                 setListener(ImageToPdfFragment.this);
-        if (PrefUtils.getPrefColumnList(mContext) == 1) {
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
@@ -161,7 +162,7 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onResume() {
         super.onResume();
-        if (PrefUtils.getPrefColumnList(mContext) == 1) {
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             ivColumnImageToPdf.setImageResource(R.drawable.ic_column1);
         } else {
             ivColumnImageToPdf.setImageResource(R.drawable.ic_column2);
@@ -178,7 +179,7 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
      * for the new layout.
      */
     public void updateColumsList() {
-        if (PrefUtils.getPrefColumnList(mContext) == 1) {
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
@@ -253,15 +254,15 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
                 // 562 is the request code passed to the gallery below. Any other code is ignored.
                 if (requestCode == 562) {
                     tempUris.clear();
-                    StringBuilder b = new StringBuilder();
+                    StringBuilder unreadablePaths = new StringBuilder();
                     for (int i = 0; i < resultList.size(); i++) {
                         String imagePath = resultList.get(i).getPhotoPath();
                         Uri imageUri = Uri.fromFile(new File(imagePath));
                         // A file whose bounds cannot be decoded is treated as not being an image.
                         // Its path is listed in the toast below and is not added.
                         if (getResolution(imageUri.getPath()) == null ) {
-                            b.append(imageUri.getPath());
-                            b.append("\n");
+                            unreadablePaths.append(imageUri.getPath());
+                            unreadablePaths.append("\n");
                         } else if (new File(imagePath).length() > MAX_SIZE) {
                             Toast.makeText(mContext, getString(R.string.image_size_limit) + ",  20mb", Toast.LENGTH_SHORT).show();
                         } else {
@@ -270,8 +271,8 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
                     }
                     // If any unreadable path is present, the title dialog is not shown, even when
                     // valid images were also picked.
-                    if (!b.toString().isEmpty()){
-                        Toast.makeText(mContext, "2131623997: " + b, Toast.LENGTH_LONG).show();
+                    if (!unreadablePaths.toString().isEmpty()){
+                        Toast.makeText(mContext, "2131623997: " + unreadablePaths, Toast.LENGTH_LONG).show();
                     } else if (tempUris.size() > 0){
                         Toast.makeText(getActivity(), R.string.toast_images_added, Toast.LENGTH_SHORT).show();
                             showDialogTitlePDF();
@@ -312,10 +313,10 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
         final AlertDialog dialog = b.create();
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tvRename = (TextView) convertView.findViewById(R.id.tvRename);
-        final TextView tvRenameCancel = (TextView) convertView.findViewById(R.id.tvRenameCancel);
-        final TextView tvRenameOk = (TextView) convertView.findViewById(R.id.tvRenameOk);
-        final EditText edtRenameFile = (EditText) convertView.findViewById(R.id.edtRename);
+        TextView tvRename = convertView.findViewById(R.id.tvRename);
+        final TextView tvRenameCancel = convertView.findViewById(R.id.tvRenameCancel);
+        final TextView tvRenameOk = convertView.findViewById(R.id.tvRenameOk);
+        final EditText edtRenameFile = convertView.findViewById(R.id.edtRename);
         edtRenameFile.setFilters(new InputFilter[]{PDFUtil.filter});
 
         tvRename.setText(getString(R.string.please_enter_title));
@@ -373,8 +374,7 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
         }
         for (File f : listFile) {
             if (f != null) {
-                String filePath = f.getAbsolutePath();
-                if (filePath.equals(path)) {
+                if (f.getAbsolutePath().equals(path)) {
                     return true;
                 }
             }
@@ -472,8 +472,7 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
 
 
         protected ArrayList<PDF> loadAllPdfs() {
-            ArrayList<PDF> listSdcard = PDFUtil.getAllPDF(mContext, new File(root));
-            return listSdcard;
+            return PDFUtil.getAllPDF(mContext, new File(root));
         }
 
         /**
@@ -598,7 +597,7 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
             // The message codes sent to the handler (3 here, 7 after sorting, 2 after a column
             // toggle) are interpreted by the receiving activity.
             if (MainActivity.handler != null) {
-                MainActivity.handler.sendEmptyMessage(3);
+                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST);
             }
 
         }
@@ -613,7 +612,7 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
         float angle = 0f;
         try {
             ExifInterface exifInterface = new ExifInterface(path);
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             angle = (float) exifToDegrees(orientation);
         } catch (IOException e) {
             e.printStackTrace();
@@ -643,37 +642,37 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.sort_title_AZ:
-                PrefUtils.putPrefSoftBy(mContext, 1);
-                PrefUtils.putPrefSoftOrder(mContext, 1);
+                PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TITLE);
+                PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_A_Z);
                 onRefresh();
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST_PDF_FRAGMENT);
                 }
 
                 break;
             case R.id.sort_title_ZA:
-                PrefUtils.putPrefSoftBy(mContext, 1);
-                PrefUtils.putPrefSoftOrder(mContext, 2);
+                PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TITLE);
+                PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_Z_A);
                 onRefresh();
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST_PDF_FRAGMENT);
                 }
                 break;
             case R.id.sort_time_AZ:
-                PrefUtils.putPrefSoftBy(mContext, 2);
-                PrefUtils.putPrefSoftOrder(mContext, 1);
+                PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TIME);
+                PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_A_Z);
                 onRefresh();
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST_PDF_FRAGMENT);
                 }
 
                 break;
             case R.id.sort_time_ZA:
-                PrefUtils.putPrefSoftBy(mContext, 2);
-                PrefUtils.putPrefSoftOrder(mContext, 2);
+                PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TIME);
+                PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_Z_A);
                 onRefresh();
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST_PDF_FRAGMENT);
                 }
 
                 break;
@@ -685,16 +684,16 @@ public class ImageToPdfFragment extends BaseFragment implements SwipeRefreshLayo
      * activity reacts to message 2, presumably through updateColumsList.
      */
     private void toggleColumnList() {
-        if (PrefUtils.getPrefColumnList(mContext) == 1) {
-            PrefUtils.putPrefColumnList(mContext, 2);
+        if (PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
+            PrefUtils.putPrefColumnList(mContext, Constant.COLUMN_HORIZOLTAL);
             ivColumnImageToPdf.setImageResource(R.drawable.ic_column2);
         } else {
-            PrefUtils.putPrefColumnList(mContext, 1);
+            PrefUtils.putPrefColumnList(mContext, Constant.COLUMN_LINEAR);
             ivColumnImageToPdf.setImageResource(R.drawable.ic_column1);
         }
 
         if (MainActivity.handler != null) {
-            MainActivity.handler.sendEmptyMessage(2);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_COLUMLIST);
         }
     }
 

@@ -232,7 +232,7 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
   @SuppressLint("SetJavaScriptEnabled")
   private void showDialogWebView() {
     // API level 19 and below get a toast and no dialog.
-    if (Build.VERSION.SDK_INT <= 19) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       Toast.makeText(mContext, mContext.getString(R.string.sorry), Toast.LENGTH_SHORT).show();
       return;
     }
@@ -321,24 +321,24 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
   @Override
   public void onAdapterChooseFileCliked(int position) {
     boolean isDirectory = listItem.get(position).isDirectory();
-    String folder = listItem.get(position).getPath();
-    currentDirectory = folder;
+    String path = listItem.get(position).getPath();
+    currentDirectory = path;
     // currentDirectory follows the tapped entry even when it is a file. The title shows only the
     // last path segment; for "/storage/emulated/0/Docs" it shows "Docs".
     tvDirectory.setText(currentDirectory.substring(currentDirectory.lastIndexOf("/") + 1, currentDirectory.length()));
     if (isDirectory) {
       listItem.clear();
-      listItem.addAll(PDFUtil.listAllFolderTool(new File(folder)));
+      listItem.addAll(PDFUtil.listAllFolderTool(new File(path)));
       adapterChooseFile.notifyDataSetChanged();
     } else {
       // Password-protected PDFs are refused and the chooser stays open. Only an unprotected file
       // ends the choice.
-      boolean isAvailablePass = PDFUtil.CheckPdfProtection(folder);
+      boolean isAvailablePass = PDFUtil.CheckPdfProtection(path);
       if (isAvailablePass) {
         Toast.makeText(mContext, mContext.getString(R.string.file_available_password), Toast.LENGTH_SHORT).show();
       } else {
         dialogChooseFile.dismiss();
-        Uri result = FileUtils.getUrifromFile(mContext, new File(folder));
+        Uri result = FileUtils.getUrifromFile(mContext, new File(path));
         // The chosen file goes back to the page as a single-element array. The callback is cleared
         // so the cancel button does not answer it a second time.
         mFilePathCallback.onReceiveValue(new Uri[]{result});
@@ -383,7 +383,7 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
         String name = edtRename.getText().toString().trim();
         // The full target path is built before validation, so checkFileExists compares against
         // exactly the absolute path that will be written.
-        String fileName = root + name + extension;
+        String filePath = root + name + extension;
         if (edtRename.getText() == null || name.isEmpty()) {
           Toast.makeText(mContext, R.string.name_cannot_blank, Toast.LENGTH_SHORT).show();
           return;
@@ -396,7 +396,7 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
           return;
         }
 
-        boolean isExistFile = checkFileExists(new File(root), fileName);
+        boolean isExistFile = checkFileExists(new File(root), filePath);
         if (isExistFile) {
           Toast.makeText(mContext, R.string.file_name_exits, Toast.LENGTH_SHORT).show();
         } else {
@@ -405,7 +405,7 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
           KeyboardUtil.hideKeyboard(mContext, edtRename);
           dialogCreateName.dismiss();
           showDialog();
-          downloadFromUrl(url, fileName);
+          downloadFromUrl(url, filePath);
         }
       }
     });
@@ -462,7 +462,7 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
     questionDialog.setContentView(R.layout.dialog_question_try_again);
     questionDialog.setCanceledOnTouchOutside(false);
     TextView tvCancel = questionDialog.findViewById(R.id.tvCancelTryAgain);
-    TextView tvDelete = questionDialog.findViewById(R.id.tvOkTryAgain);
+    TextView tvTryAgain = questionDialog.findViewById(R.id.tvOkTryAgain);
 
     tvCancel.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -471,7 +471,7 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
         hideDialog();
       }
     });
-    tvDelete.setOnClickListener(new View.OnClickListener() {
+    tvTryAgain.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         questionDialog.dismiss();
@@ -569,21 +569,20 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
   }
 
   /**
-   * Copies the file at inputPath to outputPath in 1024-byte chunks. Here the local "output" is the
-   * source and "input" is the destination. Returns false without touching anything when the source
-   * is missing, is not a regular file, or cannot be read. When isOverade is true, an existing
-   * destination is deleted first. Any failure from opening, reading or writing is passed on to the
+   * Copies the file at inputPath to outputPath in 1024-byte chunks. Returns false without touching
+   * anything when the source is missing, is not a regular file, or cannot be read. When overwrite is
+   * true, an existing destination is deleted first. Any failure from opening, reading or writing is passed on to the
    * caller as an IOException, with both files closed.
    */
-  private boolean copyFile(String inputPath, String outputPath, boolean isOverade) throws IOException {
-    File output = new File(inputPath);
-    File input = new File(outputPath);
-    if (output.exists() && output.isFile() && output.canRead()) {
-      if (input.exists() && isOverade) {
-        input.delete();
+  private boolean copyFile(String inputPath, String outputPath, boolean overwrite) throws IOException {
+    File sourceFile = new File(inputPath);
+    File destFile = new File(outputPath);
+    if (sourceFile.exists() && sourceFile.isFile() && sourceFile.canRead()) {
+      if (destFile.exists() && overwrite) {
+        destFile.delete();
       }
-      try (InputStream inputStream = new FileInputStream(output);
-           FileOutputStream fileOutputStream = new FileOutputStream(input)) {
+      try (InputStream inputStream = new FileInputStream(sourceFile);
+           FileOutputStream fileOutputStream = new FileOutputStream(destFile)) {
         byte[] buffer = new byte[1024];
         int length;
         while ((length = inputStream.read(buffer)) != -1) {
@@ -653,8 +652,8 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
           break;
         }
       }
-    } catch (Exception ignored) {
-      ignored.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     popupMenu.setOnMenuItemClickListener(this);
     popupMenu.show();
@@ -698,8 +697,8 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
     tvDelete.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        FileItem temp = listFile.get(position);
-        File file = new File(temp.getPath());
+        FileItem item = listFile.get(position);
+        File file = new File(item.getPath());
         if (file.exists()) {
           // The row is removed only after the file is really deleted. When the last row goes, a
           // rescan runs so the empty-state layout comes back.
@@ -757,8 +756,8 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
         // The old extension is kept, so only the base name changes. For "/x/report.docx" renamed
         // to "final", the new path is "/x/final.docx". A path with no "." makes lastIndexOf return
         // -1, and substring throws.
-        String exTion = oldPath.substring(oldPath.lastIndexOf("."));
-        String newPath = new File(oldPath).getParent() + File.separator + rename + exTion;
+        String extension = oldPath.substring(oldPath.lastIndexOf("."));
+        String newPath = new File(oldPath).getParent() + File.separator + rename + extension;
         // The duplicate check looks only at paths in the current list, not at other files on disk.
         if (isFileExistsInAll(newPath)) {
           Toast.makeText(mContext, R.string.file_name_exits, Toast.LENGTH_SHORT).show();
@@ -798,9 +797,9 @@ public class PdfToWordFragment extends BaseFragment implements SwipeRefreshLayou
     tvSize.setVisibility(View.GONE);
     TextView tvDate = dialogDetail.findViewById(R.id.tvDetailCreateTime);
     tvDate.setText("");
-    FileItem temp = listFile.get(position);
-    String title = mContext.getString(R.string.title) + ": " + temp.getName();
-    String path = mContext.getString(R.string.path) + ": " + temp.getPath();
+    FileItem item = listFile.get(position);
+    String title = mContext.getString(R.string.title) + ": " + item.getName();
+    String path = mContext.getString(R.string.path) + ": " + item.getPath();
     tvTitle.setText(title);
     tvPath.setText(path);
 

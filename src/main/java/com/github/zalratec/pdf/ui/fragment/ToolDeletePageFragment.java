@@ -22,7 +22,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -173,9 +172,9 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rename_book);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvRename = (TextView) dialog.findViewById(R.id.tvRename);
-        TextView tvRenameCancel = (TextView) dialog.findViewById(R.id.tvRenameCancel);
-        TextView tvRenameOk = (TextView) dialog.findViewById(R.id.tvRenameOk);
+        TextView tvRename = dialog.findViewById(R.id.tvRename);
+        TextView tvRenameCancel = dialog.findViewById(R.id.tvRenameCancel);
+        TextView tvRenameOk = dialog.findViewById(R.id.tvRenameOk);
         final EditText edtRename = dialog.findViewById(R.id.edtRename);
         edtRename.setFilters(new InputFilter[]{PDFUtil.filter});
         tvRename.setText(getString(R.string.please_enter_title));
@@ -213,21 +212,20 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
             }
         });
 
-        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.windowAnimations = R.style.PauseDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.show();
     }
 
     /**
-     * Returns true only for an entry whose absolute path equals name exactly. It returns false
+     * Returns true only for an entry whose absolute path equals path exactly. It returns false
      * when dir is missing or unreadable, because listFiles then yields null.
      */
-    public boolean checkFileExists(File dir, String name) {
+    public boolean checkFileExists(File dir, String path) {
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
                 if (file != null) {
-                    if (file.getAbsolutePath().equals(name)) {
+                    if (file.getAbsolutePath().equals(path)) {
                         return true;
                     }
                 }
@@ -241,8 +239,8 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_add_page);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvAddPageCancel = (TextView) dialog.findViewById(R.id.tvAddPageCancel);
-        TextView tvAddPageOk = (TextView) dialog.findViewById(R.id.tvAddPageOk);
+        TextView tvAddPageCancel = dialog.findViewById(R.id.tvAddPageCancel);
+        TextView tvAddPageOk = dialog.findViewById(R.id.tvAddPageOk);
         final EditText edtAddPage = dialog.findViewById(R.id.edtAddPage);
         tvAddPageCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,8 +280,7 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
                 }
             }
         });
-        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.windowAnimations = R.style.PauseDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.show();
     }
 
@@ -318,8 +315,7 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             View convertView = inflater.inflate(R.layout.adapter_list_page_num, parent, false);
-            ViewHolder viewHolder = new ViewHolder(convertView);
-            return viewHolder;
+            return new ViewHolder(convertView);
         }
 
         @SuppressLint("SetTextI18n")
@@ -371,8 +367,7 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
                             // cache dir. For example, "/sdcard/a.pdf" becomes "?sdcard?a.pdf" and
                             // is stored as "?sdcard?a.pdf.jpg".
                             String name = path.replace("/", "?");
-                            Uri pdfFile = Uri.fromFile(new File(path));
-                            Bitmap bitmap = PDFUtil.generateImageFromPdf_2(mContext, pdfFile);
+                            Bitmap bitmap = PDFUtil.generateImageFromPdf_2(mContext, Uri.fromFile(new File(path)));
                             if (bitmap != null) {
                                 saveThumbToFile(name, bitmap);
                             }
@@ -399,7 +394,7 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
                         // Cancelling still sends message 3 to MainActivity, the same message sent
                         // after a recent entry is added.
                         if (MainActivity.handler != null)
-                            MainActivity.handler.sendEmptyMessage(3);
+                            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST);
                     }
                 });
         builder.create().show();
@@ -414,8 +409,7 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
     private void popBackStrack() {
         FragmentManager manager = this.mContext.getSupportFragmentManager();
         for (int i = manager.getBackStackEntryCount() - 1; i >= 0; i--) {
-            FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(i);
-            String tag = entry.getName();
+            String tag = manager.getBackStackEntryAt(i).getName();
             if (tag.equals(ToolDeletePageFragment.class.getName())
                     || tag.equals(ToolsFragment.class.getName())) {
                 manager.popBackStack();
@@ -425,11 +419,11 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void saveThumbToFile(String path, Bitmap bitmap) {
-        File file = mContext.getCacheDir();
-        file.mkdirs();
-        String name = path + ".jpg";
-        File imageFile = new File(file, name);
+    private void saveThumbToFile(String thumbName, Bitmap bitmap) {
+        File cacheDir = mContext.getCacheDir();
+        cacheDir.mkdirs();
+        String name = thumbName + ".jpg";
+        File imageFile = new File(cacheDir, name);
         // Any earlier thumbnail with the same name is removed so the new bitmap replaces it.
         if (imageFile.exists()) {
             imageFile.delete();
@@ -565,7 +559,7 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
                     if (result.get(i).getPath().equals(path) && !path.equals("")) {
                         PDFUtil.addToRecent(mContext, result.get(i));
                         if (MainActivity.handler != null)
-                            MainActivity.handler.sendEmptyMessage(3);
+                            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST);
                     }
                 }
             }

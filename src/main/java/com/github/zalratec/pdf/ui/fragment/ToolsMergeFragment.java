@@ -103,18 +103,18 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
     }
 
     private void setUpViews(View view) {
-        admod = (FrameLayout) view.findViewById(R.id.admob_tool_merge);
+        admod = view.findViewById(R.id.admob_tool_merge);
         AppUtil.initAd(mContext, admod);
         root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PdfReaderV2/Tool/Merge/";
-        parent = (view.findViewById(R.id.parentMergeTool));
-        ivHide = (ImageView) view.findViewById(R.id.ivHideMergeTools);
-        tvFileName = (TextView) view.findViewById(R.id.tvMergeToolsFileName);
-        layoutAddListMerge = (view.findViewById(R.id.layoutAddListMerge));
-        fabMerge = (FloatingActionButton) view.findViewById(R.id.fabMerge);
+        parent = view.findViewById(R.id.parentMergeTool);
+        ivHide = view.findViewById(R.id.ivHideMergeTools);
+        tvFileName = view.findViewById(R.id.tvMergeToolsFileName);
+        layoutAddListMerge = view.findViewById(R.id.layoutAddListMerge);
+        fabMerge = view.findViewById(R.id.fabMerge);
 
         tvFileName.setText(fileName);
         tvFileName.setSelected(true);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvMergeFile);
+        recyclerView = view.findViewById(R.id.rvMergeFile);
         // The file this fragment was opened with is always the first entry of the merge list.
         listFileMerge.add(new MergeItem(fileName, filePath));
         adapter = new ListFileMergeAdapter(listFileMerge);
@@ -178,10 +178,10 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rename_book);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvRename);
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tvRenameCancel);
-        TextView tvOk = (TextView) dialog.findViewById(R.id.tvRenameOk);
-        final EditText edtName = (EditText) dialog.findViewById(R.id.edtRename);
+        TextView tvTitle = dialog.findViewById(R.id.tvRename);
+        TextView tvCancel = dialog.findViewById(R.id.tvRenameCancel);
+        TextView tvOk = dialog.findViewById(R.id.tvRenameOk);
+        final EditText edtName = dialog.findViewById(R.id.edtRename);
         edtName.setFilters(new InputFilter[]{PDFUtil.filter});
         tvTitle.setText(getString(R.string.please_enter_title));
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -193,15 +193,15 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String temp = edtName.getText().toString().trim();
+                String name = edtName.getText().toString().trim();
                 // newPath is built before the blank check so the existence check below can use it;
                 // for the name "report" it ends in "/PdfReaderV2/Tool/Merge/report.pdf".
                 final String newPath = Environment.getExternalStorageDirectory() +
-                        "/PdfReaderV2/Tool/Merge/" + temp + ".pdf";
+                        "/PdfReaderV2/Tool/Merge/" + name + ".pdf";
                 // The name is trimmed first, so a name of only spaces counts as blank.
-                if (edtName.getText() == null || temp.isEmpty()) {
+                if (edtName.getText() == null || name.isEmpty()) {
                     Toast.makeText(mContext, R.string.name_cannot_blank, Toast.LENGTH_SHORT).show();
-                } else if (temp.length() > 100) {
+                } else if (name.length() > 100) {
                     Toast.makeText(mContext, R.string.file_name_too_long, Toast.LENGTH_SHORT).show();
                 } else if (checkFileExists(new File(root), newPath)) {
                     Toast.makeText(mContext, R.string.file_name_exits, Toast.LENGTH_SHORT).show();
@@ -275,9 +275,9 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
                         Toast.LENGTH_SHORT).show();
                 // A failed merge can leave a partly written file at outputPath; it is deleted so
                 // the name check in showDialogCreateName does not later reject that name.
-                File fileOverWrite = new File(outputPath);
-                if (fileOverWrite.exists()) {
-                    fileOverWrite.delete();
+                File outputFile = new File(outputPath);
+                if (outputFile.exists()) {
+                    outputFile.delete();
                 }
             } else {
                 Toast.makeText(mContext, mContext.getString(R.string.toast_successfully),
@@ -340,7 +340,7 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
                 if (MainActivity.handler != null) {
                     // Message 3 is the same signal sent after a recent entry is added, so
                     // MainActivity refreshes even when the user declines to open the file.
-                    MainActivity.handler.sendEmptyMessage(3);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST);
                 }
             }
         });
@@ -366,8 +366,7 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
     private void saveThumbToFile(String name, Bitmap bitmap) {
         File cacheDir = mContext.getCacheDir();
         cacheDir.mkdirs();
-        String suffix = ".jpg";
-        name = name + suffix;
+        name = name + ".jpg";
         File f = new File(cacheDir, name);
         // An older thumbnail with the same name is removed so the new one replaces it.
         if (f.exists()) {
@@ -442,9 +441,9 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                this.tvPageNumPath = (TextView) itemView.findViewById(R.id.tvPageNumPath);
-                this.tvPageNumName = (TextView) itemView.findViewById(R.id.tvPageNumName);
-                this.ivDeletePageNum = (ImageView) itemView.findViewById(R.id.ivDeletePageNum);
+                this.tvPageNumPath = itemView.findViewById(R.id.tvPageNumPath);
+                this.tvPageNumName = itemView.findViewById(R.id.tvPageNumName);
+                this.ivDeletePageNum = itemView.findViewById(R.id.ivDeletePageNum);
                 itemView.setOnClickListener(this);
             }
         }
@@ -478,8 +477,8 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
         dialogChooseFile.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogChooseFile.setContentView(R.layout.dialog_choose_file);
         dialogChooseFile.setCanceledOnTouchOutside(false);
-        TextView tvCancel = (TextView) dialogChooseFile.findViewById(R.id.tvCancelChooseFile);
-        RecyclerView rvChooseFile = (RecyclerView) dialogChooseFile.findViewById(R.id.rvChooseFile);
+        TextView tvCancel = dialogChooseFile.findViewById(R.id.tvCancelChooseFile);
+        RecyclerView rvChooseFile = dialogChooseFile.findViewById(R.id.rvChooseFile);
         // Each time the chooser opens it lists from storage root and replaces the list and
         // adapter, so earlier browsing state is discarded.
         currentDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -496,7 +495,7 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
             }
         });
         layoutBackFolder = dialogChooseFile.findViewById(R.id.layout_back_choose_file);
-        tvDirectory = (TextView) dialogChooseFile.findViewById(R.id.tvDirectory);
+        tvDirectory = dialogChooseFile.findViewById(R.id.tvDirectory);
         tvDirectory.setText("" + Environment.getExternalStorageDirectory().getAbsolutePath());
         layoutBackFolder.setOnClickListener(ToolsMergeFragment.this);
         dialogChooseFile.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
@@ -539,10 +538,10 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
 
     @SuppressLint("StaticFieldLeak")
     private class AddRecentPdfTask extends AsyncTask<Void, ArrayList<PDF>, ArrayList<PDF>> {
-        String filePath;
+        String path;
 
-        public AddRecentPdfTask(String filePath) {
-            this.filePath = filePath;
+        public AddRecentPdfTask(String path) {
+            this.path = path;
         }
 
         @Override
@@ -556,19 +555,18 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
         }
 
         protected ArrayList<PDF> loadAllPdfs(Void... voids) {
-            ArrayList<PDF> allPDF = PDFUtil.getAllPDF(mContext, new File(root));
-            return allPDF;
+            return PDFUtil.getAllPDF(mContext, new File(root));
         }
 
         protected void addIfRecorded(ArrayList<PDF> allPDF) {
             if (allPDF != null && allPDF.size() > 0) {
                 for (int i = 0; i < allPDF.size(); i++) {
                     // Only the entry whose path equals the merged output is added; an empty
-                    // filePath never matches.
-                    if (allPDF.get(i).getPath().equals(filePath) && !filePath.equals("")) {
+                    // path never matches.
+                    if (allPDF.get(i).getPath().equals(path) && !path.equals("")) {
                         PDFUtil.addToRecent(mContext,allPDF.get(i));
                         if (MainActivity.handler != null) {
-                            MainActivity.handler.sendEmptyMessage(3);
+                            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST);
                         }
                     }
                 }

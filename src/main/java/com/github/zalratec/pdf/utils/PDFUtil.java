@@ -26,6 +26,7 @@ import com.github.zalratec.pdf.bean.Bookmark;
 import com.github.zalratec.pdf.bean.FileItem;
 import com.github.zalratec.pdf.bean.PDF;
 import com.github.zalratec.pdf.bean.Photo;
+import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.db.BookMarkDao;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -100,26 +101,26 @@ public class PDFUtil {
 
             // The cursor is closed only after sorting inside the try block. If anything before
             // that throws, close is skipped.
-            Cursor mWatchCursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, FORMAT_DOCUMENT, null, null);
+            Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, FORMAT_DOCUMENT, null, null);
 
-            if (mWatchCursor != null && mWatchCursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    String fileName = mWatchCursor.getString(mWatchCursor.getColumnIndex(projection[0]));
+                    String filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                     // MediaStore's MIME filter is narrowed further to paths ending in ".pdf", in
                     // any case. The size is taken as the raw column string, not formatted like
                     // getReadableFileSize.
-                    if (fileName != null && fileName.toLowerCase().endsWith(".pdf")) {
-                        String name = mWatchCursor.getString(mWatchCursor.getColumnIndex(projection[1]));
-                        String size = mWatchCursor.getString(mWatchCursor.getColumnIndex(projection[2]));
-                        long date = mWatchCursor.getLong(mWatchCursor.getColumnIndex(projection[3]));
+                    if (filePath != null && filePath.toLowerCase().endsWith(".pdf")) {
+                        String name = cursor.getString(cursor.getColumnIndex(projection[1]));
+                        String size = cursor.getString(cursor.getColumnIndex(projection[2]));
+                        long date = cursor.getLong(cursor.getColumnIndex(projection[3]));
                         PDF pdf = new PDF();
                         pdf.setName(getNameWithoutExtenstion(name));
-                        pdf.setPath(fileName);
+                        pdf.setPath(filePath);
                         pdf.setTime(date);
                         pdf.setSize(size);
                         listTree.add(pdf);
                     }
-                } while (mWatchCursor.moveToNext());
+                } while (cursor.moveToNext());
 
             }
             // Sorting reads the static PDF.sortBy and PDF.sortOrder, so they must be set before
@@ -128,7 +129,7 @@ public class PDFUtil {
             PDF.sortOrder = PrefUtils.getPrefSoftOrder(context);
 
             Collections.sort(listTree);
-            mWatchCursor.close();
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,8 +275,8 @@ public class PDFUtil {
         getAllFilesOfDir(new File(folderUnLockPDF), listTree);
         // Overrides the shared static sort settings with fixed values 2 and 2 rather than the
         // user's preferences, so later sorts inherit them unless reset.
-        PDF.sortBy = 2;
-        PDF.sortOrder = 2;
+        PDF.sortBy = Constant.SORT_BY_TIME;
+        PDF.sortOrder = Constant.SORT_ORDER_ASC_Z_A;
         Collections.sort(listTree);
 
         return listTree;
@@ -286,8 +287,8 @@ public class PDFUtil {
             return new ArrayList<>();
         ArrayList<PDF> listTree = new ArrayList<>();
         getAllFilesOfDir(folder, listTree);
-        PDF.sortBy = 2;
-        PDF.sortOrder = 2;
+        PDF.sortBy = Constant.SORT_BY_TIME;
+        PDF.sortOrder = Constant.SORT_ORDER_ASC_Z_A;
 
         Collections.sort(listTree);
         return listTree;
@@ -304,8 +305,7 @@ public class PDFUtil {
 
 
         ArrayList<PDF> listTree = new ArrayList<>();
-        String urlStorage = Environment.getExternalStorageDirectory().getAbsolutePath();
-        getAllFilesOfDir(new File(urlStorage), listTree);
+        getAllFilesOfDir(new File(Environment.getExternalStorageDirectory().getAbsolutePath()), listTree);
 
 
         if (listTemp.size() > 0) {
@@ -814,30 +814,30 @@ public class PDFUtil {
         Gson gson = new GsonBuilder()
                 .disableHtmlEscaping()
                 .create();
-        ArrayList<String> listFirst = new ArrayList<>();
+        ArrayList<String> listCategory = new ArrayList<>();
         String strData = PrefUtils.getPrefListCategory(context);
         try {
             Type collectionType = new TypeToken<List<String>>() {
             }.getType();
-            listFirst = gson.fromJson(strData, collectionType);
+            listCategory = gson.fromJson(strData, collectionType);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (listFirst == null) {
-            listFirst = new ArrayList<>();
+        if (listCategory == null) {
+            listCategory = new ArrayList<>();
         }
 
         // Names are compared exactly, so names differing only in case or whitespace count as
         // distinct categories.
-        if (listFirst.contains(categoryName)) {
+        if (listCategory.contains(categoryName)) {
             return "CREATE_CATEGORY_FOLDER_EXISTS";
         }
 
 
-        listFirst.add(categoryName);
+        listCategory.add(categoryName);
 
-        PrefUtils.putPrefListCategory(context, gson.toJson(listFirst));
+        PrefUtils.putPrefListCategory(context, gson.toJson(listCategory));
 
 
         return "CREATE_CATEGORY_SUCCESS";
@@ -852,35 +852,35 @@ public class PDFUtil {
         Gson gson = new GsonBuilder()
                 .disableHtmlEscaping()
                 .create();
-        ArrayList<String> listFirst = new ArrayList<>();
+        ArrayList<String> listCategory = new ArrayList<>();
         String strData = PrefUtils.getPrefListCategory(context);
         try {
             Type collectionType = new TypeToken<List<String>>() {
             }.getType();
-            listFirst = gson.fromJson(strData, collectionType);
+            listCategory = gson.fromJson(strData, collectionType);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (listFirst == null) {
-            listFirst = new ArrayList<>();
+        if (listCategory == null) {
+            listCategory = new ArrayList<>();
         }
 
         // Rejects a rename onto any existing name, including categoryOld itself, so renaming a
         // category to its current name reports it as existing.
-        if (listFirst.contains(categoryNew)) {
+        if (listCategory.contains(categoryNew)) {
             return "CREATE_CATEGORY_FOLDER_EXISTS";
         }
 
-        for (int i = 0; i < listFirst.size(); i++) {
-            if (listFirst.get(i).equals(categoryOld)) {
-                listFirst.set(i, categoryNew);
+        for (int i = 0; i < listCategory.size(); i++) {
+            if (listCategory.get(i).equals(categoryOld)) {
+                listCategory.set(i, categoryNew);
             }
         }
 
         // Order matters: the file list is copied to the new key before the old key is removed.
         // Reversing these would lose the category's files.
-        PrefUtils.putPrefListCategory(context, gson.toJson(listFirst));
+        PrefUtils.putPrefListCategory(context, gson.toJson(listCategory));
 
         // The category name is also the preference key for that category's file list, so a rename
         // must move the stored list to the new key.
@@ -987,8 +987,7 @@ public class PDFUtil {
                 .create();
 
         try {
-            String strData = gson.toJson(listPDF);
-            PrefUtils.putPrefListPdfOfCategory(context, category, strData);
+            PrefUtils.putPrefListPdfOfCategory(context, category, gson.toJson(listPDF));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1086,8 +1085,7 @@ public class PDFUtil {
                                 listTemp.remove(i);
                         }
                     }
-                    String listNew = gson.toJson(listTemp);
-                    PrefUtils.putPrefListPdfOfCategory(context, listCategory.get(j), listNew);
+                    PrefUtils.putPrefListPdfOfCategory(context, listCategory.get(j), gson.toJson(listTemp));
                 }
 
             }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,6 +61,7 @@ import com.github.zalratec.core.util.Logger;
 import com.github.zalratec.core.util.ToastHelper;
 import com.github.zalratec.pdf.bean.Bookmark;
 import com.github.zalratec.pdf.bean.SpinnerItem;
+import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.db.BookMarkDao;
 import com.github.zalratec.pdf.model.Hit;
 import com.github.zalratec.pdf.model.MuPDFAlert;
@@ -125,7 +127,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
     private ImageView ivUtilities, ivBrightness, ivRotate, ivControl;
     private int BRIGHTNESS;
     private int viewBottom = BOTTOM_NONE;
-    private int idRoatate = 1;
+    private int idRoatate = Constant.ROTARTE_PORTRAIT;
     private int curPage = 0;
     private String filePath = "";
     private String fileName = "";
@@ -187,17 +189,17 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         // last shown.
         if (savedInstanceState != null) {
             curPage = savedInstanceState.getInt("cur_page", 0);
-            idRoatate = savedInstanceState.getInt("ID_ROTATE", 1);
+            idRoatate = savedInstanceState.getInt("ID_ROTATE", Constant.ROTARTE_PORTRAIT);
 
         }
         // The orientation is locked to the current one, which overrides any restored idRoatate.
         // Value 1 means portrait and 2 means landscape, and onRotateClicked toggles between them.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            idRoatate = 2;
+            idRoatate = Constant.ROTARTE_LANDSCAPE;
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            idRoatate = 1;
+            idRoatate = Constant.ROTARTE_PORTRAIT;
         }
 
         if (core == null) {
@@ -206,7 +208,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
 
         // The presenter owns the document. core is read back from it after openDocument, and is
         // null if opening failed.
-        core = (MuPDFCore) mvpPresenter.getDocManager();
+        core = mvpPresenter.getDocManager();
         // When a password is needed, createUI is deferred to the password dialog's OK handler.
         if (core == null || !core.needsPassword()) {
             createUI();
@@ -503,44 +505,44 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         // This timestamp starts the 800 ms throttle shared by nextPage and previousPage.
         timePreSearch = System.currentTimeMillis();
         rootParent = findViewById(R.id.rootParent);
-        mReadWidget = (FrameLayout) findViewById(R.id.flReadWidget);
+        mReadWidget = findViewById(R.id.flReadWidget);
         mBottomContainer = findViewById(R.id.bottom_container);
         mTopMenuContainer = findViewById(R.id.top_menu_container);
-        mTopMenuSwitcher = (ViewAnimator) findViewById(R.id.top_menu_switcher);
+        mTopMenuSwitcher = findViewById(R.id.top_menu_switcher);
         bottom_operator = findViewById(R.id.bottom_operator);
-        mPageNum = (TextView) findViewById(R.id.progress);
+        mPageNum = findViewById(R.id.progress);
         layoutProgress = findViewById(R.id.layoutProgress);
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        ivHideReader = (ImageView) findViewById(R.id.ivHideReader);
-        mSearchButton = (ImageView) findViewById(R.id.iv_search);
-        mAnnotTypeText = (TextView) findViewById(R.id.annotType);
-        mCancelAccept = (ImageView) findViewById(R.id.cancelAcceptButton);
-        mSureAccept = (ImageView) findViewById(R.id.acceptButton);
-        mIvInk = (LinearLayout) findViewById(R.id.iv_ink);
-        mTvCopy = (LinearLayout) findViewById(R.id.copytext_ly);
-        mTvHighlight = (LinearLayout) findViewById(R.id.highlight_ly);
-        mTvUnderLine = (LinearLayout) findViewById(R.id.underline_ly);
-        mTVStrikeOut = (LinearLayout) findViewById(R.id.strikeOut_ly);
-        mSearchText = (EditText) findViewById(R.id.searchText);
-        mIvCancelSearch = (ImageView) findViewById(R.id.ivCancelSearch);
-        ivPreviousPage = (ImageView) findViewById(R.id.ivPreviousPage);
-        ivnextPage = (ImageView) findViewById(R.id.ivNextPage);
-        ivDeleteTextSearch = (ImageView) findViewById(R.id.ivDeleteTextSearch);
-        boton_utilities = (LinearLayout) findViewById(R.id.boton_utilities);
-        boton_brightness = (LinearLayout) findViewById(R.id.boton_brightness);
-        botton_rotate = (LinearLayout) findViewById(R.id.botton_rotate);
-        botton_control = (LinearLayout) findViewById(R.id.botton_control);
-        ivMoreReader = (ImageView) findViewById(R.id.ivMoreReader);
-        tvUtilities = (TextView) findViewById(R.id.tvUtilities);
-        tvBrightness = (TextView) findViewById(R.id.tvBrightness);
-        tvRotate = (TextView) findViewById(R.id.tvRotate);
-        tvControl = (TextView) findViewById(R.id.tvControl);
-        ivUtilities = (ImageView) findViewById(R.id.ivUtilities);
-        ivBrightness = (ImageView) findViewById(R.id.ivBrightness);
-        ivRotate = (ImageView) findViewById(R.id.ivRotate);
-        ivControl = (ImageView) findViewById(R.id.ivControl);
+        mTitle = findViewById(R.id.tv_title);
+        ivHideReader = findViewById(R.id.ivHideReader);
+        mSearchButton = findViewById(R.id.iv_search);
+        mAnnotTypeText = findViewById(R.id.annotType);
+        mCancelAccept = findViewById(R.id.cancelAcceptButton);
+        mSureAccept = findViewById(R.id.acceptButton);
+        mIvInk = findViewById(R.id.iv_ink);
+        mTvCopy = findViewById(R.id.copytext_ly);
+        mTvHighlight = findViewById(R.id.highlight_ly);
+        mTvUnderLine = findViewById(R.id.underline_ly);
+        mTVStrikeOut = findViewById(R.id.strikeOut_ly);
+        mSearchText = findViewById(R.id.searchText);
+        mIvCancelSearch = findViewById(R.id.ivCancelSearch);
+        ivPreviousPage = findViewById(R.id.ivPreviousPage);
+        ivnextPage = findViewById(R.id.ivNextPage);
+        ivDeleteTextSearch = findViewById(R.id.ivDeleteTextSearch);
+        boton_utilities = findViewById(R.id.boton_utilities);
+        boton_brightness = findViewById(R.id.boton_brightness);
+        botton_rotate = findViewById(R.id.botton_rotate);
+        botton_control = findViewById(R.id.botton_control);
+        ivMoreReader = findViewById(R.id.ivMoreReader);
+        tvUtilities = findViewById(R.id.tvUtilities);
+        tvBrightness = findViewById(R.id.tvBrightness);
+        tvRotate = findViewById(R.id.tvRotate);
+        tvControl = findViewById(R.id.tvControl);
+        ivUtilities = findViewById(R.id.ivUtilities);
+        ivBrightness = findViewById(R.id.ivBrightness);
+        ivRotate = findViewById(R.id.ivRotate);
+        ivControl = findViewById(R.id.ivControl);
         alphaNightMode = findViewById(R.id.alphaNightMode);
-        layout_menu_top_search = (RelativeLayout) findViewById(R.id.layout_menu_top_search);
+        layout_menu_top_search = findViewById(R.id.layout_menu_top_search);
 
         mTitle.setText(fileName);
         mTitle.setSelected(true);
@@ -709,14 +711,14 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         updateViewBottom();
         onCancelAcceptButtonClick();
 
-        if (idRoatate == 1) {
+        if (idRoatate == Constant.ROTARTE_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            idRoatate = 2;
+            idRoatate = Constant.ROTARTE_LANDSCAPE;
             // These flags tell the view that an orientation change was triggered from here.
             mDocView.rotatedToLandscape = true;
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            idRoatate = 1;
+            idRoatate = Constant.ROTARTE_PORTRAIT;
             mDocView.rotatedToPortrait = true;
         }
     }
@@ -782,9 +784,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.add_bookmark:
                 createBookmark();
                 return true;
@@ -817,17 +817,15 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_setting_color);
-        final Spinner spHighlight = (Spinner) dialog.findViewById(R.id.spHighlight);
-        final Spinner spUnderline = (Spinner) dialog.findViewById(R.id.spUnderline);
-        final Spinner spStrikeout = (Spinner) dialog.findViewById(R.id.spStrikeout);
-        final Spinner spInk = (Spinner) dialog.findViewById(R.id.spInk);
-        innitColor("COLOR_HIGHLIGHT", spHighlight, 33333);
-        innitColor("COLOR_UNDERLINE", spUnderline, 33333);
-        innitColor("COLOR_STRIKEOUT", spStrikeout, 33333);
-        innitColor("COLOR_INK", spInk, 33333);
-        Window window = dialog.getWindow();
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.windowAnimations = R.style.PauseDialogAnimation;
+        final Spinner spHighlight = dialog.findViewById(R.id.spHighlight);
+        final Spinner spUnderline = dialog.findViewById(R.id.spUnderline);
+        final Spinner spStrikeout = dialog.findViewById(R.id.spStrikeout);
+        final Spinner spInk = dialog.findViewById(R.id.spInk);
+        innitColor("COLOR_HIGHLIGHT", spHighlight, Constant.ID_SPINER_READER);
+        innitColor("COLOR_UNDERLINE", spUnderline, Constant.ID_SPINER_READER);
+        innitColor("COLOR_STRIKEOUT", spStrikeout, Constant.ID_SPINER_READER);
+        innitColor("COLOR_INK", spInk, Constant.ID_SPINER_READER);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.show();
 
     }
@@ -837,7 +835,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
      * used for the resource array below and the position switch in onItemSelected, so all three
      * must change together.
      */
-    private void innitColor(final String colorKey, Spinner sp, int deFault) {
+    private void innitColor(final String colorKey, Spinner sp, int idSpinner) {
         ArrayList<SpinnerItem> items = new ArrayList<>();
         if (colorKey.equals("COLOR_HIGHLIGHT")) {
             items.add(new SpinnerItem(R.drawable.ic_setting_highlight_color_green, getString(R.string.green)));
@@ -856,7 +854,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
             items.add(new SpinnerItem(R.drawable.ic_setting_color_yellow, getString(R.string.yellow)));
             items.add(new SpinnerItem(R.drawable.ic_setting_color_blue, getString(R.string.blue)));
         }
-        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(ReaderActivity.this, items, deFault);
+        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(ReaderActivity.this, items, idSpinner);
 
         sp.setAdapter(adapter);
         // The preference stores a color resource id, not a color value. A stored id that is not in
@@ -866,28 +864,28 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         if (colorKey.equals("COLOR_HIGHLIGHT")) {
             // The position in this array is the spinner position. For example, red resource gives
             // setSelection(1).
-            Integer manHinhChoConfig[] = {R.color.spinner_highlight_color_green,
+            Integer colorResIds[] = {R.color.spinner_highlight_color_green,
                     R.color.spinner_highlight_color_red,
                     R.color.spinner_highlight_color_black,
                     R.color.spinner_highlight_color_pink,
                     R.color.spinner_highlight_color_orange,
                     R.color.spinner_highlight_color_yellow,
                     R.color.spinner_highlight_color_blue};
-            for (int i = 0; i < manHinhChoConfig.length; i++) {
-                if (color == manHinhChoConfig[i]) {
+            for (int i = 0; i < colorResIds.length; i++) {
+                if (color == colorResIds[i]) {
                     sp.setSelection(i);
                 }
             }
         } else {
-            Integer manHinhChoConfig[] = {R.color.spinner_color_green,
+            Integer colorResIds[] = {R.color.spinner_color_green,
                     R.color.spinner_color_red,
                     R.color.spinner_color_black,
                     R.color.spinner_color_pink,
                     R.color.spinner_color_orange,
                     R.color.spinner_color_yellow,
                     R.color.spinner_color_blue};
-            for (int i = 0; i < manHinhChoConfig.length; i++) {
-                if (color == manHinhChoConfig[i]) {
+            for (int i = 0; i < colorResIds.length; i++) {
+                if (color == colorResIds[i]) {
                     sp.setSelection(i);
                 }
             }
@@ -992,10 +990,10 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rename_book);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvRename);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.tvRenameCancel);
-        TextView btnSave = (TextView) dialog.findViewById(R.id.tvRenameOk);
-        final EditText edtRenameTitle = (EditText) dialog.findViewById(R.id.edtRename);
+        TextView tvTitle = dialog.findViewById(R.id.tvRename);
+        TextView btnCancel = dialog.findViewById(R.id.tvRenameCancel);
+        TextView btnSave = dialog.findViewById(R.id.tvRenameOk);
+        final EditText edtRenameTitle = dialog.findViewById(R.id.edtRename);
         edtRenameTitle.setFilters(new InputFilter[]{PDFUtil.filter});
         tvTitle.setText(getString(R.string.please_enter_title));
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -1030,9 +1028,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
             }
         });
 
-        Window window = dialog.getWindow();
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.windowAnimations = R.style.PauseDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.show();
 
     }
@@ -1086,10 +1082,10 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_capture_screen);
-        ImageView ivScreenCapture = (ImageView) dialog.findViewById(R.id.ivScreenCapture);
-        LinearLayout btnCancel = (LinearLayout) dialog.findViewById(R.id.layoutCaptureCancel);
-        LinearLayout btnAccept = (LinearLayout) dialog.findViewById(R.id.layoutCaptureShare);
-        LinearLayout btnDelete = (LinearLayout) dialog.findViewById(R.id.layoutCaptureDelete);
+        ImageView ivScreenCapture = dialog.findViewById(R.id.ivScreenCapture);
+        LinearLayout btnCancel = dialog.findViewById(R.id.layoutCaptureCancel);
+        LinearLayout btnShare = dialog.findViewById(R.id.layoutCaptureShare);
+        LinearLayout btnDelete = dialog.findViewById(R.id.layoutCaptureDelete);
 
 
         Glide.with(this).load(bmScreenShot).into(ivScreenCapture);
@@ -1107,9 +1103,9 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
                 // The dialog closes before the delete is attempted, and each outcome is reported
                 // with a toast.
                 dialog.dismiss();
-                File file1 = new File(path);
-                if (file1.exists()) {
-                    if (file1.delete()) {
+                File screenshotFile = new File(path);
+                if (screenshotFile.exists()) {
+                    if (screenshotFile.delete()) {
                         Toast.makeText(ReaderActivity.this, R.string.delete_success, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(ReaderActivity.this, R.string.cannot_delete_file, Toast.LENGTH_LONG).show();
@@ -1121,7 +1117,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
             }
         });
 
-        btnAccept.setOnClickListener(new View.OnClickListener() {
+        btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1130,9 +1126,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
             }
         });
 
-        Window window = dialog.getWindow();
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.windowAnimations = R.style.PauseDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.show();
     }
 
@@ -1181,10 +1175,10 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_add_to_bookmark);
-        final AppCompatEditText edtAddBookmark = (AppCompatEditText) dialog.findViewById(R.id.edtAddBookmark);
+        final AppCompatEditText edtAddBookmark = dialog.findViewById(R.id.edtAddBookmark);
         edtAddBookmark.setFilters(new InputFilter[]{PDFUtil.filter});
-        TextView tvCreateBookmark = (TextView) dialog.findViewById(R.id.tvOkBookmark);
-        TextView tvCancelBookmark = (TextView) dialog.findViewById(R.id.tvCancelBookmark);
+        TextView tvCreateBookmark = dialog.findViewById(R.id.tvOkBookmark);
+        TextView tvCancelBookmark = dialog.findViewById(R.id.tvCancelBookmark);
         tvCancelBookmark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1206,10 +1200,9 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
                             System.currentTimeMillis());
                     if (bookMarkDao.addBookmarkDB(bookmark)) {
                         Toast.makeText(ReaderActivity.this, getString(R.string.add_bookmark_success), Toast.LENGTH_SHORT).show();
-                        // MainActivity's handler is notified, if it exists, so it can refresh. The
-                        // message code 4 has to match what that handler expects.
+                        // MainActivity's handler is notified, if it exists, so it can refresh.
                         if (MainActivity.handler != null) {
-                            MainActivity.handler.sendEmptyMessage(4);
+                            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_LIST_PAGE);
 
                         }
                     } else {
@@ -1223,15 +1216,12 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
 
             }
         });
-        Window window = dialog.getWindow();
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.windowAnimations = R.style.PauseDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.show();
     }
 
     private void openPhotoLibrary() {
-        PhotoLibraryFragment photoLibraryFragment = new PhotoLibraryFragment();
-        addFragment(R.id.layoutReaderFragment, photoLibraryFragment);
+        addFragment(R.id.layoutReaderFragment, new PhotoLibraryFragment());
     }
 
     private void openBookmark() {
@@ -1253,9 +1243,9 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_go_to_page);
-        final AppCompatEditText pageText = (AppCompatEditText) dialog.findViewById(R.id.edtGoToPage);
-        TextView tvAccept = (TextView) dialog.findViewById(R.id.tvOkDialogGoToPage);
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancelDialogGoToPage);
+        final AppCompatEditText pageText = dialog.findViewById(R.id.edtGoToPage);
+        TextView tvAccept = dialog.findViewById(R.id.tvOkDialogGoToPage);
+        TextView tvCancel = dialog.findViewById(R.id.tvCancelDialogGoToPage);
         pageText.setHint(getResources().getString(R.string.page_number) + "(1 - " + DisplayState.pageCount + ")");
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -1298,9 +1288,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
             }
         });
 
-        Window window = dialog.getWindow();
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.windowAnimations = R.style.PauseDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.show();
     }
 
@@ -1404,46 +1392,46 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
     private void updateViewOperator(AcceptMode mAcceptMode) {
         switch (mAcceptMode) {
             case CopyText:
-                mIvInk.setBackgroundColor(0);
+                mIvInk.setBackgroundColor(Color.TRANSPARENT);
                 mTvCopy.setBackgroundResource(R.color.busy_indicator);
-                mTvHighlight.setBackgroundColor(0);
-                mTvUnderLine.setBackgroundColor(0);
-                mTVStrikeOut.setBackgroundColor(0);
+                mTvHighlight.setBackgroundColor(Color.TRANSPARENT);
+                mTvUnderLine.setBackgroundColor(Color.TRANSPARENT);
+                mTVStrikeOut.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case Underline:
-                mIvInk.setBackgroundColor(0);
-                mTvCopy.setBackgroundColor(0);
-                mTvHighlight.setBackgroundColor(0);
+                mIvInk.setBackgroundColor(Color.TRANSPARENT);
+                mTvCopy.setBackgroundColor(Color.TRANSPARENT);
+                mTvHighlight.setBackgroundColor(Color.TRANSPARENT);
                 mTvUnderLine.setBackgroundResource(R.color.busy_indicator);
-                mTVStrikeOut.setBackgroundColor(0);
+                mTVStrikeOut.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case StrikeOut:
-                mIvInk.setBackgroundColor(0);
-                mTvCopy.setBackgroundColor(0);
-                mTvHighlight.setBackgroundColor(0);
-                mTvUnderLine.setBackgroundColor(0);
+                mIvInk.setBackgroundColor(Color.TRANSPARENT);
+                mTvCopy.setBackgroundColor(Color.TRANSPARENT);
+                mTvHighlight.setBackgroundColor(Color.TRANSPARENT);
+                mTvUnderLine.setBackgroundColor(Color.TRANSPARENT);
                 mTVStrikeOut.setBackgroundResource(R.color.busy_indicator);
                 break;
             case Highlight:
-                mIvInk.setBackgroundColor(0);
-                mTvCopy.setBackgroundColor(0);
+                mIvInk.setBackgroundColor(Color.TRANSPARENT);
+                mTvCopy.setBackgroundColor(Color.TRANSPARENT);
                 mTvHighlight.setBackgroundResource(R.color.busy_indicator);
-                mTvUnderLine.setBackgroundColor(0);
-                mTVStrikeOut.setBackgroundColor(0);
+                mTvUnderLine.setBackgroundColor(Color.TRANSPARENT);
+                mTVStrikeOut.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case Ink:
                 mIvInk.setBackgroundResource(R.color.busy_indicator);
-                mTvCopy.setBackgroundColor(0);
-                mTvHighlight.setBackgroundColor(0);
-                mTvUnderLine.setBackgroundColor(0);
-                mTVStrikeOut.setBackgroundColor(0);
+                mTvCopy.setBackgroundColor(Color.TRANSPARENT);
+                mTvHighlight.setBackgroundColor(Color.TRANSPARENT);
+                mTvUnderLine.setBackgroundColor(Color.TRANSPARENT);
+                mTVStrikeOut.setBackgroundColor(Color.TRANSPARENT);
                 break;
             default:
-                mIvInk.setBackgroundColor(0);
-                mTvCopy.setBackgroundColor(0);
-                mTvHighlight.setBackgroundColor(0);
-                mTvUnderLine.setBackgroundColor(0);
-                mTVStrikeOut.setBackgroundColor(0);
+                mIvInk.setBackgroundColor(Color.TRANSPARENT);
+                mTvCopy.setBackgroundColor(Color.TRANSPARENT);
+                mTvHighlight.setBackgroundColor(Color.TRANSPARENT);
+                mTvUnderLine.setBackgroundColor(Color.TRANSPARENT);
+                mTVStrikeOut.setBackgroundColor(Color.TRANSPARENT);
                 break;
         }
     }
@@ -1470,11 +1458,11 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         mAcceptMode = AcceptMode.Okdefault;
         mTopMenuSwitcher.setDisplayedChild(mTopBarMode.ordinal());
         hideButtons();
-        mIvInk.setBackgroundColor(0);
-        mTvCopy.setBackgroundColor(0);
-        mTvHighlight.setBackgroundColor(0);
-        mTvUnderLine.setBackgroundColor(0);
-        mTVStrikeOut.setBackgroundColor(0);
+        mIvInk.setBackgroundColor(Color.TRANSPARENT);
+        mTvCopy.setBackgroundColor(Color.TRANSPARENT);
+        mTvHighlight.setBackgroundColor(Color.TRANSPARENT);
+        mTvUnderLine.setBackgroundColor(Color.TRANSPARENT);
+        mTVStrikeOut.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void onAcceptButtonClick() {
@@ -1525,11 +1513,11 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         mDocView.setMode(BaseDocView.Mode.Viewing);
         mTopMenuSwitcher.setDisplayedChild(mTopBarMode.ordinal());
         hideButtons();
-        mIvInk.setBackgroundColor(0);
-        mTvCopy.setBackgroundColor(0);
-        mTvHighlight.setBackgroundColor(0);
-        mTvUnderLine.setBackgroundColor(0);
-        mTVStrikeOut.setBackgroundColor(0);
+        mIvInk.setBackgroundColor(Color.TRANSPARENT);
+        mTvCopy.setBackgroundColor(Color.TRANSPARENT);
+        mTvHighlight.setBackgroundColor(Color.TRANSPARENT);
+        mTvUnderLine.setBackgroundColor(Color.TRANSPARENT);
+        mTVStrikeOut.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void onDeleteButtonClick() {
@@ -1548,8 +1536,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         if (!mButtonsVisible) {
             mButtonsVisible = true;
             // Update page number text
-            int index = mDocView.getDisplayedViewIndex();
-            updatePageNumView(index);
+            updatePageNumView(mDocView.getDisplayedViewIndex());
 
             // Reopening the bars while searching puts the keyboard back on the query field.
             if (mTopBarMode == TopBarMode.Search) {
@@ -1753,8 +1740,8 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_brightness);
 
-        SeekBar seekBarBrightness = (SeekBar) dialog.findViewById(R.id.seekBarBrightness);
-        final TextView tvBrightness = (TextView) dialog.findViewById(R.id.tvBrightnessDialog);
+        SeekBar seekBarBrightness = dialog.findViewById(R.id.seekBarBrightness);
+        final TextView tvBrightness = dialog.findViewById(R.id.tvBrightnessDialog);
         seekBarBrightness.setMax(100);
         if (BRIGHTNESS != -1) {
             seekBarBrightness.setProgress(BRIGHTNESS);
@@ -1791,9 +1778,9 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
             }
         });
 
-        SwitchCompat swNightMode = (SwitchCompat) dialog.findViewById(R.id.swNightMode);
-        final SeekBar seekBarNightMode = (SeekBar) dialog.findViewById(R.id.seekBarNightMode);
-        final TextView tvValueNightMode = (TextView) dialog.findViewById(R.id.tvNightMode);
+        SwitchCompat swNightMode = dialog.findViewById(R.id.swNightMode);
+        final SeekBar seekBarNightMode = dialog.findViewById(R.id.seekBarNightMode);
+        final TextView tvValueNightMode = dialog.findViewById(R.id.tvNightMode);
         // 80 is the maximum, which keeps the overlay alpha (progress * 2) at or below 160.
         seekBarNightMode.setMax(80);
 
@@ -1842,9 +1829,7 @@ public class ReaderActivity extends BaseMvpActivity<PdfMainPresenter> implements
         });
         AppUtil.setColorWitchCompat(swNightMode, ContextCompat.getColor(this, R.color.spinner_color_green)
                 , ContextCompat.getColor(this, R.color.spinner_highlight_color_green));
-        Window window = dialog.getWindow();
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.windowAnimations = R.style.PauseDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.show();
     }
 

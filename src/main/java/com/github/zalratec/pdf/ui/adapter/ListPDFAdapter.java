@@ -23,7 +23,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -38,6 +37,7 @@ import com.github.zalratec.core.model.entity.DocumentBean;
 import com.github.zalratec.core.model.entity.DocumentBeanDao;
 import com.github.zalratec.core.model.manager.DatabaseManager;
 import com.github.zalratec.pdf.bean.PDF;
+import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
 import com.github.zalratec.pdf.ui.activity.ReaderActivity;
 import com.github.zalratec.pdf.ui.fragment.ToolsFragment;
@@ -103,7 +103,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
 
         public void onRename(int position);
 
-        public void onDelete(int position, String s);
+        public void onDelete(int position, String path);
 
         public void onToolClicked();
     }
@@ -124,7 +124,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
         // falls back to row2.
         int column = PrefUtils.getPrefColumnList(context);
 
-        if (column == 1)
+        if (column == Constant.COLUMN_LINEAR)
             view = inflater.inflate(R.layout.row1, parent, false);
         else
             view = inflater.inflate(R.layout.row2, parent, false);
@@ -204,11 +204,11 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
 
         public ViewHolder(View v) {
             super(v);
-            tvTitlePDF = (TextView) v.findViewById(R.id.tvTitlePDF);
-            tvTimePDF = (TextView) v.findViewById(R.id.tvTimePDF);
-            ivIconPDF = (ImageView) v.findViewById(R.id.ivIconPDF);
-            ivMoreListPDF = (ImageView) v.findViewById(R.id.ivMoreListPDF);
-            ivAlpha = (ImageView) v.findViewById(R.id.ivAlpha);
+            tvTitlePDF = v.findViewById(R.id.tvTitlePDF);
+            tvTimePDF = v.findViewById(R.id.tvTimePDF);
+            ivIconPDF = v.findViewById(R.id.ivIconPDF);
+            ivMoreListPDF = v.findViewById(R.id.ivMoreListPDF);
+            ivAlpha = v.findViewById(R.id.ivAlpha);
             parent_adapter_list_pdf = v.findViewById(R.id.parent_adapter_list_pdf);
             v.setOnClickListener(this);
         }
@@ -227,7 +227,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
 
                 // Below API 21, protected PDFs are refused before any other work is done. Nothing
                 // is opened or added to recent in that case.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     if (PDFUtil.CheckPdfProtection(rawPath)) {
                         Toast.makeText(context, context.getString(R.string.request_android_kitkat), Toast.LENGTH_SHORT).show();
                         return;
@@ -263,7 +263,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
                 if (MainActivity.handler != null) {
                     // Message 1 is the same message sent after removing an item from recent, so
                     // recent changes share one message code.
-                    MainActivity.handler.sendEmptyMessage(1);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_RECENT);
                 }
 
                 String nameThumb = wrapPathPdfToNameThumb(rawPath);
@@ -313,7 +313,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
         // Inflate the menu from xml
         popup.getMenuInflater().inflate(R.menu.menu_adapter_list_pdf, popup.getMenu());
 
-        if (idFragment == 1)
+        if (idFragment == Constant.FRAGMENT_RECENTLY)
             popup.getMenu().findItem(R.id.action_menu_delete_recent).setVisible(true);
         else
             popup.getMenu().findItem(R.id.action_menu_delete_recent).setVisible(false);
@@ -359,7 +359,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
                 Toast.makeText(context, context.getText(R.string.remove_recent_success), Toast.LENGTH_SHORT).show();
 
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(1);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_RECENT);
                 }
                 break;
 
@@ -409,17 +409,16 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
 
         final PDF pdf = data.get(positionMore);
 
-        View tvCreateNewCategory = dialog.findViewById(R.id.layoutDialogNewCategory);
-        TextView tvCancelListCategory = (TextView) dialog.findViewById(R.id.tvCancelDialogListPlaylist);
+        View layoutCreateNewCategory = dialog.findViewById(R.id.layoutDialogNewCategory);
+        TextView tvCancelListCategory = dialog.findViewById(R.id.tvCancelDialogListPlaylist);
 
-        final RecyclerView rvMain = (RecyclerView) dialog.findViewById(R.id.rvDialogListCategory);
+        final RecyclerView rvMain = dialog.findViewById(R.id.rvDialogListCategory);
 
-        // This local list hides the adapter's data field inside this method only.
-        final ArrayList<String> data;
+        final ArrayList<String> categories;
 
-        data = PDFUtil.getListCategory(context);
+        categories = PDFUtil.getListCategory(context);
 
-        final DialogListCategoryAdapter categoryAdapter = new DialogListCategoryAdapter(data, context, pdf, dialog);
+        final DialogListCategoryAdapter categoryAdapter = new DialogListCategoryAdapter(categories, context, pdf, dialog);
 
         rvMain.setLayoutManager(new LinearLayoutManager(context));
         rvMain.setAdapter(categoryAdapter);
@@ -431,7 +430,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
             }
         });
 
-        tvCreateNewCategory.setOnClickListener(new View.OnClickListener() {
+        layoutCreateNewCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -439,9 +438,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
             }
         });
 
-        Window window = dialog.getWindow();
-        WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.windowAnimations = R.style.PauseDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 
         dialog.show();
     }
@@ -452,10 +449,10 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
         dialog.setContentView(R.layout.dialog_rename_book);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tvTitleNewCategory = (TextView) dialog.findViewById(R.id.tvRename);
-        TextView tvCancelCreateCategory = (TextView) dialog.findViewById(R.id.tvRenameCancel);
-        TextView tvOkCreateCategory = (TextView) dialog.findViewById(R.id.tvRenameOk);
-        final EditText edtNewCategory = (EditText) dialog.findViewById(R.id.edtRename);
+        TextView tvTitleNewCategory = dialog.findViewById(R.id.tvRename);
+        TextView tvCancelCreateCategory = dialog.findViewById(R.id.tvRenameCancel);
+        TextView tvOkCreateCategory = dialog.findViewById(R.id.tvRenameOk);
+        final EditText edtNewCategory = dialog.findViewById(R.id.edtRename);
 
         edtNewCategory.setFilters(new InputFilter[]{PDFUtil.filter});
         tvTitleNewCategory.setText(context.getString(R.string.please_enter_title));
@@ -470,44 +467,42 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
         tvOkCreateCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String fileName = edtNewCategory.getText().toString().trim();
+                String categoryName = edtNewCategory.getText().toString().trim();
 
                 // The name is trimmed before the checks, so a name made only of spaces counts as
                 // blank.
-                if (edtNewCategory.getText() == null || fileName.isEmpty()) {
+                if (edtNewCategory.getText() == null || categoryName.isEmpty()) {
                     Toast.makeText(context, R.string.name_cannot_blank, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // The limit is measured on the trimmed name: 100 characters are accepted, 101 are
                 // rejected.
-                if (fileName.length() > 100) {
+                if (categoryName.length() > 100) {
                     Toast.makeText(context, R.string.file_name_too_long, Toast.LENGTH_SHORT).show();
                 } else {
                     // createCategory reports failure through two sentinel strings. Any other
                     // returned value counts as success. The PDF is added only after the folder has
                     // been created.
-                    String pathParent = PDFUtil.createCategory(context, fileName);
-                    if (pathParent.equals("CREATE_CATEGORY_ERROR")) {
+                    String result = PDFUtil.createCategory(context, categoryName);
+                    if (result.equals("CREATE_CATEGORY_ERROR")) {
                         Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
-                    } else if (pathParent.equals("CREATE_CATEGORY_FOLDER_EXISTS")) {
+                    } else if (result.equals("CREATE_CATEGORY_FOLDER_EXISTS")) {
                         Toast.makeText(context, context.getString(R.string.folder_name_exits), Toast.LENGTH_SHORT).show();
                     } else {
                         dialog.dismiss();
                         KeyboardUtil.hideKeyboard(context, edtNewCategory);
 
-                        PDFUtil.addFilePdfToCategory(context, fileName, pdf);
+                        PDFUtil.addFilePdfToCategory(context, categoryName, pdf);
                         if (MainActivity.handler != null) {
-                            MainActivity.handler.sendEmptyMessage(6);
+                            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_CATEGORY);
                         }
                     }
                 }
             }
         });
 
-        Window window = dialog.getWindow();
-        WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.windowAnimations = R.style.PauseDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 
         dialog.show();
     }
@@ -584,8 +579,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
      * would not give printable output.
      */
     private void doPrint() {
-        boolean isProtection = PDFUtil.CheckPdfProtection(data.get(positionMore).getPath());
-        if (isProtection) {
+        if (PDFUtil.CheckPdfProtection(data.get(positionMore).getPath())) {
             Toast.makeText(context, context.getString(R.string.file_available_password), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -604,11 +598,11 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_deitail);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvDetailTitle);
-        TextView tvPath = (TextView) dialog.findViewById(R.id.tvDetailPath);
-        TextView tvSize = (TextView) dialog.findViewById(R.id.tvDetailSize);
-        TextView tvCreateTime = (TextView) dialog.findViewById(R.id.tvDetailCreateTime);
-        ImageView ivCancelDetail = (ImageView) dialog.findViewById(R.id.ivCancelDetail);
+        TextView tvTitle = dialog.findViewById(R.id.tvDetailTitle);
+        TextView tvPath = dialog.findViewById(R.id.tvDetailPath);
+        TextView tvSize = dialog.findViewById(R.id.tvDetailSize);
+        TextView tvCreateTime = dialog.findViewById(R.id.tvDetailCreateTime);
+        ImageView ivCancelDetail = dialog.findViewById(R.id.ivCancelDetail);
 
         String title = context.getString(R.string.title) + ": " + data.get(positionMore).getName();
         String path = context.getString(R.string.path) + ": " + data.get(positionMore).getPath();
@@ -628,9 +622,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
             }
         });
 
-        Window window = dialog.getWindow();
-        WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.windowAnimations = R.style.PauseDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 
         dialog.show();
     }
@@ -645,15 +637,15 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
         dialog.setContentView(R.layout.dialog_rename_book);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvRename);
+        TextView tvTitle = dialog.findViewById(R.id.tvRename);
         tvTitle.setText(context.getString(R.string.please_enter_title));
 
-        final EditText edit = (EditText) dialog.findViewById(R.id.edtRename);
+        final EditText edit = dialog.findViewById(R.id.edtRename);
         edit.setText(data.get(positionMore).getName());
         edit.setFilters(new InputFilter[]{PDFUtil.filter});
 
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tvRenameCancel);
-        TextView tvOk = (TextView) dialog.findViewById(R.id.tvRenameOk);
+        TextView tvCancel = dialog.findViewById(R.id.tvRenameCancel);
+        TextView tvOk = dialog.findViewById(R.id.tvRenameOk);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -724,7 +716,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
                         }
 
                         if (MainActivity.handler != null) {
-                            MainActivity.handler.sendEmptyMessage(3);
+                            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST);
                         }
 
                         if (listener != null) {
@@ -741,9 +733,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
             }
         });
 
-        Window window = dialog.getWindow();
-        WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.windowAnimations = R.style.PauseDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 
         dialog.show();
 
@@ -766,10 +756,10 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_question_delete_bookmark);
 
-        TextView btn_delete_cancel = (TextView) dialog.findViewById(R.id.deleteCancel);
-        TextView btn_delete_OK = (TextView) dialog.findViewById(R.id.deleteOK);
+        TextView btn_delete_cancel = dialog.findViewById(R.id.deleteCancel);
+        TextView btn_delete_OK = dialog.findViewById(R.id.deleteOK);
 
-        TextView tvDeleteQuestion = (TextView) dialog.findViewById(R.id.tvDeleteQuestion);
+        TextView tvDeleteQuestion = dialog.findViewById(R.id.tvDeleteQuestion);
         tvDeleteQuestion.setText(context.getString(R.string.delete_file_question));
 
         btn_delete_cancel.setOnClickListener(new View.OnClickListener() {
@@ -797,7 +787,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
                         PrefUtils.removeFromPrefs(context, pdf.getPath());
 
                         if (MainActivity.handler != null) {
-                            MainActivity.handler.sendEmptyMessage(3);
+                            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST);
                         }
 
                         if (listener != null) {
@@ -820,9 +810,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
             }
         });
 
-        Window window = dialog.getWindow();
-        WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.windowAnimations = R.style.PauseDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 
         dialog.show();
     }
@@ -882,8 +870,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
      * "/sdcard/a.pdf" becomes "?sdcard?a.pdf", and the thumbnail is stored as "?sdcard?a.pdf.jpg".
      */
     private String wrapPathPdfToNameThumb(String path) {
-        String nameThumb = path.replace("/", "?");
-        return nameThumb;
+        return path.replace("/", "?");
     }
 
     /**
@@ -891,8 +878,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
      * '?' in it.
      */
     private String dewrapNameToPathThumb(String name) {
-        String pathPdf = name.replace("?", "/");
-        return pathPdf;
+        return name.replace("?", "/");
     }
 
     private void deleteFileThumb(String path) {

@@ -43,6 +43,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import com.github.zalratec.pdf.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
 import com.github.zalratec.pdf.bean.SpinnerItem;
+import com.github.zalratec.pdf.common.Constant;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
 import com.github.zalratec.pdf.ui.adapter.CustomSpinnerAdapter;
 import com.github.zalratec.pdf.ui.adapter.ListPDFAdapter;
@@ -104,26 +105,26 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         admod = view.findViewById(R.id.admob_text_to_pdf);
         AppUtil.initAd(mContext,admod);
         initAdmob();
-        parentTextToPDF = (View) view.findViewById(R.id.parentTextToPDF);
-        ivHideTextToPdf = (ImageView) view.findViewById(R.id.ivHideTextToPdf);
-        ivSettingTextToPdf = (ImageView) view.findViewById(R.id.ivSettingTextToPdf);
-        ivColumnTextToPdf = (ImageView) view.findViewById(R.id.ivColumnTextToPdf);
-        ivSortTextToPdf = (ImageView) view.findViewById(R.id.ivSortTextToPdf);
-        layoutCreateNewPDF = (LinearLayout) view.findViewById(R.id.layoutCreateNewPDF);
-        fab = (FloatingActionButton) view.findViewById(R.id.fabTextToPDF);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvTextToPDF);
+        parentTextToPDF = view.findViewById(R.id.parentTextToPDF);
+        ivHideTextToPdf = view.findViewById(R.id.ivHideTextToPdf);
+        ivSettingTextToPdf = view.findViewById(R.id.ivSettingTextToPdf);
+        ivColumnTextToPdf = view.findViewById(R.id.ivColumnTextToPdf);
+        ivSortTextToPdf = view.findViewById(R.id.ivSortTextToPdf);
+        layoutCreateNewPDF = view.findViewById(R.id.layoutCreateNewPDF);
+        fab = view.findViewById(R.id.fabTextToPDF);
+        recyclerView = view.findViewById(R.id.rvTextToPDF);
         // The adapter wraps listPDF directly. The loader clears and refills this same list rather
         // than replacing it.
-        adapter = new ListPDFAdapter(mContext, listPDF, 3).setListener(this);
+        adapter = new ListPDFAdapter(mContext, listPDF, Constant.FRAGMENT_TEXT_TO_PDF).setListener(this);
         // Column setting 1 means a single-column list. Any other value uses a three-column grid.
         // The same rule is used in updateColumsList and onResume.
-        if(PrefUtils.getPrefColumnList(mContext) == 1) {
+        if(PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         }
         recyclerView.setAdapter(adapter);
-        swipeTextToPDF = (SwipeRefreshLayout) view.findViewById(R.id.swipeTextToPDF);
+        swipeTextToPDF = view.findViewById(R.id.swipeTextToPDF);
         root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PdfReaderV2/CreateByText/";
         new LoadPdfsTask().execute();
     }
@@ -160,7 +161,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void onResume() {
         super.onResume();
-        if(PrefUtils.getPrefColumnList(mContext) == 1) {
+        if(PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             ivColumnTextToPdf.setImageResource(R.drawable.ic_column1);
         } else {
             ivColumnTextToPdf.setImageResource(R.drawable.ic_column2);
@@ -206,7 +207,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
      * the new layout.
      */
     public void updateColumsList() {
-        if(PrefUtils.getPrefColumnList(mContext) == 1) {
+        if(PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(mContext,3));
@@ -216,8 +217,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void showPopupSortBy(final View view) {
         PopupMenu popupMenu = new PopupMenu(mContext, view);
-        android.view.MenuInflater inflater = popupMenu.getMenuInflater();
-        inflater.inflate(R.menu.menu_sort_by,  popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(R.menu.menu_sort_by,  popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(this);
         popupMenu.show();
     }
@@ -226,35 +226,35 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
     public boolean onMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.sort_time_AZ:
-                PrefUtils.putPrefSoftBy(mContext, 2);
-                PrefUtils.putPrefSoftOrder(mContext, 1);
+                PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TIME);
+                PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_A_Z);
                 onRefresh();
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST_PDF_FRAGMENT);
                 }
                 return true;
             case R.id.sort_time_ZA:
-                PrefUtils.putPrefSoftBy(mContext, 2);
-                PrefUtils.putPrefSoftOrder(mContext, 2);
+                PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TIME);
+                PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_Z_A);
                 onRefresh();
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST_PDF_FRAGMENT);
                 }
                 return true;
             case R.id.sort_title_AZ:
-                PrefUtils.putPrefSoftBy(mContext, 1);
-                PrefUtils.putPrefSoftOrder(mContext, 1);
+                PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TITLE);
+                PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_A_Z);
                 onRefresh();
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST_PDF_FRAGMENT);
                 }
                 return true;
             case R.id.sort_title_ZA:
-                PrefUtils.putPrefSoftBy(mContext, 1);
-                PrefUtils.putPrefSoftOrder(mContext, 2);
+                PrefUtils.putPrefSoftBy(mContext, Constant.SORT_BY_TITLE);
+                PrefUtils.putPrefSoftOrder(mContext, Constant.SORT_ORDER_ASC_Z_A);
                 onRefresh();
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST_PDF_FRAGMENT);
                 }
                 return true;
             default:
@@ -268,16 +268,16 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
      * MainActivity handles the message and calls updateColumsList.
      */
     private void toggleColumnList() {
-        if(PrefUtils.getPrefColumnList(mContext) == 1) {
-            PrefUtils.putPrefColumnList(mContext, 2);
+        if(PrefUtils.getPrefColumnList(mContext) == Constant.COLUMN_LINEAR) {
+            PrefUtils.putPrefColumnList(mContext, Constant.COLUMN_HORIZOLTAL);
             ivColumnTextToPdf.setImageResource(R.drawable.ic_column2);
         } else {
-            PrefUtils.putPrefColumnList(mContext, 1);
+            PrefUtils.putPrefColumnList(mContext, Constant.COLUMN_LINEAR);
             ivColumnTextToPdf.setImageResource(R.drawable.ic_column1);
         }
 
         if (MainActivity.handler != null) {
-            MainActivity.handler.sendEmptyMessage(2);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_COLUMLIST);
         }
     }
 
@@ -287,9 +287,9 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         dialogContent.setContentView(R.layout.dialog_new_text_to_pdf);
         dialogContent.setCanceledOnTouchOutside(false);
 
-        final MultiLineNoteEditText editText = (MultiLineNoteEditText) dialogContent.findViewById(R.id.multilineEditText);
-        Button btnCreatePDF = (Button) dialogContent.findViewById(R.id.btnCreatePDF);
-        final ImageView ivCancelNewPDF = (ImageView) dialogContent.findViewById(R.id.ivCancelNewPDF);
+        final MultiLineNoteEditText editText = dialogContent.findViewById(R.id.multilineEditText);
+        Button btnCreatePDF = dialogContent.findViewById(R.id.btnCreatePDF);
+        final ImageView ivCancelNewPDF = dialogContent.findViewById(R.id.ivCancelNewPDF);
 
         // The editor is prefilled from content. The field is emptied only on cancel or after a
         // save, so text survives the trip to the title dialog and back.
@@ -343,8 +343,8 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         dialog.setCanceledOnTouchOutside(false);
 
         TextView tvRenameTitle = dialog.findViewById(R.id.tvRename);
-        TextView tvRename = dialog.findViewById(R.id.tvRenameCancel);
-        TextView tvCancel = dialog.findViewById(R.id.tvRenameOk);
+        TextView tvBack = dialog.findViewById(R.id.tvRenameCancel);
+        TextView tvOk = dialog.findViewById(R.id.tvRenameOk);
         final EditText edtTitle = dialog.findViewById(R.id.edtRename);
 
         // The shared filter limits which characters can be typed into the title. Length is checked
@@ -353,23 +353,23 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         tvRenameTitle.setText(getString(R.string.please_enter_title));
         // The back button returns to the text dialog. Because content still holds the text, the
         // editor reopens with it.
-        tvRename.setOnClickListener(new View.OnClickListener() {
+        tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 showDialogNewPDF();
             }
         });
-        tvCancel.setOnClickListener(new View.OnClickListener() {
+        tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String getTitle = edtTitle.getText().toString().trim();
+                String title = edtTitle.getText().toString().trim();
                 // The path is built from the same base as root, so the exists check below can
                 // compare it with the absolute paths of the files listed in that folder.
-                String filePath = Environment.getExternalStorageDirectory() + "/PdfReaderV2/CreateByText/" + getTitle + ".pdf";
-                if (edtTitle.getText() == null || getTitle.isEmpty()) {
+                String filePath = Environment.getExternalStorageDirectory() + "/PdfReaderV2/CreateByText/" + title + ".pdf";
+                if (edtTitle.getText() == null || title.isEmpty()) {
                     Toast.makeText(mContext, R.string.name_cannot_blank, Toast.LENGTH_SHORT).show();
-                } else if (getTitle.length() > 100) {
+                } else if (title.length() > 100) {
                     Toast.makeText(mContext, R.string.file_name_too_long, Toast.LENGTH_SHORT).show();
                 } else {
                     File file = new File(root);
@@ -400,7 +400,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
             Toast.makeText(mContext, getString(R.string.toast_successfully), Toast.LENGTH_SHORT).show();
             onRefresh();
             if (MainActivity.handler != null) {
-                MainActivity.handler.sendEmptyMessage(3);
+                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_LIST);
             }
         } else {
             Toast.makeText(mContext, getString(R.string.toast_successfully_not), Toast.LENGTH_SHORT).show();
@@ -415,12 +415,12 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
      */
     private boolean convertToPdf(String path) {
 
-        BaseColor pageColor = setPageColorDocument();
-        Rectangle pageRectangle= setPageSizeDocument();
+        BaseColor pageColor = getPageColorDocument();
+        Rectangle pageRectangle= getPageSizeDocument();
 
         String font = PrefUtils.getPrefSettingFont(mContext);
         int textStyle =  PrefUtils.getPrefSettingStyle(mContext);
-        BaseColor textColor = setTextColorDocument();
+        BaseColor textColor = getTextColorDocument();
         int textSize = PrefUtils.getPrefSettingTextSize(mContext);
 
         float marginLeft = PrefUtils.getPrefSettingMarginLeft(mContext);
@@ -462,42 +462,42 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
      * This maps the stored page colour index (0 to 9, in the order of the page colour spinner) to
      * a colour constant. Any other value falls back to the same constant as index 0.
      */
-    private BaseColor setPageColorDocument() {
+    private BaseColor getPageColorDocument() {
         int pageColor = PrefUtils.getPrefSettingPageColor(mContext);
-        BaseColor p = BaseColor.WHITE;
+        BaseColor color = BaseColor.WHITE;
         switch (pageColor) {
-            case 0:
-                p = BaseColor.WHITE;
+            case Constant.SETTING_NEW_PDF_PAGE_COLOR_WHITE:
+                color = BaseColor.WHITE;
                 break;
-            case 1:
-                p = BaseColor.GRAY;
+            case Constant.SETTING_NEW_PDF_PAGE_COLOR_GRAY:
+                color = BaseColor.GRAY;
                 break;
-            case 2:
-                p = BaseColor.BLACK;
+            case Constant.SETTING_NEW_PDF_PAGE_COLOR_BLACK:
+                color = BaseColor.BLACK;
                 break;
-            case 3:
-                p = BaseColor.RED ;
+            case Constant.SETTING_NEW_PDF_PAGE_COLOR_RED:
+                color = BaseColor.RED ;
                 break;
-            case 4:
-                p = BaseColor.PINK ;
+            case Constant.SETTING_NEW_PDF_PAGE_COLOR_PINK:
+                color = BaseColor.PINK ;
                 break;
-            case 5:
-                p = BaseColor.ORANGE ;
+            case Constant.SETTING_NEW_PDF_PAGE_COLOR_ORANGE:
+                color = BaseColor.ORANGE ;
                 break;
-            case 6:
-                p = BaseColor.YELLOW ;
+            case Constant.SETTING_NEW_PDF_PAGE_COLOR_YELLOW:
+                color = BaseColor.YELLOW ;
                 break;
-            case 7:
-                p = BaseColor.GREEN ;
+            case Constant.SETTING_NEW_PDF_PAGE_COLOR_GREEN:
+                color = BaseColor.GREEN ;
                 break;
-            case 8:
-                p = BaseColor.CYAN ;
+            case Constant.SETTING_NEW_PDF_PAGE_COLOR_CYAN:
+                color = BaseColor.CYAN ;
                 break;
-            case 9:
-                p = BaseColor.BLUE ;
+            case Constant.SETTING_NEW_PDF_PAGE_COLOR_BLUE:
+                color = BaseColor.BLUE ;
                 break;
         }
-        return p;
+        return color;
     }
 
     /**
@@ -505,69 +505,69 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
      * the rotated form of the chosen size is used. Any index outside that range falls back to the
      * same size as index 4, in portrait.
      */
-    private Rectangle setPageSizeDocument() {
-        boolean isOrientation = PrefUtils.getPrefSettingOrientationLandsCape(mContext);
+    private Rectangle getPageSizeDocument() {
+        boolean isLandscape = PrefUtils.getPrefSettingOrientationLandsCape(mContext);
         int pageSize = PrefUtils.getPrefSettingPageSize(mContext);
-        Rectangle p = PageSize.A4;
+        Rectangle pageRectangle = PageSize.A4;
         switch (pageSize) {
-            case 0:
-                if(isOrientation) {
-                    p = PageSize.A0.rotate();
+            case Constant.SETTING_NEW_PDF_PAGE_A0:
+                if(isLandscape) {
+                    pageRectangle = PageSize.A0.rotate();
                 } else {
-                    p = PageSize.A0 ;
+                    pageRectangle = PageSize.A0 ;
                 }
                 break;
-            case 1:
-                if(isOrientation) {
-                    p = PageSize.A1.rotate();
+            case Constant.SETTING_NEW_PDF_PAGE_A1:
+                if(isLandscape) {
+                    pageRectangle = PageSize.A1.rotate();
                 } else {
-                    p = PageSize.A1 ;
+                    pageRectangle = PageSize.A1 ;
                 }
                 break;
-            case 2:
-                if(isOrientation) {
-                    p = PageSize.A2.rotate();
+            case Constant.SETTING_NEW_PDF_PAGE_A2:
+                if(isLandscape) {
+                    pageRectangle = PageSize.A2.rotate();
                 } else {
-                    p = PageSize.A2 ;
+                    pageRectangle = PageSize.A2 ;
                 }
                 break;
-            case 3:
-                if(isOrientation) {
-                    p = PageSize.A3.rotate();
+            case Constant.SETTING_NEW_PDF_PAGE_A3:
+                if(isLandscape) {
+                    pageRectangle = PageSize.A3.rotate();
                 } else {
-                    p = PageSize.A3 ;
+                    pageRectangle = PageSize.A3 ;
                 }
                 break;
-            case 4:
-                if(isOrientation) {
-                    p = PageSize.A4.rotate();
+            case Constant.SETTING_NEW_PDF_PAGE_A4:
+                if(isLandscape) {
+                    pageRectangle = PageSize.A4.rotate();
                 } else {
-                    p = PageSize.A4 ;
+                    pageRectangle = PageSize.A4 ;
                 }
                 break;
-            case 5:
-                if(isOrientation) {
-                    p = PageSize.A5.rotate();
+            case Constant.SETTING_NEW_PDF_PAGE_A5:
+                if(isLandscape) {
+                    pageRectangle = PageSize.A5.rotate();
                 } else {
-                    p = PageSize.A5 ;
+                    pageRectangle = PageSize.A5 ;
                 }
                 break;
-            case 6:
-                if(isOrientation) {
-                    p = PageSize.A6.rotate();
+            case Constant.SETTING_NEW_PDF_PAGE_A6:
+                if(isLandscape) {
+                    pageRectangle = PageSize.A6.rotate();
                 } else {
-                    p = PageSize.A6 ;
+                    pageRectangle = PageSize.A6 ;
                 }
                 break;
-            case 7:
-                if(isOrientation) {
-                    p = PageSize.A7.rotate();
+            case Constant.SETTING_NEW_PDF_PAGE_A7:
+                if(isLandscape) {
+                    pageRectangle = PageSize.A7.rotate();
                 } else {
-                    p = PageSize.A7 ;
+                    pageRectangle = PageSize.A7 ;
                 }
                 break;
         }
-        return p;
+        return pageRectangle;
     }
 
     /**
@@ -575,42 +575,42 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
      * index maps to different constants here. Any index outside 0 to 9 falls back to the same
      * constant as index 0.
      */
-    private BaseColor setTextColorDocument() {
+    private BaseColor getTextColorDocument() {
         int textColor = PrefUtils.getPrefSettingTextColor(mContext);
-        BaseColor p = BaseColor.BLACK;
+        BaseColor color = BaseColor.BLACK;
         switch (textColor) {
-            case 0:
-                p = BaseColor.BLACK;
+            case Constant.SETTING_NEW_PDF_TEXT_COLOR_BLACK:
+                color = BaseColor.BLACK;
                 break;
-            case 1:
-                p = BaseColor.WHITE ;
+            case Constant.SETTING_NEW_PDF_TEXT_COLOR_WHITE:
+                color = BaseColor.WHITE ;
                 break;
-            case 2:
-                p = BaseColor.GRAY ;
+            case Constant.SETTING_NEW_PDF_TEXT_COLOR_GRAY:
+                color = BaseColor.GRAY ;
                 break;
-            case 3:
-                p = BaseColor.RED ;
+            case Constant.SETTING_NEW_PDF_TEXT_COLOR_RED:
+                color = BaseColor.RED ;
                 break;
-            case 4:
-                p = BaseColor.PINK ;
+            case Constant.SETTING_NEW_PDF_TEXT_COLOR_PINK:
+                color = BaseColor.PINK ;
                 break;
-            case 5:
-                p = BaseColor.ORANGE ;
+            case Constant.SETTING_NEW_PDF_TEXT_COLOR_ORANGE:
+                color = BaseColor.ORANGE ;
                 break;
-            case 6:
-                p = BaseColor.YELLOW ;
+            case Constant.SETTING_NEW_PDF_TEXT_COLOR_YELLOW:
+                color = BaseColor.YELLOW ;
                 break;
-            case 7:
-                p = BaseColor.GREEN ;
+            case Constant.SETTING_NEW_PDF_TEXT_COLOR_GREEN:
+                color = BaseColor.GREEN ;
                 break;
-            case 8:
-                p = BaseColor.CYAN ;
+            case Constant.SETTING_NEW_PDF_TEXT_COLOR_CYAN:
+                color = BaseColor.CYAN ;
                 break;
-            case 9:
-                p = BaseColor.BLUE ;
+            case Constant.SETTING_NEW_PDF_TEXT_COLOR_BLUE:
+                color = BaseColor.BLUE ;
                 break;
         }
-        return p;
+        return color;
     }
 
     @SuppressLint({"CutPasteId", "SetTextI18n"})
@@ -657,12 +657,12 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         edtMarginTop.setText(""+(int)settingMarginTop);
         edtMarginBot.setText(""+(int)settingMarginBot);
 
-        innitPageColor(spPageColor,11111);
-        innitPageSize(spPageSize,11111);
-        innitOrientation(spOrientation,11111);
-        innitFont(spFont,22222);
-        innitTextColor(spTextColor,11111);
-        innitStyle(spStyle,11111);
+        innitPageColor(spPageColor,Constant.ID_SPINER_OTHER);
+        innitPageSize(spPageSize,Constant.ID_SPINER_OTHER);
+        innitOrientation(spOrientation,Constant.ID_SPINER_OTHER);
+        innitFont(spFont,Constant.ID_SPINER_FONT);
+        innitTextColor(spTextColor,Constant.ID_SPINER_OTHER);
+        innitStyle(spStyle,Constant.ID_SPINER_OTHER);
         innitSeekBarTextSize(seekTextSize,tvTextSize);
 
         tvCancelNewPDF.setOnClickListener(new View.OnClickListener() {
@@ -782,14 +782,14 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
 
     }
 
-    private void innitStyle(Spinner spStyle,int backGround) {
+    private void innitStyle(Spinner spStyle,int idSpinner) {
         ArrayList<SpinnerItem> listStyle = new ArrayList<>();
         listStyle.add(new SpinnerItem(R.drawable.ic_setting_style_normal,"Normal"));
         listStyle.add(new SpinnerItem(R.drawable.ic_setting_style_bold,"Bold"));
         listStyle.add(new SpinnerItem(R.drawable.ic_setting_style_italic,"Italic"));
         listStyle.add(new SpinnerItem(R.drawable.ic_setting_style_underline,"Underline"));
         listStyle.add(new SpinnerItem(R.drawable.ic_setting_style_bold_italic,"Bold - Italic"));
-        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext,listStyle,backGround);
+        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext,listStyle,idSpinner);
         spStyle.setAdapter(adapter);
 
         int style = PrefUtils.getPrefSettingStyle(mContext);
@@ -846,7 +846,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         });
     }
 
-    private void innitFont(Spinner spFont,int backGround) {
+    private void innitFont(Spinner spFont,int idSpinner) {
         ArrayList<SpinnerItem> listFont = new ArrayList<>();
         listFont.add(new SpinnerItem(R.drawable.ic_setting_font,"Lorem Ipsum is simply dummy text of the printing and typesetting industry"));
         listFont.add(new SpinnerItem(R.drawable.ic_setting_font,"Lorem Ipsum is simply dummy text of the printing and typesetting industry"));
@@ -870,13 +870,13 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         listFont.add(new SpinnerItem(R.drawable.ic_setting_font,"Lorem Ipsum is simply dummy text of the printing and typesetting industry"));
         listFont.add(new SpinnerItem(R.drawable.ic_setting_font,"Lorem Ipsum is simply dummy text of the printing and typesetting industry"));
 
-        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext,listFont,backGround);
+        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext,listFont,idSpinner);
         spFont.setAdapter(adapter);
 
-        String a = PrefUtils.getPrefSettingFont(mContext);
+        String savedFont = PrefUtils.getPrefSettingFont(mContext);
         // Index i in this array is the spinner row for the font path stored in preferences. If no
         // entry matches the saved path, the spinner keeps its default row.
-        String []b = {
+        String []fontPaths = {
                 "assets/fonts/Arial.ttf",
                 "assets/unicode/UVNAiCap_B.TTF",
                 "assets/unicode/UVNAiCapNhe.TTF",
@@ -899,8 +899,8 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
                 "assets/unicode/UVNThuTu.TTF",
         };
 
-        for (int i = 0; i < b.length; i++) {
-            if(a.equals(b[i])) {
+        for (int i = 0; i < fontPaths.length; i++) {
+            if(savedFont.equals(fontPaths[i])) {
                 spFont.setSelection(i);
             }
         }
@@ -981,11 +981,11 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         });
     }
 
-    private void innitOrientation(Spinner spOrientation,int backGround) {
+    private void innitOrientation(Spinner spOrientation,int idSpinner) {
         ArrayList<SpinnerItem> listOrientation = new ArrayList<>();
         listOrientation.add(new SpinnerItem(R.drawable.ic_setting_orientation_portrait,mContext.getString(R.string.portrait)));
         listOrientation.add(new SpinnerItem(R.drawable.ic_setting_orientation_landscape,mContext.getString(R.string.landscape)));
-        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext,listOrientation,backGround);
+        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext,listOrientation,idSpinner);
         spOrientation.setAdapter(adapter);
 
         if(!PrefUtils.getPrefSettingOrientationLandsCape(mContext)) {
@@ -1012,7 +1012,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
 
     }
 
-    private void innitPageColor(Spinner spPageColor,int backGround) {
+    private void innitPageColor(Spinner spPageColor,int idSpinner) {
         ArrayList<SpinnerItem> listPageColor = new ArrayList<>();
         listPageColor.add(new SpinnerItem(R.drawable.ic_setting_color_white,mContext.getString(R.string.white)));
         listPageColor.add(new SpinnerItem(R.drawable.ic_setting_color_gray,mContext.getString(R.string.gray)));
@@ -1024,7 +1024,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         listPageColor.add(new SpinnerItem(R.drawable.ic_setting_color_green,mContext.getString(R.string.green)));
         listPageColor.add(new SpinnerItem(R.drawable.ic_setting_color_cyan,mContext.getString(R.string.cyan)));
         listPageColor.add(new SpinnerItem(R.drawable.ic_setting_color_blue,mContext.getString(R.string.blue)));
-        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext,listPageColor,backGround);
+        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext,listPageColor,idSpinner);
         spPageColor.setAdapter(adapter);
 
         int pageColor = PrefUtils.getPrefSettingPageColor(mContext);
@@ -1048,7 +1048,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         });
     }
 
-    private void innitPageSize(Spinner spPageSize,int backGround) {
+    private void innitPageSize(Spinner spPageSize,int idSpinner) {
         ArrayList<SpinnerItem> listPageSize = new ArrayList<>();
         listPageSize.add(new SpinnerItem(R.drawable.ic_setting_page_size_a0,mContext.getString(R.string.a0) ));
         listPageSize.add(new SpinnerItem(R.drawable.ic_setting_page_size_a1,mContext.getString(R.string.a1)));
@@ -1058,7 +1058,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         listPageSize.add(new SpinnerItem(R.drawable.ic_setting_page_size_a5,mContext.getString(R.string.a5)));
         listPageSize.add(new SpinnerItem(R.drawable.ic_setting_page_size_a6,mContext.getString(R.string.a6)));
         listPageSize.add(new SpinnerItem(R.drawable.ic_setting_page_size_a7,mContext.getString(R.string.a7)));
-        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext,listPageSize,backGround);
+        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext,listPageSize,idSpinner);
         spPageSize.setAdapter(adapter);
 
         int pageSize = PrefUtils.getPrefSettingPageSize(mContext);
@@ -1081,7 +1081,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         });
     }
 
-    private void innitTextColor(Spinner spTextColor,int backGround) {
+    private void innitTextColor(Spinner spTextColor,int idSpinner) {
         ArrayList<SpinnerItem> listTextColor = new ArrayList<>();
         listTextColor.add(new SpinnerItem(R.drawable.ic_setting_color_black,mContext.getString(R.string.black)));
         listTextColor.add(new SpinnerItem(R.drawable.ic_setting_color_white,mContext.getString(R.string.white)));
@@ -1093,7 +1093,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
         listTextColor.add(new SpinnerItem(R.drawable.ic_setting_color_green,mContext.getString(R.string.green)));
         listTextColor.add(new SpinnerItem(R.drawable.ic_setting_color_cyan,mContext.getString(R.string.cyan)));
         listTextColor.add(new SpinnerItem(R.drawable.ic_setting_color_blue,mContext.getString(R.string.blue)));
-        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext,listTextColor,backGround);
+        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext,listTextColor,idSpinner);
         spTextColor.setAdapter(adapter);
 
         int textColor = PrefUtils.getPrefSettingTextColor(mContext);
@@ -1129,8 +1129,7 @@ public class TextToPdfFragment extends BaseFragment implements SwipeRefreshLayou
             // The folder is scanned off the main thread. root must be set before the task runs,
             // and setUpViews does this before the first execute.
             File file = new File(root);
-            ArrayList<PDF> pdfArrayList = PDFUtil.getAllPDF(mContext, file);
-            return pdfArrayList;
+            return PDFUtil.getAllPDF(mContext, file);
         }
 
         @Override

@@ -559,7 +559,7 @@ public class PDFUtil {
         return bitmap;
     }
 
-    public static Bitmap generateImageFromPdf_2(Context context, Uri pdfUri) {
+    public static Bitmap generateImageFromPdf(Context context, Uri pdfUri) {
         Bitmap bitmap = null;
         PdfiumCore core = new PdfiumCore(context);
         ParcelFileDescriptor fileDescriptor = null;

@@ -272,7 +272,7 @@ public class ListPDFAdapter extends RecyclerView.Adapter<ListPDFAdapter.ViewHold
 
                 // The thumbnail is rendered on every open and overwrites any cached copy. A null
                 // bitmap leaves the existing thumbnail and icon unchanged.
-                Bitmap bmp = PDFUtil.generateImageFromPdf_2(context, rawUri);
+                Bitmap bmp = PDFUtil.generateImageFromPdf(context, rawUri);
 
                 if (bmp != null) {
 

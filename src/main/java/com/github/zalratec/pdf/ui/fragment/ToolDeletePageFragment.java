@@ -367,7 +367,7 @@ public class ToolDeletePageFragment extends BaseFragment implements View.OnClick
                             // cache dir. For example, "/sdcard/a.pdf" becomes "?sdcard?a.pdf" and
                             // is stored as "?sdcard?a.pdf.jpg".
                             String name = path.replace("/", "?");
-                            Bitmap bitmap = PDFUtil.generateImageFromPdf_2(mContext, Uri.fromFile(new File(path)));
+                            Bitmap bitmap = PDFUtil.generateImageFromPdf(mContext, Uri.fromFile(new File(path)));
                             if (bitmap != null) {
                                 saveThumbToFile(name, bitmap);
                             }

@@ -255,7 +255,7 @@ public class ToolLockFragment extends BaseFragment implements View.OnClickListen
                     intent.putExtra("NUMBER_OF_PAGE", 1);
                     intent.setData(Uri.parse(path));
                     mContext.startActivity(intent);
-                    Bitmap bitmap = PDFUtil.generateImageFromPdf_2(mContext, Uri.fromFile(new File(path)));
+                    Bitmap bitmap = PDFUtil.generateImageFromPdf(mContext, Uri.fromFile(new File(path)));
                     if (bitmap != null) {
                         saveThumbToFile(path.replace("/", "?"), bitmap);
                     }

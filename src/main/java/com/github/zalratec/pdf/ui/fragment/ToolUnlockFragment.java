@@ -273,7 +273,7 @@ public class ToolUnlockFragment extends BaseFragment implements View.OnClickList
 
                     // create thumbnail
                     String name = PathPdf.replace("/", "?");
-                    Bitmap bitmap = PDFUtil.generateImageFromPdf_2(mContext, Uri.fromFile(new File(PathPdf)));
+                    Bitmap bitmap = PDFUtil.generateImageFromPdf(mContext, Uri.fromFile(new File(PathPdf)));
 
                     if (bitmap != null) {
                         saveThumbToFile(name, bitmap);

@@ -314,7 +314,7 @@ public class ToolsMergeFragment extends BaseFragment implements View.OnClickList
                     // Slashes are replaced so the whole path becomes one file name in the cache
                     // directory; saveThumbToFile appends ".jpg".
                     String thumbName = path.replace("/", "?");
-                    Bitmap bitmap = PDFUtil.generateImageFromPdf_2(mContext, Uri.fromFile(new File(path)));
+                    Bitmap bitmap = PDFUtil.generateImageFromPdf(mContext, Uri.fromFile(new File(path)));
                     if (bitmap != null) {
                         saveThumbToFile(thumbName, bitmap);
                     }

@@ -319,7 +319,7 @@ public class ToolsSplitFragment extends BaseFragment implements View.OnClickList
                     intent.putExtra("NUMBER_OF_PAGE", 1);
                     intent.setData(Uri.parse(path));
                     mContext.startActivity(intent);
-                    Bitmap bitmap = PDFUtil.generateImageFromPdf_2(mContext, Uri.fromFile(new File(path)));
+                    Bitmap bitmap = PDFUtil.generateImageFromPdf(mContext, Uri.fromFile(new File(path)));
                     if (bitmap != null) {
                         saveThumbToFile(path.replace("/", "?"), bitmap);
                     }

@@ -48,7 +48,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
-/** Issue 8: Document to PDF and PDF to Word through the stand-in conversion server. */
+/** Document to PDF and PDF to Word through the stand-in conversion server. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversionServerTest {
     private final File sd = Environment.getExternalStorageDirectory();

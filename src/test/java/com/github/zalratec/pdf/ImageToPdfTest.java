@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 7: Image to PDF through the app's own picker. */
+/** Image to PDF through the app's own picker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageToPdfTest {

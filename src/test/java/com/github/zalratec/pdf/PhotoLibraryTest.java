@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 7: the photo library over PdfReaderV2/ScreenShot and the edit screen's crop and print. */
+/** The photo library over PdfReaderV2/ScreenShot and the edit screen's crop and print. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoLibraryTest {
